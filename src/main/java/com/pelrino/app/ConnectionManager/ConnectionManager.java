@@ -241,19 +241,19 @@ public class ConnectionManager {
      */
     public static String getBackendAuthEncoding() {
         if (backendGenerated == null)
-            backendGenerated = new String(Base64.encodeToString((backendUser + ":" + backendPass).getBytes(), Base64.DEFAULT));
+            backendGenerated = new String(Base64.encodeToString((backendUser + ":" + backendPass).getBytes(), Base64.NO_WRAP));
         return backendGenerated;
     }
 
     public static String getPriceEngineAuthEncoding() {
         if (priceEngineGenerated == null || priceEngineGenerated.isEmpty()) {
-            priceEngineGenerated = new String(Base64.encodeToString((priceEngineUserName + ":" + PRICE_ENGINE_AUTH_PASSWORD).getBytes(), Base64.DEFAULT));
+            priceEngineGenerated = new String(Base64.encodeToString((priceEngineUserName + ":" + PRICE_ENGINE_AUTH_PASSWORD).getBytes(), Base64.NO_WRAP));
         }
         return priceEngineGenerated;
     }
 
     public static String getStoreFrontAuthenticationEncoding() {
-        return new String(Base64.encodeToString((username_ + ":" + password_).getBytes(), Base64.DEFAULT));
+        return new String(Base64.encodeToString((username_ + ":" + password_).getBytes(), Base64.NO_WRAP));
     }
 
     private static final void initServices() {
@@ -904,7 +904,7 @@ public class ConnectionManager {
 
     public void getJWTToken(Context context, String username, String password, String type, final OnPostExecute onPostExecute) {
         final String creds = username + ':' + password;
-        final String auth = "Basic " + new String(Base64.encodeToString(creds.getBytes(), Base64.DEFAULT));
+        final String auth = "Basic " + new String(Base64.encodeToString(creds.getBytes(), Base64.NO_WRAP));
         Map<String, String> jsonStrings = new HashMap<>();
         jsonStrings.put("type", type);
         publicAccountLoginService.JWT(auth, jsonStrings, new Callback<Object>() {
@@ -2296,7 +2296,7 @@ public class ConnectionManager {
     }
 
     public void CreateBasket(final OnPostExecute onPostExecute) {
-        checkoutService.createBasket(getBearerToken(), new HashMap<String, Object>(), new Callback<Object>() {
+        checkoutService.createBasket(getBearerToken(), new HashMap<String, String>(), new Callback<Object>() {
 
             @SuppressWarnings("unchecked")
             @Override

@@ -135,7 +135,7 @@ public class Search extends Fragment {
      * or an index past its end shows nothing.
      */
     private void changeStores(int indexArrayList) {
-        ArrayList<StyleCategory> cat = ConnectionManager.getInstance(getActivity()).getStyleCategory();
+        java.util.List<StyleCategory> cat = ConnectionManager.getInstance(getActivity()).getStyleCategory();
         int count = 0;
         for (StyleCategory c : cat) {
 

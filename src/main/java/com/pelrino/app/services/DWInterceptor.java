@@ -94,7 +94,7 @@ public class DWInterceptor implements Interceptor {
                                 String pass = shared.getString("password", null);
 
                                 String cred = email + ":" + pass;
-                                String auth = "Basic " + new String(Base64.encodeToString(cred.getBytes(), Base64.DEFAULT));
+                                String auth = "Basic " + new String(Base64.encodeToString(cred.getBytes(), Base64.NO_WRAP));
 
                                 Log.d("pelsavia", "ExpiredTokenException catched");
                                 Log.d("pelsavia", "Request url is : " + response.request().urlString());

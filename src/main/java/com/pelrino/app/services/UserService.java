@@ -31,6 +31,6 @@ public interface UserService {
     @POST("/PushNotification/show_notifications")
     void getInboxItems(@Body Map<String, String> body, Callback<Object> cb);
 
-    @POST("PushNotification/remove_all")
+    @POST("/PushNotification/remove_all")
     void removeInbox(@Body Map<String, String> body, Callback<Object> cb);
 }

@@ -51,7 +51,7 @@ public class AccountUtils {
         final Map<String, Object> postedProducts = new HashMap<>();
         final List<Map<String, Object>> reqProducts = new ArrayList<>();
         final List<Integer> reqStores = new ArrayList<>();
-        final List<Document> documentList = new ArrayList<>();
+        final ArrayList<Document> documentList = new ArrayList<>();
 
         ConnectionManager.getOrderReceipts(activ, customer_no, new com.pelrino.app.ConnectionManager.OnPostExecute() {
             @Override

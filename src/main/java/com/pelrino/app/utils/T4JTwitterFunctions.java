@@ -42,6 +42,7 @@ public class T4JTwitterFunctions {
 		String secret_access_token = BaseTwitterActivity.getAccessTokenSecret(context);
 		builder.setOAuthAccessToken(access_token);
 		builder.setOAuthAccessTokenSecret(secret_access_token);
+		builder.setRestBaseURL(ChangeWeServer.serverModelList.get(ChangeWeServer.getSelectedServer(context)).getTwitterRestBaseUrl());
 		Configuration configuration = builder.build();
 		
 		final Twitter twitter = new TwitterFactory(configuration).getInstance();
