@@ -39,13 +39,11 @@ import com.pelrino.app.utils.SetFont;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * The shop's start screen. The lanes of the Inspired endpoint are shown one after another in a
@@ -60,7 +58,7 @@ public class Home extends Fragment {
      * Lane names asked for, in the order their items are listed. Within a lane the items follow
      * their position.
      */
-    public static final String[] LANES = {"1", "2", "3"};
+    public static final String[] LANES = {"top", "middle", "bottom"};
 
     private static final String KEY_LANES = "Home:Lanes";
     private static final String KEY_URL = "Home:Url";
@@ -273,8 +271,8 @@ public class Home extends Fragment {
     }
 
     /**
-     * A lane is a JSON array of home entries, or an object holding that array under any key.
-     * Entries without a title or subtitle are left out, because HomeAdapter needs both.
+     * A lane is an object holding its home entries under "items". Entries without a title or
+     * subtitle are left out, because HomeAdapter needs both.
      */
     private List<HomeModel> parseLane(String result) {
         List<HomeModel> laneItems = new ArrayList<HomeModel>();
@@ -282,16 +280,7 @@ public class Home extends Fragment {
             return laneItems;
         }
         try {
-            Object json = new JSONTokener(result).nextValue();
-            JSONArray array = null;
-            if (json instanceof JSONArray) {
-                array = (JSONArray) json;
-            } else if (json instanceof JSONObject) {
-                Iterator<String> keys = ((JSONObject) json).keys();
-                while (array == null && keys.hasNext()) {
-                    array = ((JSONObject) json).optJSONArray(keys.next());
-                }
-            }
+            JSONArray array = new JSONObject(result).optJSONArray("items");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject o = array.optJSONObject(i);
