@@ -283,8 +283,9 @@ public class DoubleSlider extends RelativeLayout {
 				if(!init_min_max_set1) {
 					init_min_max_set1 = true;
 
-					// absolute position
-					final int trackWidth = mDoubleSlider.getWidth() - leftOffsetToAdd - rightOffsetToAdd;
+					// absolute position. The right thumb's listeners run after this one, so its
+					// offset is taken from its width here.
+					final int trackWidth = mDoubleSlider.getWidth() - leftOffsetToAdd - iv_right.getWidth() / 2;
 					// x = (minRange - mMinRange) * track / mMaxRange. For range 0..300 and min
 					// 100, that is 100*460/300 ≈ 153.3.
 					iv_left.setX((float)((minRange*trackWidth/mMaxRange)) - (float)((mMinRange*trackWidth/mMaxRange)));

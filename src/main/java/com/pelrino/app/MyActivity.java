@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentOnAttachListener;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,6 +34,7 @@ import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.pelrino.app.AccountSettings.WeHelp;
 import com.pelrino.app.Adapters.SlidingMenuAdapter;
 import com.pelrino.app.ConnectionManager.ConnectionManager;
 import com.pelrino.app.ConnectionManager.DownloaderCallback;
@@ -58,8 +60,11 @@ import com.pelrino.app.Models.SettingsModel;
 import com.pelrino.app.Models.ShippingAddressModel;
 import com.pelrino.app.Models.StyleCategory;
 import com.pelrino.app.MyCart.MyCart;
+import com.pelrino.app.Search.Search;
 import com.pelrino.app.StoreLocator.StoreLocator;
+import com.pelrino.app.WeAccount.AccountView;
 import com.pelrino.app.WeAccount.Orders;
+import com.pelrino.app.WeAccount.WeInboxList;
 import com.pelrino.app.WeChanels.WeChanels;
 import com.pelrino.app.WeProducts.Category;
 import com.pelrino.app.WeProducts.CategoryLists;
@@ -262,6 +267,10 @@ public class MyActivity extends AppCompatActivity {
      * True from selectFooterItem until that footer screen is closed again.
      */
     private boolean footerScreenShown = false;
+    /**
+     * The home attached last; regetLanes reaches it while another screen covers it.
+     */
+    private Home lastHome;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -299,6 +308,22 @@ public class MyActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 replaceFragment(new MyCart());
+            }
+        });
+
+        // The arrow beside the logo opens the shop chooser: women, men, kids and the search field.
+        selector.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                replaceFragment(new Search());
+            }
+        });
+
+        // The heart shown beside the bag opens the loved items.
+        love_container.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openLovedItems();
             }
         });
 
@@ -354,11 +379,20 @@ public class MyActivity extends AppCompatActivity {
             }
         });
 
+        getSupportFragmentManager().addFragmentOnAttachListener(new FragmentOnAttachListener() {
+            @Override
+            public void onAttachFragment(FragmentManager fragmentManager, Fragment fragment) {
+                if (fragment instanceof Home) {
+                    lastHome = (Home) fragment;
+                }
+            }
+        });
+
         footerWrapper = new FooterWrapper(this, (LinearLayout) findViewById(R.id.main_footer));
 
         setUpSideMenu();
         loadTopCategories();
-        loadInboxItems();
+        loadInboxItems(null);
         resyncCart(null, false);
 
         // After a recreation the fragment manager restores the screens itself.
@@ -383,8 +417,9 @@ public class MyActivity extends AppCompatActivity {
     }
 
     /**
-     * Rows: women, men, kids (the first three top-level categories), blog, WE channels and the
-     * store locator. The chosen row stays highlighted.
+     * Rows: women, men, kids (the first three top-level categories), blog, WE channels, the
+     * store locator, then the account (member card), inbox and help screens. The chosen row stays
+     * highlighted.
      */
     private void setUpSideMenu() {
         List<MenuModel> rows = new ArrayList<MenuModel>();
@@ -400,6 +435,13 @@ public class MyActivity extends AppCompatActivity {
         side_menu_ids.add("channels");
         rows.add(new MenuModel(5, TranslationHelper.getTranslationValueForLabel(this, "menu_store_locator")));
         side_menu_ids.add("storelocator");
+        // The account screens nothing else opens: the member card, the inbox and help.
+        rows.add(new MenuModel(6, TranslationHelper.getTranslationValueForLabel(this, "menu_account")));
+        side_menu_ids.add("account");
+        rows.add(new MenuModel(7, TranslationHelper.getTranslationValueForLabel(this, "label_account_inbox")));
+        side_menu_ids.add("inbox");
+        rows.add(new MenuModel(8, TranslationHelper.getTranslationValueForLabel(this, "label_help_menu")));
+        side_menu_ids.add("help");
 
         side_menu_adapter = new SlidingMenuAdapter(this, rows);
         side_menu.setAdapter(side_menu_adapter);
@@ -424,6 +466,18 @@ public class MyActivity extends AppCompatActivity {
                     replaceFragment(new WeChanels());
                 } else if (menuId.equals("storelocator")) {
                     replaceFragment(new StoreLocator());
+                } else if (menuId.equals("account")) {
+                    replaceFragment(new AccountView());
+                } else if (menuId.equals("inbox")) {
+                    // Downloaded again, so messages deleted since are gone from the list.
+                    loadInboxItems(new Runnable() {
+                        @Override
+                        public void run() {
+                            replaceFragment(new WeInboxList());
+                        }
+                    });
+                } else if (menuId.equals("help")) {
+                    replaceFragment(new WeHelp());
                 } else {
                     openTopCategory(position);
                 }
@@ -472,29 +526,31 @@ public class MyActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads the inbox messages of the stored customer into inboxItemList. The response holds
-     * them in a "notifications" array; any other answer leaves the list as it is.
+     * Downloads the inbox messages of the stored customer into inboxItemList, then runs onDone,
+     * when given, on the UI thread. The response holds them in a "notifications" array; any other
+     * answer leaves the list as it is.
      */
-    private void loadInboxItems() {
+    private void loadInboxItems(final Runnable onDone) {
         SharedPreferences prefs = getSharedPreferences("com.pelsavia.WE", MODE_PRIVATE);
         ConnectionManager.getInstance(this).getInboxItems(this, prefs.getString("customer_no", ""), prefs.getString("login_token", ""), new OnPostExecute() {
             @Override
             public void onPostExecute(String result) {
-                if (result == null) {
-                    return;
+                if (result != null) {
+                    try {
+                        JSONArray items = new JSONObject(result).optJSONArray("notifications");
+                        if (items != null) {
+                            List<InboxItemModel> list = new ArrayList<InboxItemModel>();
+                            for (int i = 0; i < items.length(); i++) {
+                                list.add(new InboxItemModel(items.optJSONObject(i)));
+                            }
+                            inboxItemList = list;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
-                try {
-                    JSONArray items = new JSONObject(result).optJSONArray("notifications");
-                    if (items == null) {
-                        return;
-                    }
-                    List<InboxItemModel> list = new ArrayList<InboxItemModel>();
-                    for (int i = 0; i < items.length(); i++) {
-                        list.add(new InboxItemModel(items.optJSONObject(i)));
-                    }
-                    inboxItemList = list;
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (onDone != null) {
+                    runOnUiThread(onDone);
                 }
             }
         });
@@ -810,6 +866,53 @@ public class MyActivity extends AppCompatActivity {
     }
 
     /**
+     * The loved items (getWishList) in the product grid, in wishlist mode: normal_category_views
+     * false lets a long tap delete an item, and the empty page value stops paging. Each item's
+     * style keeps its productID and colorID for the delete call.
+     */
+    public void openLovedItems() {
+        ConnectionManager.showLoading(this, false);
+        ConnectionManager.getInstance(this).getWishList(new OnPostExecute() {
+            @Override
+            public void onPostExecute(final String result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ConnectionManager.hideLoading();
+                        List<DetailStyleModel> loved = new ArrayList<DetailStyleModel>();
+                        try {
+                            JSONArray items = new JSONObject(result).optJSONArray("items");
+                            for (int i = 0; items != null && i < items.length(); i++) {
+                                JSONObject item = items.optJSONObject(i);
+                                DetailStyleModel dsm = new DetailStyleModel(item.optJSONObject("style"), true, true);
+                                dsm.productID = item.optString("productID");
+                                dsm.colorID = item.optString("colorID");
+                                if (dsm.defaultImage != null) {
+                                    loved.add(dsm);
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        detailStyleModelList = loved;
+                        subCategoryList = new ArrayList<StyleCategory>();
+                        // No category: the product pager's request for a next page finds none.
+                        param_id_for_loadDetailStyles = -1;
+                        param_page_for_loadDetailStyles = "";
+                        isSearch = false;
+                        normal_category_views = false;
+                        CategoryViewPager category_view_pager = new CategoryViewPager();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("title_for_category_pager", TranslationHelper.getTranslationValueForLabel(MyActivity.this, "label_account_saved_items_wishlist"));
+                        category_view_pager.setArguments(bundle);
+                        replaceFragment(category_view_pager);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
      * Shows url on home: in the home on screen, or else in a new home that replaces everything.
      */
     public void openUrlOnHome(String url) {
@@ -824,12 +927,15 @@ public class MyActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads the home lanes again when home is on screen, e.g. after a language change.
+     * Downloads the home lanes again, e.g. after a language change: at once when home is on
+     * screen, and when it is shown again while it waits on the back stack.
      */
     public void regetLanes() {
         Fragment current = getThisFrag();
         if (current instanceof Home) {
             ((Home) current).regetLanes();
+        } else if (lastHome != null) {
+            lastHome.regetLanes();
         }
     }
 

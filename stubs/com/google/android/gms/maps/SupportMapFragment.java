@@ -27,9 +27,14 @@ public class SupportMapFragment extends Fragment {
     }
 
     /**
-     * Hands this fragment's map to the callback later, on the main thread.
+     * Hands this fragment's map to the callback on the main thread: at once when the map is ready
+     * (its view is created), as Google Maps does, otherwise later.
      */
     public void getMapAsync(final OnMapReadyCallback callback) {
+        if (getView() != null) {
+            callback.onMapReady(map);
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

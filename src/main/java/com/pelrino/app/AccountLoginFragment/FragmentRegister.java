@@ -50,7 +50,7 @@ public class FragmentRegister extends Fragment {
     private Context _context;
     private TextView mister, mrs, register_description, date_of_birth_text;
     private TextView accept, accept2;
-    private TextView monthpicker, daypicker, yearpicker;
+    private static TextView monthpicker, daypicker, yearpicker;
     private TextView first_name, last_name, user, password, login_but, text_under_password;
     private ImageView checked_state, checked_state2;
     private RelativeLayout checked_state_container, checked_state_container2;
@@ -60,7 +60,7 @@ public class FragmentRegister extends Fragment {
     private Boolean checked = false;
     private Boolean checked2 = false;
 
-    public int selected_year = 0, selected_month = 0, selected_day = 0;
+    public static int selected_year = 0, selected_month = 0, selected_day = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -551,7 +551,7 @@ public class FragmentRegister extends Fragment {
         newFragment.show(activ.getSupportFragmentManager(), "timePicker");
     }
 
-    private class DatePickerFragment extends DialogFragment implements
+    public static class DatePickerFragment extends DialogFragment implements
             DatePickerDialog.OnDateSetListener {
 
         @Override
@@ -563,7 +563,7 @@ public class FragmentRegister extends Fragment {
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            DatePickerDialog datepicker = new DatePickerDialog(activ, this,
+            DatePickerDialog datepicker = new DatePickerDialog(getActivity(), this,
                     year, month, day);
 
             datepicker.getDatePicker().setMaxDate(new Date().getTime());

@@ -111,8 +111,8 @@ public class ChannelSetting extends Fragment{
 					//CHECK IF COUNTRY IS PROPER
 					for (SettingsChannelModel settingsChannel : activ.settingsChannelList)
 					{
-						// Comparison ignores case; this loop changes nothing and only logs a
-						// match.
+						// Comparison ignores case; the matching locale and its channel become the
+						// ones changeLanguage loads and sends.
 						if (settingsChannel.getTranslation_label(activ).toUpperCase().equals(prefs.getString("selected_country", null).toUpperCase()))
 						{
 							for (SettingChannelModelLocale localeModel : settingsChannel.locales)
@@ -120,10 +120,14 @@ public class ChannelSetting extends Fragment{
 								if (localeModel.getTranslation_label(activ).toUpperCase().equals(prefs.getString("selected_language", null).toUpperCase()))
 								{
 									Log.d("languagess", "language set");
+									prefs.edit().putString("locale_id", localeModel.id + "").commit();
+									prefs.edit().putString("channel_id", settingsChannel.id + "").commit();
+									channel_id = settingsChannel.id;
 								}
 							}
 						}
 					}
+					changeLanguage();
 					activ.onBackPressed();
 				}
 			});

@@ -339,6 +339,10 @@ public class Home extends Fragment {
      */
     private void openProductPager(DetailStyleModel dsm) {
         resetSelectedColors();
+        // These products belong to no category, so the pager must not page on into the category
+        // or search browsed before: its request for a next page finds no category.
+        activ.isSearch = false;
+        activ.param_id_for_loadDetailStyles = -1;
         ProductViewPager productsFragment = new ProductViewPager();
         Bundle bundle = new Bundle();
         bundle.putString("styleNumber", "" + dsm.styleNumber);

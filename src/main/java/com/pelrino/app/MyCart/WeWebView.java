@@ -1,10 +1,15 @@
 package com.pelrino.app.MyCart;
 
+import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,12 +17,17 @@ import com.pelrino.app.ConnectionManager.ConnectionManager;
 import com.pelrino.app.MyActivity;
 import com.pelrino.app.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 /**
  * Fragment holding the payment WebView and the payment request fields, including merchantSig.
+ * The fields come from CheckOutConfirmDeliveryMethod's arguments and are posted, form-encoded, to
+ * the payment page. The page ends on its result URL, whose authResult decides: AUTHORISED opens
+ * PaymentConfirmation, any other result returns to the cart with that result as the message.
  */
 public class WeWebView extends Fragment
 {
@@ -67,5 +77,78 @@ public class WeWebView extends Fragment
         View v = inflater.inflate(R.layout.we_webview, null, false);
         activ = ((MyActivity)getActivity());
         return v;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+
+        // A missing field is posted as the fallback value, which the payment page cannot sign.
+        Bundle args = getArguments();
+        merchantAccount = args.getString("merchantAccount", FALLBACK_VALUE);
+        currencyCode = args.getString("currencyCode", FALLBACK_VALUE);
+        paymentAmount = args.getString("paymentAmount", FALLBACK_VALUE);
+        skinCode = args.getString("skinCode", FALLBACK_VALUE);
+        merchantReference = args.getString("merchantReference", FALLBACK_VALUE);
+        shipBeforeDate = args.getString("shipBeforeDate", FALLBACK_VALUE);
+        countryCode = args.getString("countryCode", FALLBACK_VALUE);
+        shopperLocale = args.getString("shopperLocale", FALLBACK_VALUE);
+        sessionValidity = args.getString("sessionValidity", FALLBACK_VALUE);
+        merchantSig = args.getString("merchantSig", FALLBACK_VALUE);
+        // No method is blocked unless the arguments name some.
+        blockedMethods = args.getString("blockedMethods", "");
+
+        compound_string = "merchantAccount=" + encode(merchantAccount)
+                + "&currencyCode=" + encode(currencyCode)
+                + "&paymentAmount=" + encode(paymentAmount)
+                + "&skinCode=" + encode(skinCode)
+                + "&merchantReference=" + encode(merchantReference)
+                + "&shipBeforeDate=" + encode(shipBeforeDate)
+                + "&countryCode=" + encode(countryCode)
+                + "&shopperLocale=" + encode(shopperLocale)
+                + "&sessionValidity=" + encode(sessionValidity)
+                + "&blockedMethods=" + encode(blockedMethods)
+                + "&merchantSig=" + encode(merchantSig);
+
+        web_view = (WebView) view.findViewById(R.id.web_view);
+        web_view.getSettings().setJavaScriptEnabled(true);
+        web_view.getSettings().setDomStorageEnabled(true);
+        web_view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        web_view.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Links into apps the WebView cannot open are not followed.
+                for (String blocked : _blockList) {
+                    if (url.startsWith(blocked)) {
+                        return true;
+                    }
+                }
+                String authResult = Uri.parse(url).getQueryParameter("authResult");
+                if (authResult == null) {
+                    return false;
+                }
+                Log.d("payment_result", "result: " + url);
+                if (authResult.equals("AUTHORISED")) {
+                    activ.replaceFragment(new PaymentConfirmation());
+                } else {
+                    Toast.makeText(activ, authResult, Toast.LENGTH_LONG).show();
+                    activ.replaceFragment(new MyCart());
+                }
+                return true;
+            }
+        });
+
+        Log.d("payment_request", URL_STRING + " " + compound_string);
+        web_view.postUrl(URL_STRING, compound_string.getBytes());
+    }
+
+    private static String encode(String value)
+    {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -19,9 +20,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.pelrino.app.Adapters.OrderAdapter;
 import com.pelrino.app.ConnectionManager.ConnectionManager;
+import com.pelrino.app.ConnectionManager.OnPostExecute;
 import com.pelrino.app.Models.OrderReceipt.Document;
 import com.pelrino.app.MyActivity;
 import com.pelrino.app.R;
+import com.pelrino.app.utils.AccountUtils;
 import com.pelrino.app.utils.BarcodeGenerator;
 import com.pelrino.app.utils.Constants;
 import com.pelrino.app.utils.DividerItemDecoration;
@@ -35,9 +38,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shows one order receipt: number, date, store, the ordered products, subtotal, optional shipping
- * and discount rows, total, and for in-store orders a barcode of the ticket id.
+ * and discount rows, total, for online orders a cancel button and for in-store orders a barcode of
+ * the ticket id.
  */
 public class OrderDetails extends Fragment {
 
@@ -289,6 +296,48 @@ public class OrderDetails extends Fragment {
         Log.d("pelsavia","Total :"+ Double.toString(document.getTotal()));
         PriceHelper.setPrice(order_detail_txt_total_price_left, order_detail_txt_total_price_right, order_detail_txt_total_euro_black, ConnectionManager.curency_label, document.getTotal());
 
+
+        // Online orders can be cancelled; the server answers whether this one still can be. A
+        // cancelled order reloads the order list, which then shows its new status.
+        RelativeLayout order_cancel_but = (RelativeLayout)view.findViewById(R.id.order_cancel_but);
+        TextView order_cancel_text = (TextView)view.findViewById(R.id.order_cancel_text);
+        order_cancel_text.setText(TranslationHelper.getTranslationValueForLabel(activity, "label_cancel"));
+        SetFont.setFontGothamBold(activity, order_cancel_text);
+        if (isOnlineOrder) {
+            order_cancel_but.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ConnectionManager.showLoading(activity, false);
+                    ConnectionManager.getInstance(activity).orderCancel(activity, document.getDocumentNumber(), new OnPostExecute() {
+                        @Override
+                        public void onPostExecute(final String response) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ConnectionManager.hideLoading();
+                                    if (response == null) {
+                                        return;
+                                    }
+                                    try {
+                                        JSONObject fault = new JSONObject(response).optJSONObject("fault");
+                                        if (fault != null) {
+                                            Toast.makeText(activity, fault.optString("message"), Toast.LENGTH_LONG).show();
+                                        } else {
+                                            AccountUtils.getMyOrders(activity);
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+            });
+        }
+        else {
+            order_cancel_but.setVisibility(View.GONE);
+        }
 
         order_barcode_container = (RelativeLayout)view.findViewById(R.id.order_barcode_container);
 

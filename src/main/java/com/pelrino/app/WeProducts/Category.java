@@ -283,10 +283,10 @@ public class Category extends Fragment {
 													}
 
 													if (isColorPreselected) {
-														activ.detailStyleModelList.add(tmpModel);
-
+														// Added to the activity's list once, with the
+														// rest of the page below.
 														connManagerAddedList.add(tmpModel);
-														Collections.sort(activ.detailStyleModelList.get(sortIndex).images, new ImageComparator()); 
+														Collections.sort(tmpModel.images, new ImageComparator());
 														sortIndex++;
 													}
 												
@@ -367,11 +367,11 @@ public class Category extends Fragment {
 														// Search results without a default image are dropped
 														// and are not prefetched.
 														if(tmpModel.defaultImage!=null){
-															activ.detailStyleModelList.add(tmpModel);
-
+															// Added to the activity's list once, with
+															// the rest of the page below.
 															connManagerAddedList.add(tmpModel);
 
-															Collections.sort(activ.detailStyleModelList.get(sortIndex).images, new ImageComparator());
+															Collections.sort(tmpModel.images, new ImageComparator());
 															sortIndex++;
 
 															prefetchImages(tmpModel);

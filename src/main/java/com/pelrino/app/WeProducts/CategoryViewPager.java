@@ -1118,8 +1118,6 @@ private class ImageComparator implements Comparator<DetailStyleImages>{
 			 matrix1.setVisibility(View.GONE);
 		 }
 		 
-		 matrix1.setVisibility(View.GONE);
-		 
 		 matrix2=(ImageView) view.findViewById(R.id.matrix2);
 		 matrix3=(ImageView) view.findViewById(R.id.matrix3);
 		 matrix5=(ImageView) view.findViewById(R.id.matrix5);

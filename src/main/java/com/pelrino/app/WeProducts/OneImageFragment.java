@@ -22,7 +22,6 @@ import com.pelrino.app.Models.DetailStyleModel;
 import com.pelrino.app.MyActivity;
 import com.pelrino.app.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -153,22 +152,12 @@ public class OneImageFragment extends Fragment {
 
 
     /**
-     * Clears the private child fragment manager of the Fragment base class by reflection. If that
-     * field does not exist, detaching throws a RuntimeException.
+     * The child fragment manager is not cleared here: androidx replaces it itself right after
+     * onDetach, and a cleared field made that step throw.
      */
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
 

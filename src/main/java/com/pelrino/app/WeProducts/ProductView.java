@@ -19,7 +19,6 @@ import com.pelrino.app.R;
 import com.pelrino.app.utils.VerticalViewPager.FragmentStatePagerAdapter;
 import com.pelrino.app.utils.VerticalViewPager.VerticalViewPager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -225,21 +224,12 @@ public class ProductView extends Fragment {
     }
 
     /**
-     * Same reflective clearing as in OneImageFragment. A missing field makes detaching throw.
+     * As in OneImageFragment, the child fragment manager is left to androidx, which replaces it
+     * right after onDetach.
      */
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
-
     }
 
     @Override

@@ -1,0 +1,345 @@
+package com.pelrino.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.pelrino.app.AccountLogin.Intro;
+import com.pelrino.app.AccountSettings.AccountSettings;
+import com.pelrino.app.AccountSettings.WeHelp;
+import com.pelrino.app.WeAccount.AccountView;
+import com.pelrino.app.WeAccount.EditProfileView;
+import com.pelrino.app.WeAccount.ProfileView;
+import com.pelrino.app.WeAccount.WeInboxList;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.Scanner;
+import java.util.function.Function;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.ReplacementServer;
+
+/**
+ * Jobs A7 (account overview and profile), A8 (edit profile), A12 (inbox) and A13 (log out), run
+ * from the launcher on the replacement server. Settings, contact and help are in
+ * AccountSettingsTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    static final String ANNA = "anna@pelrino.example";
+    static final int MENU_ACCOUNT = 6, MENU_INBOX = 7, MENU_HELP = 8;
+
+    private String base;
+
+    /** A fresh server before and after: these tests change Anna's data. */
+    @Before
+    public void freshServer() throws Exception {
+        base = ShopRunner.start(new ReplacementServer()).baseUrl();
+    }
+
+    @After
+    public void leaveFreshServer() throws Exception {
+        ShopRunner.start(new ReplacementServer());
+    }
+
+    @Test
+    public void profileTabShowsNameEmailBirthdayAndMemberCard() throws Exception {
+        MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        ProfileView profile = openProfile(shop);
+
+        List<String> texts = ShopRunner.texts(profile.getView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Anna de Vries", ANNA, "12-04-1990")));
+        assertEquals("267010000001D", qrText(profile.getView()));
+    }
+
+    @Test
+    public void accountViewShowsMemberCardAndItsOfflineState() throws Exception {
+        MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        View card = fromMenu(shop, MENU_ACCOUNT, AccountView.class).getView();
+        assertTrue(ShopRunner.texts(card).containsAll(List.of("Anna de Vries", ANNA)));
+        assertEquals("267010000001D", qrText(card));
+        assertEquals(View.GONE, card.findViewById(R.id.membercard_offline).getVisibility());
+
+        // The connection drops while the card is shown: the notice replaces the shop's bar, until
+        // the connection is back.
+        network(false);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.membercard_offline).getVisibility());
+        assertEquals("Je ledenpas werkt ook offline.", text(card, R.id.membercard_offline));
+        assertEquals(View.GONE, shop.actionBar.getVisibility());
+        network(true);
+        assertEquals(View.GONE, card.findViewById(R.id.membercard_offline).getVisibility());
+        assertEquals(View.VISIBLE, shop.actionBar.getVisibility());
+        assertFalse(shop.isFinishing());
+
+        // A card opened offline still shows the code; the connection coming back restarts the app.
+        shop.onBackPressed();
+        network(false);
+        View offline = fromMenu(shop, MENU_ACCOUNT, AccountView.class).getView();
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.membercard_offline).getVisibility());
+        assertEquals("267010000001D", qrText(offline));
+        network(true);
+        assertTrue(shop.isFinishing());
+    }
+
+    @Test
+    public void editedNameIsSavedOnServerAndShownOnProfile() throws Exception {
+        MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        EditProfileView edit = openEditProfile(shop);
+        ((TextView) edit.getView().findViewById(R.id.first_name)).setText("Annie");
+        edit.getView().findViewById(R.id.save_changes_button).performClick();
+
+        ProfileView profile = screen(shop, ProfileView.class);
+        assertTrue(ShopRunner.texts(profile.getView()).contains("Annie de Vries"));
+        assertEquals("Annie", serverUser(shop).getString("first_name"));
+    }
+
+    @Test
+    public void changePasswordNeedsTheCurrentOneAndMatchingNewOnes() throws Exception {
+        MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        EditProfileView edit = openEditProfile(shop);
+
+        changePassword(edit, "Wrong9999", "Nieuw1234", "Nieuw1234");
+        assertEquals("Het huidige wachtwoord is niet juist.", toast());
+        changePassword(edit, "Welkom123", "Nieuw1234", "Nieuw5678");
+        assertEquals("De nieuwe wachtwoorden komen niet overeen.", toast());
+        assertTrue(canLogIn(ANNA, "Welkom123"));
+
+        changePassword(edit, "Welkom123", "Nieuw1234", "Nieuw1234");
+        assertEquals("Je wachtwoord is gewijzigd.", toast());
+        assertTrue(canLogIn(ANNA, "Nieuw1234"));
+        assertFalse(canLogIn(ANNA, "Welkom123"));
+    }
+
+    @Test
+    public void languageChosenInEditProfileIsStoredAndAsksForRestart() throws Exception {
+        MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        EditProfileView edit = openEditProfile(shop);
+        pick(edit, R.id.country_but, 1);
+        assertEquals("BELGIË", text(edit.getView(), R.id.country_value));
+        pick(edit, R.id.language_but, 1);
+        assertEquals("ENGLISH", text(edit.getView(), R.id.language_value));
+        edit.getView().findViewById(R.id.save_changes_button).performClick();
+
+        ShopRunner.waitFor("restart dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The language has changed. The app will restart.",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        SharedPreferences prefs = prefs(shop);
+        assertEquals("4", prefs.getString("locale_id", null));
+        assertEquals("WE-BE", prefs.getString("demandware_id", null));
+    }
+
+    @Test
+    public void inboxListsNotificationsNewestFirstAndDeleteAllEmptiesIt() throws Exception {
+        MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        WeInboxList inbox = fromMenu(shop, MENU_INBOX, WeInboxList.class);
+        ListView list = (ListView) inbox.getView().findViewById(R.id.inbox_list);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(List.of("01-06-2024", "New: the floral summer dress is in store."),
+                ShopRunner.texts(list.getAdapter().getView(0, null, list)));
+        assertEquals("Inbox", shop.actionbar_text.getText().toString());
+
+        shop.delete_container.performClick();
+        ShopRunner.waitFor("inbox cleared", () -> "Inbox cleared!".equals(ShadowToast.getTextOfLatestToast()));
+        ShopRunner.waitFor("inbox closed", () -> !(shop.getThisFrag() instanceof WeInboxList));
+        assertEquals(0, serverInbox(shop).getInt("count"));
+        inbox = fromMenu(shop, MENU_INBOX, WeInboxList.class);
+        assertEquals(null, ((ListView) inbox.getView().findViewById(R.id.inbox_list)).getAdapter());
+    }
+
+    @Test
+    public void logOutFromHelpSettingsAndEditProfileShowsIntroForGood() throws Exception {
+        logOutVia(shop -> fromMenu(shop, MENU_HELP, WeHelp.class).getView().findViewById(R.id.home_but));
+        logOutVia(shop -> {
+            fromMenu(shop, MENU_HELP, WeHelp.class).getView().findViewById(R.id.settings_but).performClick();
+            return screen(shop, AccountSettings.class).getView().findViewById(R.id.logout_but);
+        });
+        logOutVia(shop -> openEditProfile(shop).getView().findViewById(R.id.btnLogout));
+    }
+
+    @Test
+    public void cancelledLogOutKeepsTheUserLoggedIn() {
+        MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        fromMenu(shop, MENU_HELP, WeHelp.class).getView().findViewById(R.id.home_but).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(shop.isFinishing());
+        assertTrue(prefs(shop).getBoolean("logged_in", false));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Logs in, confirms the log-out offered by control, and checks Intro is all that is left. */
+    private void logOutVia(Function<MyActivity, View> control) {
+        MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        control.apply(shop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+
+        assertTrue(shop.isFinishing());
+        assertFalse(prefs(shop).getBoolean("logged_in", true));
+        Intro intro = ShopRunner.next(shop, Intro.class);
+        assertFalse("Intro must not forward to the shop", intro.isFinishing());
+        assertTrue(intro.findViewById(R.id.login).isShown());
+        intro.onBackPressed();
+        assertTrue(intro.isFinishing());
+        assertEquals(null, shadowOf(intro).getNextStartedActivity());
+    }
+
+    static <T extends Fragment> T screen(MyActivity shop, Class<T> type) {
+        ShopRunner.waitFor(type.getSimpleName(), () -> type.isInstance(shop.getThisFrag()) && shop.getThisFrag().isResumed());
+        return type.cast(shop.getThisFrag());
+    }
+
+    /** Opens the side menu with the action bar's menu button and taps a row. */
+    static <T extends Fragment> T fromMenu(MyActivity shop, int row, Class<T> type) {
+        shop.findViewById(R.id.menu_sm).performClick();
+        ListView menu = (ListView) shop.findViewById(R.id.side_menu);
+        assertTrue(menu.isShown());
+        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+        return screen(shop, type);
+    }
+
+    static ProfileView openProfile(MyActivity shop) {
+        shop.findViewById(R.id.rl1).performClick();
+        return screen(shop, ProfileView.class);
+    }
+
+    /** Profile tab, then its edit button; waits until the channel list has made the pickers live. */
+    static EditProfileView openEditProfile(MyActivity shop) {
+        openProfile(shop).getView().findViewById(R.id.edit_profile_button).performClick();
+        EditProfileView edit = screen(shop, EditProfileView.class);
+        ShopRunner.waitFor("channels", () -> edit.settingsChannelList != null);
+        return edit;
+    }
+
+    private static void pick(EditProfileView edit, int row, int item) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        edit.getView().findViewById(row).performClick();
+        ShopRunner.waitFor("picker", () -> ShadowDialog.getLatestDialog() != before);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+    }
+
+    private static void changePassword(EditProfileView edit, String current, String fresh, String repeat) {
+        ShadowToast.reset();
+        edit.getView().findViewById(R.id.change_password_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.password_field_3)).setText(current);
+        ((TextView) dialog.findViewById(R.id.password_field_1)).setText(fresh);
+        ((TextView) dialog.findViewById(R.id.password_field_2)).setText(repeat);
+        dialog.findViewById(R.id.ok).performClick();
+        ShopRunner.waitFor("answer", () -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static SharedPreferences prefs(Activity activity) {
+        return activity.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
+    }
+
+    /** Switches the device's network and tells the registered receivers, as Android does. */
+    private static void network(boolean on) {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Reads the member card's QR code back. */
+    private static String qrText(View root) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.membercard_QRCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    /** The logged-in user as the WE backend holds it now. */
+    private JSONObject serverUser(Activity shop) throws Exception {
+        return new JSONObject(post(base + "/we/Users/settings", deviceUser(shop), null));
+    }
+
+    private JSONObject serverInbox(Activity shop) throws Exception {
+        return new JSONObject(post(base + "/we/PushNotification/show_notifications", deviceUser(shop), null));
+    }
+
+    private static String deviceUser(Activity shop) throws Exception {
+        SharedPreferences prefs = prefs(shop);
+        return new JSONObject().put("customer_no", prefs.getString("customer_no", ""))
+                .put("login_token", prefs.getString("login_token", "")).toString();
+    }
+
+    /** Whether the shop accepts the e-mail and password. */
+    private boolean canLogIn(String email, String password) throws Exception {
+        String basic = "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(StandardCharsets.UTF_8));
+        return post(base + "/dw/s/WE-NL/dw/shop/v21_3/customers/auth?client_id=app", "{\"type\":\"credentials\"}", basic) != null;
+    }
+
+    /** The body of a 2xx answer, or null. */
+    static String post(String url, String body, String authorization) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        if (authorization != null) {
+            http.setRequestProperty("Authorization", authorization);
+        }
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        if (http.getResponseCode() / 100 != 2) {
+            return null;
+        }
+        try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+}

@@ -1,0 +1,273 @@
+package com.pelrino.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelrino.app.ConnectionManager.ConnectionManager;
+import com.pelrino.app.MyCart.CheckOutBillingAddressList;
+import com.pelrino.app.MyCart.CheckOutConfirmDeliveryMethod;
+import com.pelrino.app.MyCart.CheckOutNewBillingAdress;
+import com.pelrino.app.MyCart.CheckOutNewShippingAdress;
+import com.pelrino.app.MyCart.CheckOutShippingAdressList;
+import com.pelrino.app.MyCart.CheckOutShippingMethodList;
+import com.pelrino.app.MyCart.MyCart;
+import com.pelrino.app.WeProducts.ProductViewPager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import replacement.ReplacementServer;
+
+/** Jobs C4 and C5: the shipping and billing addresses of the checkout. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutAddressTest {
+
+    private MyActivity shop;
+
+    @Before
+    public void freshServer() throws Exception {
+        // A fresh server for every test, and the app's in-memory session forgotten, as in a new
+        // app process.
+        ShopRunner.start(new ReplacementServer());
+        forgetSession();
+    }
+
+    /** Leaves an untouched server and no session to the tests that follow in this JVM. */
+    @After
+    public void leaveFreshServer() throws Exception {
+        forgetSession();
+        ShopRunner.start(new ReplacementServer());
+    }
+
+    @Test
+    public void billingAddressIsChosenFromTheStoredOnesOfTheCountry() throws Exception {
+        Fragment billing = checkOut("anna@pelrino.example", "Welkom123");
+        assertTrue(billing instanceof CheckOutBillingAddressList);
+        // Anna's address in Knokke is left out of the Dutch shop.
+        assertEquals(List.of("Prinsengracht 263\n1016 GV Amsterdam", "Stationsplein 10\n3511 ED Utrecht"), addresses(billing));
+
+        Fragment methods = chooseAddress(billing, 1);
+
+        assertTrue(methods instanceof CheckOutShippingMethodList);
+        assertTrue(ShopRunner.texts(methods.getView()).containsAll(List.of("Thuisbezorging", "Ophalen in de winkel")));
+        JSONObject address = serverBasket().getJSONObject("billing_address");
+        assertEquals("Stationsplein", address.getString("address1"));
+        assertEquals("Utrecht", address.getString("city"));
+    }
+
+    @Test
+    public void newBillingAddressNeedsItsFieldsFilled() throws Exception {
+        Fragment billing = checkOut("anna@pelrino.example", "Welkom123");
+        billing.getView().findViewById(R.id.new_adress_but).performClick();
+        Fragment form = showing(CheckOutNewBillingAdress.class);
+        // The form starts with the customer's name.
+        assertEquals("Anna", field(form, R.id.et_first_name).getText().toString());
+
+        Fragment methods = submitAddressForm(form);
+
+        assertTrue(methods instanceof CheckOutShippingMethodList);
+        JSONObject address = serverBasket().getJSONObject("billing_address");
+        assertEquals("Damrak", address.getString("address1"));
+        assertEquals("1012 LG", address.getString("postal_code"));
+        assertEquals("NL", address.getString("country_code"));
+    }
+
+    @Test
+    public void withoutAnAddressInTheCountryTheFormOpensAtOnce() {
+        // Bram lives in Belgium and shops in the Dutch shop.
+        Fragment form = checkOut("bram@pelrino.example", "Welkom456");
+
+        assertTrue(form instanceof CheckOutNewBillingAdress);
+        // Back from the form does not show the empty list again but returns to the cart.
+        shop.onBackPressed();
+        ShopRunner.waitFor("cart", () -> shop.getThisFrag() instanceof MyCart);
+    }
+
+    @Test
+    public void continuingWithoutChoosingAnAddressIsRefused() {
+        Fragment billing = checkOut("anna@pelrino.example", "Welkom123");
+        billing.getView().findViewById(R.id.continue_but).performClick();
+        assertEquals("Kies een adres.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shop.getThisFrag() instanceof CheckOutBillingAddressList);
+
+        Fragment shipping = homeDelivery(chooseAddress(billing, 0));
+        ShadowToast.reset();
+        shipping.getView().findViewById(R.id.continue_but).performClick();
+        assertEquals("Kies een adres.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shop.getThisFrag() instanceof CheckOutShippingAdressList);
+    }
+
+    @Test
+    public void shippingAddressIsChosenFromTheStoredOnes() throws Exception {
+        Fragment shipping = homeDelivery(chooseAddress(checkOut("anna@pelrino.example", "Welkom123"), 1));
+        assertTrue(shipping instanceof CheckOutShippingAdressList);
+        assertEquals(List.of("Prinsengracht 263\n1016 GV Amsterdam", "Stationsplein 10\n3511 ED Utrecht"), addresses(shipping));
+
+        Fragment confirm = chooseAddress(shipping, 0);
+
+        assertTrue(confirm instanceof CheckOutConfirmDeliveryMethod);
+        assertEquals("Prinsengracht", shop.selectedShippingAdressModel.address1);
+        JSONObject address = shippingAddress();
+        assertEquals("Prinsengracht", address.getString("address1"));
+        assertEquals("Amsterdam", address.getString("city"));
+    }
+
+    @Test
+    public void newShippingAddressNeedsItsRequiredFields() throws Exception {
+        Fragment shipping = homeDelivery(chooseAddress(checkOut("anna@pelrino.example", "Welkom123"), 0));
+        shipping.getView().findViewById(R.id.new_adress_but).performClick();
+        Fragment form = showing(CheckOutNewShippingAdress.class);
+
+        Fragment confirm = submitAddressForm(form);
+
+        assertTrue(confirm instanceof CheckOutConfirmDeliveryMethod);
+        JSONObject address = shippingAddress();
+        assertEquals("Damrak", address.getString("address1"));
+        assertEquals("Amsterdam", address.getString("city"));
+        assertEquals("Anna", address.getString("first_name"));
+    }
+
+    @Test
+    public void anAddressTheShopRefusesShowsItsMessage() throws Exception {
+        Fragment shipping = homeDelivery(chooseAddress(checkOut("anna@pelrino.example", "Welkom123"), 0));
+        shipping.getView().findViewById(R.id.new_adress_but).performClick();
+        Fragment form = showing(CheckOutNewShippingAdress.class);
+        fill(form, "Damrak", "1", "1012 LG", " ");
+
+        ShadowToast.reset();
+        form.getView().findViewById(R.id.continue_but).performClick();
+        ShopRunner.waitFor("answer", () -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("The address needs city.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shop.getThisFrag() instanceof CheckOutNewShippingAdress);
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    private static void forgetSession() {
+        MyActivity.BearerToken = null;
+        MyActivity.BasketID = null;
+        MyActivity.BasketETag = null;
+        MyActivity.Cookie = null;
+        MyActivity.AccountETag = null;
+    }
+
+    /**
+     * Logs in, puts the first product of the home lanes in the bag and taps buy in the cart;
+     * returns the screen that opens.
+     */
+    private Fragment checkOut(String email, String password) {
+        shop = ShopRunner.logIn(email, password);
+        ShopRunner.waitFor("first cart sync", () -> shop.cartModel != null);
+        ListView lanes = shop.findViewById(R.id.home_list);
+        ShopRunner.waitFor("lanes", () -> lanes.getAdapter() != null && lanes.getAdapter().getCount() > 0);
+        shadowOf(lanes).performItemClick(0);
+        ShopRunner.waitFor("product", () -> shop.getThisFrag() instanceof ProductViewPager);
+        View menu = shop.findViewById(R.id.matrix1);
+        long now = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        shop.findViewById(R.id.matrix3).performClick();
+        ((ViewGroup) ((ViewGroup) shop.findViewById(R.id.test_size)).getChildAt(0)).getChildAt(0).performClick();
+        shop.findViewById(R.id.confirm_button_size).performClick();
+        ShopRunner.waitFor("bag", () -> shop.cart_number.getText().length() > 0);
+
+        shop.shopping_bag.performClick();
+        ShopRunner.waitFor("cart", () -> shop.getThisFrag() instanceof MyCart && ((MyCart) shop.getThisFrag()).adapter != null);
+        ((MyCart) shop.getThisFrag()).buy_but.performClick();
+        ShopRunner.waitFor("address screen", () -> shop.getThisFrag() instanceof CheckOutNewBillingAdress
+                || shop.getThisFrag() instanceof CheckOutBillingAddressList
+                && ((ListView) shop.getThisFrag().getView().findViewById(R.id.cart_list)).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shop.getThisFrag();
+    }
+
+    /** On the delivery methods: home delivery; returns the address screen that opens. */
+    private Fragment homeDelivery(Fragment methods) {
+        shadowOf((ListView) methods.getView().findViewById(R.id.cart_list)).performItemClick(0);
+        return showing(CheckOutShippingAdressList.class);
+    }
+
+    /** Taps an address of a list and continues; returns the next screen. */
+    private Fragment chooseAddress(Fragment list, int position) {
+        shadowOf((ListView) list.getView().findViewById(R.id.cart_list)).performItemClick(position);
+        list.getView().findViewById(R.id.continue_but).performClick();
+        ShopRunner.waitFor("next screen", () -> shop.getThisFrag() != list);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shop.getThisFrag();
+    }
+
+    /** The address lines of the rows of an address list. */
+    private List<String> addresses(Fragment list) {
+        ListView rows = list.getView().findViewById(R.id.cart_list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            out.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.address)).getText().toString());
+        }
+        return out;
+    }
+
+    /**
+     * Sends the form with one required field empty, which is refused, then with house number and
+     * company left empty, which is accepted; returns the next screen.
+     */
+    private Fragment submitAddressForm(Fragment form) {
+        fill(form, "Damrak", "", "1012 LG", "");
+        form.getView().findViewById(R.id.continue_but).performClick();
+        assertEquals("Vul alle velden in.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shop.getThisFrag() == form);
+
+        field(form, R.id.et_city).setText("Amsterdam");
+        form.getView().findViewById(R.id.continue_but).performClick();
+        ShopRunner.waitFor("next screen", () -> shop.getThisFrag() != form);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shop.getThisFrag();
+    }
+
+    private static void fill(Fragment form, String street, String houseNumber, String zip, String city) {
+        field(form, R.id.et_street_address).setText(street);
+        field(form, R.id.et_house_number).setText(houseNumber);
+        field(form, R.id.et_zip_code).setText(zip);
+        field(form, R.id.et_city).setText(city);
+    }
+
+    private static TextView field(Fragment form, int id) {
+        return form.getView().findViewById(id);
+    }
+
+    private Fragment showing(Class<? extends Fragment> screen) {
+        ShopRunner.waitFor(screen.getSimpleName(), () -> screen.isInstance(shop.getThisFrag()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shop.getThisFrag();
+    }
+
+    /** The basket as the shop API gives it to the app. */
+    private static JSONObject serverBasket() throws Exception {
+        retrofit.client.Response res = ConnectionManager.checkoutService.syncCart(MyActivity.BearerToken, null, MyActivity.BasketID);
+        return new JSONObject(new String(((retrofit.mime.TypedByteArray) res.getBody()).getBytes(), StandardCharsets.UTF_8));
+    }
+
+    private static JSONObject shippingAddress() throws Exception {
+        return serverBasket().getJSONArray("shipments").getJSONObject(0).getJSONObject("shipping_address");
+    }
+}

@@ -1,0 +1,123 @@
+package com.pelrino.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.pelrino.app.WeAccount.OrderDetails;
+import com.pelrino.app.WeAccount.Orders;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.ReplacementServer;
+
+/** Job C9: the order history from the receipts gateway, an order's details and cancelling one. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    private MyActivity shop;
+
+    @Before
+    public void freshServer() throws Exception {
+        // The seed's orders, none cancelled yet.
+        ShopRunner.start(new ReplacementServer());
+    }
+
+    @Test
+    public void ordersListTheReceiptLinesAndAStoreOrderShowsItsTicketBarcode() throws Exception {
+        shop = ShopRunner.logIn("anna@pelrino.example", "Welkom123");
+        RecyclerView lines = openOrders();
+        // One row per line, newest order first: A3000789 (app), S2000456 (store), W1000123 (web, two lines).
+        assertEquals(4, lines.getAdapter().getItemCount());
+        assertEquals(List.of("Zomerjurk met bloemenprint", "M", "SHIPPED", "€ ", "39", "95"), ShopRunner.texts(lines.getChildAt(0)));
+        assertEquals(List.of("Regular fit chino", "L", "DELIVERED", "€ ", "49", "95"), ShopRunner.texts(lines.getChildAt(1)));
+
+        lines.getChildAt(1).performClick();
+        OrderDetails details = await("order details", OrderDetails.class);
+        assertEquals("Bestelnummer S2000456", text(details, R.id.order_detail_txt_order_no));
+        assertEquals("WE Amsterdam Kalverstraat", text(details, R.id.order_detail_txt_store_name));
+        assertEquals("49", text(details, R.id.left_price_black_text2));
+        assertEquals(View.GONE, details.getView().findViewById(R.id.order_cancel_but).getVisibility());
+        // The barcode shown is the order's ticket id.
+        Bitmap barcode = ((BitmapDrawable) ((ImageView) details.getView().findViewById(R.id.order_barcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[barcode.getWidth() * barcode.getHeight()];
+        barcode.getPixels(pixels, 0, barcode.getWidth(), 0, 0, barcode.getWidth(), barcode.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels);
+        assertEquals("20004560000002", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+    }
+
+    @Test
+    public void anOpenOrderIsCancelledAndADeliveredOneIsNot() {
+        shop = ShopRunner.logIn("anna@pelrino.example", "Welkom123");
+        openOrders().getChildAt(0).performClick();
+        OrderDetails open = await("order details", OrderDetails.class);
+        assertEquals("Bestelnummer A3000789", text(open, R.id.order_detail_txt_order_no));
+        open.getView().findViewById(R.id.order_cancel_but).performClick();
+        // The list is reloaded with the order's new status.
+        RecyclerView lines = awaitOrders();
+        assertEquals("CANCELLED", ((TextView) lines.getChildAt(0).findViewById(R.id.order_detail_txt_status)).getText().toString());
+
+        lines.scrollToPosition(3);
+        ShopRunner.waitFor("last row", () -> lines.findViewHolderForAdapterPosition(3) != null);
+        lines.findViewHolderForAdapterPosition(3).itemView.performClick();
+        OrderDetails delivered = await("order details", OrderDetails.class);
+        assertEquals("Bestelnummer W1000123", text(delivered, R.id.order_detail_txt_order_no));
+        delivered.getView().findViewById(R.id.order_cancel_but).performClick();
+        ShopRunner.waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Order 'W1000123' (DELIVERED) cannot be cancelled.", ShadowToast.getTextOfLatestToast());
+        assertSame(delivered, shop.getThisFrag());
+    }
+
+    @Test
+    public void aCustomerWithoutOrdersIsToldSo() {
+        shop = ShopRunner.logIn("bram@pelrino.example", "Welkom456");
+        shop.findViewById(R.id.rl4).performClick();
+        ShopRunner.waitFor("answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Geen bestellingen gevonden.", ShadowToast.getTextOfLatestToast());
+        assertFalse(shop.getThisFrag() instanceof Orders);
+    }
+
+    /** Opens the order history with the footer tab; returns its list once rows are shown. */
+    private RecyclerView openOrders() {
+        // The shop has loaded once its bag is synced; that sync also gives the session the
+        // order calls run in.
+        ShopRunner.waitFor("bag", () -> shop.cartModel != null);
+        shop.findViewById(R.id.rl4).performClick();
+        return awaitOrders();
+    }
+
+    private RecyclerView awaitOrders() {
+        Orders orders = await("orders", Orders.class);
+        RecyclerView lines = orders.getView().findViewById(R.id.order_list);
+        ShopRunner.waitFor("order rows", () -> lines.getChildCount() > 0);
+        return lines;
+    }
+
+    private <T extends Fragment> T await(String what, Class<T> screen) {
+        ShopRunner.waitFor(what, () -> screen.isInstance(shop.getThisFrag()) && shop.getThisFrag().getView() != null);
+        return screen.cast(shop.getThisFrag());
+    }
+
+    private static String text(Fragment screen, int id) {
+        return ((TextView) screen.getView().findViewById(id)).getText().toString();
+    }
+}
