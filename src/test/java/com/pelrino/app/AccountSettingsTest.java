@@ -2,10 +2,10 @@ package com.pelrino.app;
 
 import static com.pelrino.app.AccountTest.ANNA;
 import static com.pelrino.app.AccountTest.MENU_HELP;
-import static com.pelrino.app.AccountTest.fromMenu;
-import static com.pelrino.app.AccountTest.prefs;
-import static com.pelrino.app.AccountTest.screen;
-import static com.pelrino.app.AccountTest.text;
+import static com.pelrino.app.ShopRunner.fromMenu;
+import static com.pelrino.app.ShopRunner.prefs;
+import static com.pelrino.app.ShopRunner.screen;
+import static com.pelrino.app.ShopRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,22 +23,16 @@ import com.pelrino.app.AccountSettings.WeHelp;
 import com.pelrino.app.Home.Home;
 import com.pelrino.app.WeChanels.WeChanelsWebView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-
-import replacement.ReplacementServer;
 
 /** Jobs A9 (settings), A10 (contact) and A11 (help), reached from the side menu's help row. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +40,10 @@ public class AccountSettingsTest {
 
     private String base;
 
-    /** A fresh server before and after: these tests change Anna's settings. */
+    /** A fresh server: these tests change Anna's settings. */
     @Before
     public void freshServer() throws Exception {
-        base = ShopRunner.start(new ReplacementServer()).baseUrl();
-    }
-
-    @After
-    public void leaveFreshServer() throws Exception {
-        ShopRunner.start(new ReplacementServer());
+        base = ShopRunner.startFresh().baseUrl();
     }
 
     @Test
@@ -125,10 +114,10 @@ public class AccountSettingsTest {
         assertTrue(shop.accept_push);
 
         settings.findViewById(R.id.off1).performClick();
-        ShopRunner.waitFor("push off on server", () -> !serverUser(shop).optBoolean("accept_push", true));
+        ShopRunner.waitFor("push off on server", () -> !ShopRunner.backend("Users/settings").optBoolean("accept_push", true));
         assertFalse(shop.accept_push);
         settings.findViewById(R.id.on1).performClick();
-        ShopRunner.waitFor("push on on server", () -> serverUser(shop).optBoolean("accept_push", false));
+        ShopRunner.waitFor("push on on server", () -> ShopRunner.backend("Users/settings").optBoolean("accept_push", false));
     }
 
     @Test
@@ -160,10 +149,10 @@ public class AccountSettingsTest {
         View shown = screen(shop, AccountSettings.class).getView();
         ShopRunner.waitFor("English labels", () -> text(shown, R.id.push_notification_text).equals("Push notifications"));
         assertEquals("België", text(shown, R.id.country_value));
-        assertEquals("4", prefs(shop).getString("locale_id", null));
-        ShopRunner.waitFor("server settings", () -> "4".equals(serverUser(shop).optString("default_locale"))
-                && "2".equals(serverUser(shop).optString("default_channel")));
-        assertTrue(prefs(shop).getBoolean("logged_in", false));
+        assertEquals("4", prefs().getString("locale_id", null));
+        ShopRunner.waitFor("server settings", () -> "4".equals(ShopRunner.backend("Users/settings").optString("default_locale"))
+                && "2".equals(ShopRunner.backend("Users/settings").optString("default_channel")));
+        assertTrue(prefs().getBoolean("logged_in", false));
 
         // Back on home, the lanes come in the new language.
         shop.onBackPressed();
@@ -201,32 +190,16 @@ public class AccountSettingsTest {
         return url;
     }
 
-    private JSONObject serverUser(MyActivity shop) {
-        try {
-            String body = new JSONObject().put("customer_no", prefs(shop).getString("customer_no", ""))
-                    .put("login_token", prefs(shop).getString("login_token", "")).toString();
-            return new JSONObject(AccountTest.post(base + "/we/Users/settings", body, null));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Eloqua's newsletter subscription of the e-mail address. */
     private boolean subscribed(String email) {
         try {
             String search = URLEncoder.encode("email='" + email + "'", "UTF-8");
-            String id = new JSONObject(get(base + "/eloqua/API/REST/1.0/data/contacts?search=" + search))
+            String id = new JSONObject(ShopRunner.get(base + "/eloqua/API/REST/1.0/data/contacts?search=" + search))
                     .getJSONArray("elements").getJSONObject(0).getString("id");
-            return new JSONObject(get(base + "/eloqua/API/REST/1.0/data/contact/" + id + "/email/groups/subscription"))
+            return new JSONObject(ShopRunner.get(base + "/eloqua/API/REST/1.0/data/contact/" + id + "/email/groups/subscription"))
                     .getJSONArray("elements").getJSONObject(0).getBoolean("isSubscribed");
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
         }
     }
 }

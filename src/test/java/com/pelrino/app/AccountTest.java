@@ -1,31 +1,25 @@
 package com.pelrino.app;
 
+import static com.pelrino.app.ShopRunner.fromMenu;
+import static com.pelrino.app.ShopRunner.prefs;
+import static com.pelrino.app.ShopRunner.screen;
+import static com.pelrino.app.ShopRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.pelrino.app.AccountLogin.Intro;
 import com.pelrino.app.AccountSettings.AccountSettings;
@@ -35,18 +29,11 @@ import com.pelrino.app.WeAccount.EditProfileView;
 import com.pelrino.app.WeAccount.ProfileView;
 import com.pelrino.app.WeAccount.WeInboxList;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
-import java.util.Scanner;
 import java.util.function.Function;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-
-import replacement.ReplacementServer;
 
 /**
  * Jobs A7 (account overview and profile), A8 (edit profile), A12 (inbox) and A13 (log out), run
@@ -71,15 +56,10 @@ public class AccountTest {
 
     private String base;
 
-    /** A fresh server before and after: these tests change Anna's data. */
+    /** A fresh server: these tests change Anna's data. */
     @Before
     public void freshServer() throws Exception {
-        base = ShopRunner.start(new ReplacementServer()).baseUrl();
-    }
-
-    @After
-    public void leaveFreshServer() throws Exception {
-        ShopRunner.start(new ReplacementServer());
+        base = ShopRunner.startFresh().baseUrl();
     }
 
     @Test
@@ -130,7 +110,7 @@ public class AccountTest {
 
         ProfileView profile = screen(shop, ProfileView.class);
         assertTrue(ShopRunner.texts(profile.getView()).contains("Annie de Vries"));
-        assertEquals("Annie", serverUser(shop).getString("first_name"));
+        assertEquals("Annie", ShopRunner.backend("Users/settings").getString("first_name"));
     }
 
     @Test
@@ -164,7 +144,7 @@ public class AccountTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("The language has changed. The app will restart.",
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
-        SharedPreferences prefs = prefs(shop);
+        SharedPreferences prefs = prefs();
         assertEquals("4", prefs.getString("locale_id", null));
         assertEquals("WE-BE", prefs.getString("demandware_id", null));
     }
@@ -182,7 +162,7 @@ public class AccountTest {
         shop.delete_container.performClick();
         ShopRunner.waitFor("inbox cleared", () -> "Inbox cleared!".equals(ShadowToast.getTextOfLatestToast()));
         ShopRunner.waitFor("inbox closed", () -> !(shop.getThisFrag() instanceof WeInboxList));
-        assertEquals(0, serverInbox(shop).getInt("count"));
+        assertEquals(0, ShopRunner.backend("PushNotification/show_notifications").getInt("count"));
         inbox = fromMenu(shop, MENU_INBOX, WeInboxList.class);
         assertEquals(null, ((ListView) inbox.getView().findViewById(R.id.inbox_list)).getAdapter());
     }
@@ -205,7 +185,7 @@ public class AccountTest {
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(shop.isFinishing());
-        assertTrue(prefs(shop).getBoolean("logged_in", false));
+        assertTrue(prefs().getBoolean("logged_in", false));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -217,27 +197,13 @@ public class AccountTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
 
         assertTrue(shop.isFinishing());
-        assertFalse(prefs(shop).getBoolean("logged_in", true));
+        assertFalse(prefs().getBoolean("logged_in", true));
         Intro intro = ShopRunner.next(shop, Intro.class);
         assertFalse("Intro must not forward to the shop", intro.isFinishing());
         assertTrue(intro.findViewById(R.id.login).isShown());
         intro.onBackPressed();
         assertTrue(intro.isFinishing());
         assertEquals(null, shadowOf(intro).getNextStartedActivity());
-    }
-
-    static <T extends Fragment> T screen(MyActivity shop, Class<T> type) {
-        ShopRunner.waitFor(type.getSimpleName(), () -> type.isInstance(shop.getThisFrag()) && shop.getThisFrag().isResumed());
-        return type.cast(shop.getThisFrag());
-    }
-
-    /** Opens the side menu with the action bar's menu button and taps a row. */
-    static <T extends Fragment> T fromMenu(MyActivity shop, int row, Class<T> type) {
-        shop.findViewById(R.id.menu_sm).performClick();
-        ListView menu = (ListView) shop.findViewById(R.id.side_menu);
-        assertTrue(menu.isShown());
-        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
-        return screen(shop, type);
     }
 
     static ProfileView openProfile(MyActivity shop) {
@@ -275,14 +241,6 @@ public class AccountTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static SharedPreferences prefs(Activity activity) {
-        return activity.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
-    }
-
     /** Switches the device's network and tells the registered receivers, as Android does. */
     private static void network(boolean on) {
         Context app = RuntimeEnvironment.getApplication();
@@ -290,56 +248,17 @@ public class AccountTest {
         shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
     }
 
     /** Reads the member card's QR code back. */
     private static String qrText(View root) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.membercard_QRCode)).getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-    }
-
-    /** The logged-in user as the WE backend holds it now. */
-    private JSONObject serverUser(Activity shop) throws Exception {
-        return new JSONObject(post(base + "/we/Users/settings", deviceUser(shop), null));
-    }
-
-    private JSONObject serverInbox(Activity shop) throws Exception {
-        return new JSONObject(post(base + "/we/PushNotification/show_notifications", deviceUser(shop), null));
-    }
-
-    private static String deviceUser(Activity shop) throws Exception {
-        SharedPreferences prefs = prefs(shop);
-        return new JSONObject().put("customer_no", prefs.getString("customer_no", ""))
-                .put("login_token", prefs.getString("login_token", "")).toString();
+        return ShopRunner.decode(root.findViewById(R.id.membercard_QRCode), new QRCodeReader());
     }
 
     /** Whether the shop accepts the e-mail and password. */
     private boolean canLogIn(String email, String password) throws Exception {
         String basic = "Basic " + Base64.getEncoder().encodeToString((email + ":" + password).getBytes(StandardCharsets.UTF_8));
-        return post(base + "/dw/s/WE-NL/dw/shop/v21_3/customers/auth?client_id=app", "{\"type\":\"credentials\"}", basic) != null;
-    }
-
-    /** The body of a 2xx answer, or null. */
-    static String post(String url, String body, String authorization) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        if (authorization != null) {
-            http.setRequestProperty("Authorization", authorization);
-        }
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        if (http.getResponseCode() / 100 != 2) {
-            return null;
-        }
-        try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
+        return ShopRunner.post(base + "/dw/s/WE-NL/dw/shop/v21_3/customers/auth?client_id=app", "{\"type\":\"credentials\"}", basic) != null;
     }
 }

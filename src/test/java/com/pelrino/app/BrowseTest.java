@@ -1,10 +1,10 @@
 package com.pelrino.app;
 
+import static com.pelrino.app.ShopRunner.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +18,6 @@ import com.pelrino.app.Home.Home;
 import com.pelrino.app.Search.Search;
 import com.pelrino.app.StoreLocator.StoreLocator;
 import com.pelrino.app.WeChanels.WeChanels;
-import com.pelrino.app.WeProducts.Category;
 import com.pelrino.app.WeProducts.CategoryLists;
 import com.pelrino.app.WeProducts.CategoryViewPager;
 import com.pelrino.app.WeProducts.OneImageFragment;
@@ -52,28 +51,10 @@ public class BrowseTest {
     private static final List<Integer> BASICS_PAGE_1 =
             Arrays.asList(100011, 100012, 100013, 100014, 100015, 100016, 100017, 100018, 100019, 100020);
 
+    /** Each test is a fresh start of the app. */
     @Before
     public void startServer() throws Exception {
-        freshApp();
-    }
-
-    /**
-     * Each test is a fresh start of the app. No process ends between tests, so answers still on
-     * their way to an earlier test's screens are let in first; then the session values that
-     * MyActivity keeps in static fields are cleared, as a new process would have them.
-     */
-    static void freshApp() throws Exception {
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(20);
-        }
-        MyActivity.Cookie = null;
-        MyActivity.BearerToken = null;
-        MyActivity.BasketID = null;
-        MyActivity.BasketETag = null;
-        MyActivity.AccountETag = null;
-        ShopRunner.start();
+        ShopRunner.freshApp();
     }
 
     // ------------------------------------------------------------------ S1 home
@@ -135,9 +116,9 @@ public class BrowseTest {
         assertEquals("HEREN", shop.actionbar_text.getText().toString());
         assertEquals(Arrays.asList("1", "Broeken", "1", "Truien"), ShopRunner.texts(men.lv));
 
-        openSideMenuRow(shop, 4);
+        ShopRunner.openSideMenuRow(shop, 4);
         assertTrue(shop.getThisFrag() instanceof WeChanels);
-        openSideMenuRow(shop, 5);
+        ShopRunner.openSideMenuRow(shop, 5);
         assertTrue(shop.getThisFrag() instanceof StoreLocator);
         assertEquals(View.GONE, menu.getVisibility());
     }
@@ -220,7 +201,7 @@ public class BrowseTest {
         View handle = basics.getView().findViewById(R.id.matrix1);
         assertEquals(View.VISIBLE, handle.getVisibility());
 
-        tap(handle);
+        ShopRunner.tap(handle);
         basics.getView().findViewById(R.id.matrix3).performClick();
         assertEquals(View.VISIBLE, basics.getView().findViewById(R.id.choose_color_container).getVisibility());
         ColorPicker colours = (ColorPicker) basics.getView().findViewById(R.id.color_picker);
@@ -237,11 +218,11 @@ public class BrowseTest {
     public void sizeFilterKeepsTheStylesWithThatSizeInStock() {
         MyActivity shop = guestShop();
         CategoryViewPager basics = openWomen(shop, 3);
-        tap(basics.getView().findViewById(R.id.matrix1));
+        ShopRunner.tap(basics.getView().findViewById(R.id.matrix1));
         basics.getView().findViewById(R.id.matrix2).performClick();
         TextPicker sizes = (TextPicker) basics.getView().findViewById(R.id.text_picker);
         assertEquals(Arrays.asList("S", "M"), ShopRunner.texts(sizes));
-        textView(sizes, "M").performClick();
+        ShopRunner.textView(sizes, "M").performClick();
         basics.getView().findViewById(R.id.confirm_button_size).performClick();
 
         // Every third top has no M left.
@@ -252,7 +233,7 @@ public class BrowseTest {
     public void priceSliderFilterKeepsTheStylesFromTheChosenPrice() {
         MyActivity shop = guestShop();
         CategoryViewPager basics = openWomen(shop, 3);
-        tap(basics.getView().findViewById(R.id.matrix1));
+        ShopRunner.tap(basics.getView().findViewById(R.id.matrix1));
         basics.getView().findViewById(R.id.matrix5).performClick();
         idle();
         View panel = basics.getView().findViewById(R.id.choose_price_container);
@@ -276,7 +257,7 @@ public class BrowseTest {
 
     @Test
     public void lovedItemsAreListedFromTheCartAndALongTapRemovesOne() {
-        MyActivity shop = memberShop("anna@pelrino.example", "Welkom123");
+        MyActivity shop = ShopRunner.logInSynced("anna@pelrino.example", "Welkom123");
         List<Integer> before = openLovedItems(shop);
         assertEquals("FAVORIETEN", shop.actionbar_text.getText().toString());
         assertTrue(before.toString(), before.contains(100002));
@@ -356,25 +337,11 @@ public class BrowseTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The shop as a guest sees it, once home and the top-level categories are loaded. */
     private static MyActivity guestShop() {
         MyActivity shop = ShopRunner.openShopAsGuest();
         ShopRunner.waitFor("home", () -> shop.getThisFrag() instanceof Home);
         ShopRunner.waitFor("categories", () -> ConnectionManager.getInstance(shop).getStyleCategory() != null);
-        return shop;
-    }
-
-    /**
-     * Logs in and waits for the shop's first bag sync: its answers carry the session cookie that
-     * the loved items calls send.
-     */
-    static MyActivity memberShop(String email, String password) {
-        MyActivity shop = ShopRunner.logIn(email, password);
-        ShopRunner.waitFor("bag synced", () -> shop.cartModel != null);
         return shop;
     }
 
@@ -386,14 +353,8 @@ public class BrowseTest {
         return lanes;
     }
 
-    private static void openSideMenuRow(MyActivity shop, int row) {
-        shop.findViewById(R.id.menu_sm).performClick();
-        shadowOf((ListView) shop.findViewById(R.id.side_menu)).performItemClick(row);
-        idle();
-    }
-
     private static CategoryLists openFromSideMenu(MyActivity shop, int row) {
-        openSideMenuRow(shop, row);
+        ShopRunner.openSideMenuRow(shop, row);
         ShopRunner.waitFor("category list", () -> shop.getThisFrag() instanceof CategoryLists
                 && ((CategoryLists) shop.getThisFrag()).lv.getAdapter() != null);
         CategoryLists lists = (CategoryLists) shop.getThisFrag();
@@ -478,13 +439,6 @@ public class BrowseTest {
         return styles;
     }
 
-    /** A quick tap on a menu handle: released before the items fan out, so they stay open. */
-    static void tap(View handle) {
-        long t = SystemClock.uptimeMillis();
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        handle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 0, 0, 0));
-    }
-
     static View circle(ColorPicker picker, String colour) {
         for (int r = 0; r < picker.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) picker.getChildAt(r);
@@ -495,21 +449,6 @@ public class BrowseTest {
             }
         }
         throw new AssertionError("no colour " + colour);
-    }
-
-    static View textView(View parent, String text) {
-        if (parent instanceof TextView && text.equals(((TextView) parent).getText().toString())) {
-            return parent;
-        }
-        if (parent instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) parent).getChildCount(); i++) {
-                View found = textView(((ViewGroup) parent).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static List<String> titles(ListView list) {
@@ -534,14 +473,7 @@ public class BrowseTest {
 
     /** Opens the cart, then the heart beside it; returns the styles listed. */
     private static List<Integer> openLovedItems(MyActivity shop) {
-        shop.shopping_bag.performClick();
-        ShopRunner.waitFor("heart", () -> shop.love_container.getVisibility() == View.VISIBLE);
-        Category before = shop.categoryClassReference;
-        shop.love_container.performClick();
-        ShopRunner.waitFor("loved items", () -> shop.getThisFrag() instanceof CategoryViewPager
-                && shop.categoryClassReference != before && shop.categoryClassReference != null
-                && shop.categoryClassReference.isResumed());
-        idle();
+        ShopRunner.openLovedItems(shop);
         return tiles(shop);
     }
 }

@@ -2,13 +2,11 @@ package com.pelrino.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrino.app.AccountLoginFragment.FragmentIntro;
-import com.pelrino.app.ConnectionManager.ConnectionManager;
 import com.pelrino.app.Home.Home;
 import com.pelrino.app.MyCart.CartDetail;
 import com.pelrino.app.MyCart.MyCart;
@@ -26,7 +23,6 @@ import com.pelrino.app.WeAccount.WebCouponView;
 import com.pelrino.app.WeProducts.ProductViewPager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -53,78 +47,64 @@ public class CartTest {
     private ReplacementServer server;
     private MyActivity shop;
 
+    /** A fresh server for every test: they change the bag, the stock and the coupons. */
     @Before
     public void freshServer() throws Exception {
-        // A fresh server for every test, and the app's in-memory session forgotten, as in a new
-        // app process.
-        server = ShopRunner.start(new ReplacementServer());
-        forgetSession();
-    }
-
-    /** Leaves an untouched server and no session to the tests that follow in this JVM. */
-    @After
-    public void leaveFreshServer() throws Exception {
-        forgetSession();
-        ShopRunner.start(new ReplacementServer());
+        server = ShopRunner.startFresh();
     }
 
     @Test
     public void addingASizeToTheBagCountsItOnTheBadge() throws Exception {
-        logIn();
-        openFirstLaneProduct();
-        addToBag("M");
+        bagDress("M");
 
         assertEquals("Toegevoegd aan je tas.", ShadowToast.getTextOfLatestToast());
         assertEquals("1", shop.cart_number.getText().toString());
-        JSONObject item = serverBasket().getJSONArray("product_items").getJSONObject(0);
+        JSONObject item = ShopRunner.serverBasket().getJSONArray("product_items").getJSONObject(0);
         assertEquals("10000212", item.getString("product_id"));
         assertEquals(1, item.getInt("quantity"));
 
-        addToBag("M");
+        ShopRunner.addToBag(shop, "M");
         assertEquals("2", shop.cart_number.getText().toString());
     }
 
     @Test
     public void theSizeIsNeededAndTheStockIsTheLimit() throws Exception {
         logIn();
-        openFirstLaneProduct();
-        openSizes();
+        ProductViewPager product = ShopRunner.openFirstHomeProduct(shop);
+        ShopRunner.openSizes(product);
         shop.findViewById(R.id.confirm_button_size).performClick();
         assertEquals("Kies eerst een maat.", ShadowToast.getTextOfLatestToast());
 
         // Only one dress in M is left.
-        post("/we/styles/stock_down", "{\"10000212\": 6}");
-        addToBag("M");
-        openSizes();
-        findText(shop.findViewById(R.id.test_size), "M").performClick();
+        assertNotNull(ShopRunner.post(server.baseUrl() + "/we/styles/stock_down", "{\"10000212\": 6}", null));
+        ShopRunner.addToBag(shop, "M");
+        ShopRunner.openSizes(product);
+        ShopRunner.textView(shop.findViewById(R.id.test_size), "M").performClick();
         ShadowToast.reset();
         shop.findViewById(R.id.confirm_button_size).performClick();
         ShopRunner.waitFor("answer", () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("Dit product is niet op voorraad.", ShadowToast.getTextOfLatestToast());
         assertEquals("1", shop.cart_number.getText().toString());
-        assertEquals(1, serverBasket().getJSONArray("product_items").getJSONObject(0).getInt("quantity"));
+        assertEquals(1, ShopRunner.serverBasket().getJSONArray("product_items").getJSONObject(0).getInt("quantity"));
     }
 
     @Test
     public void aGuestIsAskedToLogInBeforeAddingToTheBag() {
         shop = ShopRunner.openShopAsGuest();
-        openFirstLaneProduct();
-        openSizes();
+        ShopRunner.openSizes(ShopRunner.openFirstHomeProduct(shop));
 
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Log eerst in.", ((TextView) ask.findViewById(R.id.tv)).getText().toString());
         ask.findViewById(R.id.ok_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         assertTrue(shop.getThisFrag() instanceof FragmentIntro);
     }
 
     @Test
     public void cartShowsTheItemsAndTheTotals() {
-        logIn();
-        openFirstLaneProduct();
-        addToBag("M");
-        MyCart cart = openCart();
+        bagDress("M");
+        MyCart cart = ShopRunner.openCart(shop);
 
         List<String> texts = ShopRunner.texts(cart.getView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Zomerjurk met bloemenprint", "M", "Aantal: 1")));
@@ -133,15 +113,13 @@ public class CartTest {
 
     @Test
     public void editingAnItemSavesItsNewSizeAndQuantity() throws Exception {
-        logIn();
-        openFirstLaneProduct();
-        addToBag("M");
-        MyCart cart = openCart();
+        bagDress("M");
+        MyCart cart = ShopRunner.openCart(shop);
         View detail = openItem(cart);
 
         detail.findViewById(R.id.plus_but).performClick();
         detail.findViewById(R.id.size_button).performClick();
-        findText(detail.findViewById(R.id.text_picker), "L").performClick();
+        ShopRunner.textView(detail.findViewById(R.id.text_picker), "L").performClick();
         detail.findViewById(R.id.confirm_button_size).performClick();
         assertEquals("L", ((TextView) detail.findViewById(R.id.size_choice)).getText().toString());
         redraw(cart, () -> detail.findViewById(R.id.save_changes_button).performClick());
@@ -150,17 +128,15 @@ public class CartTest {
         assertTrue(ShopRunner.texts(cart.getView()).containsAll(List.of("L", "Aantal: 2")));
         // Two dresses come to 79.90, and home delivery is free from 50 euro.
         assertEquals("Subtotaal € 79.90 Thuisbezorging € 0.00 Korting € 0.00 Totaal € 79.90", totals(cart));
-        JSONObject item = serverBasket().getJSONArray("product_items").getJSONObject(0);
+        JSONObject item = ShopRunner.serverBasket().getJSONArray("product_items").getJSONObject(0);
         assertEquals("10000213", item.getString("product_id"));
         assertEquals(2, item.getInt("quantity"));
     }
 
     @Test
     public void changingTheColourKeepsTheSizeInTheNewColour() throws Exception {
-        logIn();
-        openFirstLaneProduct();
-        addToBag("M");
-        MyCart cart = openCart();
+        bagDress("M");
+        MyCart cart = ShopRunner.openCart(shop);
         View detail = openItem(cart);
 
         detail.findViewById(R.id.color_button).performClick();
@@ -170,7 +146,7 @@ public class CartTest {
         assertEquals("M", ((TextView) detail.findViewById(R.id.size_choice)).getText().toString());
         redraw(cart, () -> detail.findViewById(R.id.save_changes_button).performClick());
 
-        JSONObject item = serverBasket().getJSONArray("product_items").getJSONObject(0);
+        JSONObject item = ShopRunner.serverBasket().getJSONArray("product_items").getJSONObject(0);
         assertEquals("10000222", item.getString("product_id"));
         assertEquals(21, item.getInt("c_colorId"));
         assertTrue(ShopRunner.texts(cart.getView()).containsAll(List.of("M", "Aantal: 1")));
@@ -178,10 +154,8 @@ public class CartTest {
 
     @Test
     public void quantityStaysBetweenOneAndTheStock() {
-        logIn();
-        openFirstLaneProduct();
-        addToBag("L");
-        View detail = openItem(openCart());
+        bagDress("L");
+        View detail = openItem(ShopRunner.openCart(shop));
         TextView quantity = detail.findViewById(R.id.quantity_indicator);
 
         detail.findViewById(R.id.minus_but).performClick();
@@ -196,17 +170,15 @@ public class CartTest {
 
     @Test
     public void removingTheItemEmptiesTheBag() throws Exception {
-        logIn();
-        openFirstLaneProduct();
-        addToBag("M");
-        MyCart cart = openCart();
+        bagDress("M");
+        MyCart cart = ShopRunner.openCart(shop);
 
         cart.cart_list.getChildAt(0).findViewById(R.id.row_click_zone).performLongClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Verwijderen?", ((TextView) ask.findViewById(R.id.text_to_ask)).getText().toString());
         ask.findViewById(R.id.negative_but).performClick();
         assertFalse(ask.isShowing());
-        assertEquals(1, serverBasket().getJSONArray("product_items").length());
+        assertEquals(1, ShopRunner.serverBasket().getJSONArray("product_items").length());
 
         cart.cart_list.getChildAt(0).findViewById(R.id.row_click_zone).performLongClick();
         redraw(cart, () -> ShadowDialog.getLatestDialog().findViewById(R.id.positive_but).performClick());
@@ -214,31 +186,27 @@ public class CartTest {
         assertEquals(0, cart.cart_list.getAdapter().getCount() - cart.cart_list.getFooterViewsCount());
         assertEquals("0.00", cart.left_price_black_text2.getText().toString());
         assertEquals("", shop.cart_number.getText().toString());
-        assertEquals(0, serverBasket().getJSONArray("product_items").length());
+        assertEquals(0, ShopRunner.serverBasket().getJSONArray("product_items").length());
     }
 
     @Test
     public void anItemNoLongerInStockBlocksCheckout() throws Exception {
-        logIn();
-        openFirstLaneProduct();
-        addToBag("M");
+        bagDress("M");
         // Someone else buys the last seven dresses in M.
-        post("/we/styles/stock_down", "{\"10000212\": 7}");
-        MyCart cart = openCart();
+        assertNotNull(ShopRunner.post(server.baseUrl() + "/we/styles/stock_down", "{\"10000212\": 7}", null));
+        MyCart cart = ShopRunner.openCart(shop);
 
         assertTrue(ShopRunner.texts(cart.getView()).contains("Niet beschikbaar"));
         cart.buy_but.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         assertEquals("Sommige artikelen in je tas zijn niet meer beschikbaar.", ShadowToast.getTextOfLatestToast());
         assertTrue(shop.getThisFrag() instanceof MyCart);
     }
 
     @Test
     public void aCouponAddedInTheCartShowsOnTheItemAndCanBeRemoved() throws Exception {
-        logIn();
-        openFirstLaneProduct();
-        addToBag("M");
-        MyCart cart = openCart();
+        bagDress("M");
+        MyCart cart = ShopRunner.openCart(shop);
 
         Dialog dialog = couponDialog(cart, "WELCOME10");
         redraw(cart, () -> dialog.findViewById(R.id.coupon_add_but).performClick());
@@ -249,27 +217,25 @@ public class CartTest {
         assertEquals("40.90", cart.left_price_black_text2.getText().toString());
 
         row.findViewById(R.id.coupon_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         assertTrue(shop.getThisFrag() instanceof CouponDetailView);
         List<String> detail = ShopRunner.texts(shop.getThisFrag().getView());
         assertTrue(detail.toString(), detail.contains("WELKOMSTKORTING 10%") && hasValidUntil(detail));
         shop.getThisFrag().getView().findViewById(R.id.close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         assertTrue(shop.getThisFrag() instanceof MyCart);
 
         row.findViewById(R.id.coupon_layout).performLongClick();
         redraw(cart, () -> ShadowDialog.getLatestDialog().findViewById(R.id.positive_but).performClick());
         assertFalse(ShopRunner.texts(cart.cart_list).contains("Welkomstkorting 10%"));
         assertEquals("44.90", cart.left_price_black_text2.getText().toString());
-        assertEquals(0, couponsOf(serverBasket()).getJSONArray("couponUsed_CalculationResult").length());
+        assertEquals(0, couponsOf(ShopRunner.serverBasket()).getJSONArray("couponUsed_CalculationResult").length());
     }
 
     @Test
     public void unknownAndExpiredCouponsAreRefused() throws Exception {
-        logIn();
-        openFirstLaneProduct();
-        addToBag("M");
-        MyCart cart = openCart();
+        bagDress("M");
+        MyCart cart = ShopRunner.openCart(shop);
 
         for (String code : new String[] {"NOSUCHCODE", "SUMMER15"}) {
             ShadowToast.reset();
@@ -280,16 +246,13 @@ public class CartTest {
             assertTrue(dialog.isShowing());
         }
         assertEquals("44.90", cart.left_price_black_text2.getText().toString());
-        assertEquals(0, couponsOf(serverBasket()).getJSONArray("manualIncludedCoupons").length());
+        assertEquals(0, couponsOf(ShopRunner.serverBasket()).getJSONArray("manualIncludedCoupons").length());
     }
 
     @Test
     public void anOrderCouponShowsAsDiscountInTheTotals() throws Exception {
-        logIn();
-        openFirstLaneProduct();
-        addToBag("M");
-        addToBag("M");
-        MyCart cart = openCart();
+        bagDress("M", "M");
+        MyCart cart = ShopRunner.openCart(shop);
 
         Dialog dialog = couponDialog(cart, "FIVEOFF");
         redraw(cart, () -> dialog.findViewById(R.id.coupon_add_but).performClick());
@@ -304,22 +267,22 @@ public class CartTest {
     @Test
     public void myCouponsComeFromThePriceEngine() {
         logIn();
-        MyCart cart = openCart();
+        MyCart cart = ShopRunner.openCart(shop);
         cart.coupon_but.performClick();
         ShopRunner.waitFor("my coupons", () -> shop.getThisFrag() instanceof CouponView);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         View list = shop.getThisFrag().getView();
         List<String> coupons = ShopRunner.texts(list);
         assertTrue(coupons.toString(), coupons.containsAll(List.of("WELKOMSTKORTING 10%", "5 EURO KORTING")) && hasValidUntil(coupons));
 
         shadowOf((ListView) list.findViewById(R.id.cupon_list)).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         assertTrue(shop.getThisFrag() instanceof CouponDetailView);
         List<String> detail = ShopRunner.texts(shop.getThisFrag().getView());
         assertTrue(detail.toString(), detail.containsAll(List.of("WELKOMSTKORTING 10%",
                 "10% korting op elk artikel in je tas, online en in de app.")));
         shop.getThisFrag().getView().findViewById(R.id.close).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         assertTrue(shop.getThisFrag() instanceof CouponView);
     }
 
@@ -327,7 +290,7 @@ public class CartTest {
     public void theCouponsTabOpensTheStorefrontCouponsPage() throws Exception {
         logIn();
         shop.findViewById(R.id.rl2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         assertTrue(shop.getThisFrag() instanceof WebCouponView);
         WebView web = shop.getThisFrag().getView().findViewById(R.id.webView);
         String login = shadowOf(web).getLastLoadedUrl();
@@ -347,59 +310,24 @@ public class CartTest {
         // Any other link of the page is shown on home.
         String other = server.baseUrl() + "/pages/terms";
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, other));
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         assertTrue(shop.getThisFrag() instanceof Home);
         assertEquals(other, shadowOf((WebView) shop.findViewById(R.id.home_web_view)).getLastLoadedUrl());
     }
 
     // ------------------------------------------------------------------------------------------
 
-    private static void forgetSession() {
-        MyActivity.BearerToken = null;
-        MyActivity.BasketID = null;
-        MyActivity.BasketETag = null;
-        MyActivity.Cookie = null;
-        MyActivity.AccountETag = null;
-    }
-
-    /** Taps the first item of the home lanes, the summer dress. */
-    private void openFirstLaneProduct() {
-        ListView lanes = shop.findViewById(R.id.home_list);
-        ShopRunner.waitFor("lanes", () -> lanes.getAdapter() != null && lanes.getAdapter().getCount() > 0);
-        shadowOf(lanes).performItemClick(0);
-        ShopRunner.waitFor("product", () -> shop.getThisFrag() instanceof ProductViewPager);
-    }
-
     private void logIn() {
-        shop = ShopRunner.logIn("anna@pelrino.example", "Welkom123");
-        ShopRunner.waitFor("first cart sync", () -> shop.cartModel != null);
+        shop = ShopRunner.logInSynced("anna@pelrino.example", "Welkom123");
     }
 
-    /** On the product screen: a short tap on the menu button, then "buy it". */
-    private void openSizes() {
-        View menu = shop.findViewById(R.id.matrix1);
-        long now = SystemClock.uptimeMillis();
-        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        shop.findViewById(R.id.matrix3).performClick();
-    }
-
-    /** On the product screen: the size picker, the size, confirm; waits for the badge. */
-    private void addToBag(String size) {
-        openSizes();
-        String badge = shop.cart_number.getText().toString();
-        findText(shop.findViewById(R.id.test_size), size).performClick();
-        shop.findViewById(R.id.confirm_button_size).performClick();
-        ShopRunner.waitFor("bag synced", () -> !badge.equals(shop.cart_number.getText().toString()));
-    }
-
-    private MyCart openCart() {
-        shop.shopping_bag.performClick();
-        ShopRunner.waitFor("cart", () -> shop.getThisFrag() instanceof MyCart);
-        MyCart cart = (MyCart) shop.getThisFrag();
-        ShopRunner.waitFor("cart drawn", () -> cart.adapter != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        return cart;
+    /** Logs Anna in and puts the dress of the first home lane in the bag, once for each size given. */
+    private void bagDress(String... sizes) {
+        logIn();
+        ShopRunner.openFirstHomeProduct(shop);
+        for (String size : sizes) {
+            ShopRunner.addToBag(shop, size);
+        }
     }
 
     /** Taps the first cart row; returns the view of the item screen. */
@@ -414,7 +342,7 @@ public class CartTest {
         Object before = cart.adapter;
         action.run();
         ShopRunner.waitFor("cart redrawn", () -> shop.getThisFrag() == cart && cart.adapter != before);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
     }
 
     /** The end date is shown in the device's time zone, so only its form is checked. */
@@ -439,39 +367,8 @@ public class CartTest {
         return out.toString();
     }
 
-    /** The basket as the shop API gives it to the app. */
-    private static JSONObject serverBasket() throws Exception {
-        retrofit.client.Response res = ConnectionManager.checkoutService.syncCart(MyActivity.BearerToken, null, MyActivity.BasketID);
-        return new JSONObject(new String(((retrofit.mime.TypedByteArray) res.getBody()).getBytes(), StandardCharsets.UTF_8));
-    }
-
     private static JSONObject couponsOf(JSONObject basket) throws Exception {
         return new JSONObject(basket.getString("c_omniCoupons"));
     }
 
-    private String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static TextView findText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -4,17 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.pelrino.app.ConnectionManager.ConnectionManager;
 import com.pelrino.app.MyCart.CheckOutBillingAddressList;
 import com.pelrino.app.MyCart.CheckOutConfirmDeliveryMethod;
 import com.pelrino.app.MyCart.CheckOutNewBillingAdress;
@@ -22,21 +16,16 @@ import com.pelrino.app.MyCart.CheckOutNewShippingAdress;
 import com.pelrino.app.MyCart.CheckOutShippingAdressList;
 import com.pelrino.app.MyCart.CheckOutShippingMethodList;
 import com.pelrino.app.MyCart.MyCart;
-import com.pelrino.app.WeProducts.ProductViewPager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import replacement.ReplacementServer;
 
 /** Jobs C4 and C5: the shipping and billing addresses of the checkout. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,19 +33,10 @@ public class CheckoutAddressTest {
 
     private MyActivity shop;
 
+    /** A fresh server for every test: they change Anna's addresses and bag. */
     @Before
     public void freshServer() throws Exception {
-        // A fresh server for every test, and the app's in-memory session forgotten, as in a new
-        // app process.
-        ShopRunner.start(new ReplacementServer());
-        forgetSession();
-    }
-
-    /** Leaves an untouched server and no session to the tests that follow in this JVM. */
-    @After
-    public void leaveFreshServer() throws Exception {
-        forgetSession();
-        ShopRunner.start(new ReplacementServer());
+        ShopRunner.startFresh();
     }
 
     @Test
@@ -70,7 +50,7 @@ public class CheckoutAddressTest {
 
         assertTrue(methods instanceof CheckOutShippingMethodList);
         assertTrue(ShopRunner.texts(methods.getView()).containsAll(List.of("Thuisbezorging", "Ophalen in de winkel")));
-        JSONObject address = serverBasket().getJSONObject("billing_address");
+        JSONObject address = ShopRunner.serverBasket().getJSONObject("billing_address");
         assertEquals("Stationsplein", address.getString("address1"));
         assertEquals("Utrecht", address.getString("city"));
     }
@@ -86,7 +66,7 @@ public class CheckoutAddressTest {
         Fragment methods = submitAddressForm(form);
 
         assertTrue(methods instanceof CheckOutShippingMethodList);
-        JSONObject address = serverBasket().getJSONObject("billing_address");
+        JSONObject address = ShopRunner.serverBasket().getJSONObject("billing_address");
         assertEquals("Damrak", address.getString("address1"));
         assertEquals("1012 LG", address.getString("postal_code"));
         assertEquals("NL", address.getString("country_code"));
@@ -134,9 +114,7 @@ public class CheckoutAddressTest {
 
     @Test
     public void newShippingAddressNeedsItsRequiredFields() throws Exception {
-        Fragment shipping = homeDelivery(chooseAddress(checkOut("anna@pelrino.example", "Welkom123"), 0));
-        shipping.getView().findViewById(R.id.new_adress_but).performClick();
-        Fragment form = showing(CheckOutNewShippingAdress.class);
+        Fragment form = newShippingAddressForm();
 
         Fragment confirm = submitAddressForm(form);
 
@@ -149,9 +127,7 @@ public class CheckoutAddressTest {
 
     @Test
     public void anAddressTheShopRefusesShowsItsMessage() throws Exception {
-        Fragment shipping = homeDelivery(chooseAddress(checkOut("anna@pelrino.example", "Welkom123"), 0));
-        shipping.getView().findViewById(R.id.new_adress_but).performClick();
-        Fragment form = showing(CheckOutNewShippingAdress.class);
+        Fragment form = newShippingAddressForm();
         fill(form, "Damrak", "1", "1012 LG", " ");
 
         ShadowToast.reset();
@@ -164,42 +140,27 @@ public class CheckoutAddressTest {
 
     // ------------------------------------------------------------------------------------------
 
-    private static void forgetSession() {
-        MyActivity.BearerToken = null;
-        MyActivity.BasketID = null;
-        MyActivity.BasketETag = null;
-        MyActivity.Cookie = null;
-        MyActivity.AccountETag = null;
-    }
-
     /**
-     * Logs in, puts the first product of the home lanes in the bag and taps buy in the cart;
-     * returns the screen that opens.
+     * Logs in, puts the dress of the first home lane in the bag in its first size, S, and taps buy
+     * in the cart; returns the screen that opens.
      */
     private Fragment checkOut(String email, String password) {
-        shop = ShopRunner.logIn(email, password);
-        ShopRunner.waitFor("first cart sync", () -> shop.cartModel != null);
-        ListView lanes = shop.findViewById(R.id.home_list);
-        ShopRunner.waitFor("lanes", () -> lanes.getAdapter() != null && lanes.getAdapter().getCount() > 0);
-        shadowOf(lanes).performItemClick(0);
-        ShopRunner.waitFor("product", () -> shop.getThisFrag() instanceof ProductViewPager);
-        View menu = shop.findViewById(R.id.matrix1);
-        long now = SystemClock.uptimeMillis();
-        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        shop.findViewById(R.id.matrix3).performClick();
-        ((ViewGroup) ((ViewGroup) shop.findViewById(R.id.test_size)).getChildAt(0)).getChildAt(0).performClick();
-        shop.findViewById(R.id.confirm_button_size).performClick();
-        ShopRunner.waitFor("bag", () -> shop.cart_number.getText().length() > 0);
-
-        shop.shopping_bag.performClick();
-        ShopRunner.waitFor("cart", () -> shop.getThisFrag() instanceof MyCart && ((MyCart) shop.getThisFrag()).adapter != null);
-        ((MyCart) shop.getThisFrag()).buy_but.performClick();
+        shop = ShopRunner.logInSynced(email, password);
+        ShopRunner.openFirstHomeProduct(shop);
+        ShopRunner.addToBag(shop, "S");
+        ShopRunner.openCart(shop).buy_but.performClick();
         ShopRunner.waitFor("address screen", () -> shop.getThisFrag() instanceof CheckOutNewBillingAdress
                 || shop.getThisFrag() instanceof CheckOutBillingAddressList
                 && ((ListView) shop.getThisFrag().getView().findViewById(R.id.cart_list)).getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         return shop.getThisFrag();
+    }
+
+    /** Anna checks out to home delivery and opens the form for a new shipping address. */
+    private Fragment newShippingAddressForm() {
+        Fragment shipping = homeDelivery(chooseAddress(checkOut("anna@pelrino.example", "Welkom123"), 0));
+        shipping.getView().findViewById(R.id.new_adress_but).performClick();
+        return showing(CheckOutNewShippingAdress.class);
     }
 
     /** On the delivery methods: home delivery; returns the address screen that opens. */
@@ -213,7 +174,7 @@ public class CheckoutAddressTest {
         shadowOf((ListView) list.getView().findViewById(R.id.cart_list)).performItemClick(position);
         list.getView().findViewById(R.id.continue_but).performClick();
         ShopRunner.waitFor("next screen", () -> shop.getThisFrag() != list);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         return shop.getThisFrag();
     }
 
@@ -240,7 +201,7 @@ public class CheckoutAddressTest {
         field(form, R.id.et_city).setText("Amsterdam");
         form.getView().findViewById(R.id.continue_but).performClick();
         ShopRunner.waitFor("next screen", () -> shop.getThisFrag() != form);
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         return shop.getThisFrag();
     }
 
@@ -257,17 +218,11 @@ public class CheckoutAddressTest {
 
     private Fragment showing(Class<? extends Fragment> screen) {
         ShopRunner.waitFor(screen.getSimpleName(), () -> screen.isInstance(shop.getThisFrag()));
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         return shop.getThisFrag();
     }
 
-    /** The basket as the shop API gives it to the app. */
-    private static JSONObject serverBasket() throws Exception {
-        retrofit.client.Response res = ConnectionManager.checkoutService.syncCart(MyActivity.BearerToken, null, MyActivity.BasketID);
-        return new JSONObject(new String(((retrofit.mime.TypedByteArray) res.getBody()).getBytes(), StandardCharsets.UTF_8));
-    }
-
     private static JSONObject shippingAddress() throws Exception {
-        return serverBasket().getJSONArray("shipments").getJSONObject(0).getJSONObject("shipping_address");
+        return ShopRunner.serverBasket().getJSONArray("shipments").getJSONObject(0).getJSONObject("shipping_address");
     }
 }

@@ -1,25 +1,23 @@
 package com.pelrino.app;
 
+import static com.pelrino.app.ShopRunner.screen;
+import static com.pelrino.app.ShopRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.pelrino.app.AccountLogin.AccountLogin;
-import com.pelrino.app.AccountLogin.Intro;
 import com.pelrino.app.ConnectionManager.ConnectionManager;
 import com.pelrino.app.Home.Home;
 import com.pelrino.app.MyCart.CheckOutBillingAddressList;
@@ -32,10 +30,8 @@ import com.pelrino.app.MyCart.PaymentConfirmation;
 import com.pelrino.app.MyCart.WeWebView;
 import com.pelrino.app.StoreLocator.StoreLocator;
 import com.pelrino.app.WeAccount.Orders;
-import com.pelrino.app.WeProducts.ProductViewPager;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -43,7 +39,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +67,7 @@ public class CheckoutTest {
     @Before
     public void freshServer() throws Exception {
         // Each test starts from the seed: an empty bag and the seed's stock.
-        server = ShopRunner.start(new ReplacementServer());
+        server = ShopRunner.startFresh();
     }
 
     @Test
@@ -84,13 +79,13 @@ public class CheckoutTest {
         assertFalse(shown, shown.contains("Kiala"));
 
         chooseMethod(1);
-        StoreLocator stores = await("store locator", StoreLocator.class);
+        StoreLocator stores = screen(shop, StoreLocator.class);
         ShopRunner.waitFor("stores", () -> stores.list_locator.getAdapter() != null && stores.list_locator.getAdapter().getCount() > 0);
         View row = stores.list_locator.getChildAt(0);
         String store = ((TextView) row.findViewById(R.id.store_adress1)).getText() + "\n" + ((TextView) row.findViewById(R.id.store_adress2)).getText();
         shadowOf(stores.list_locator).performItemClick(0);
 
-        CheckOutConfirmDeliveryMethod confirm = await("confirmation", CheckOutConfirmDeliveryMethod.class);
+        CheckOutConfirmDeliveryMethod confirm = screen(shop, CheckOutConfirmDeliveryMethod.class);
         assertEquals("Ophalen in de winkel", text(confirm, R.id.title));
         assertEquals("0.00", text(confirm, R.id.left_price_black_text) + "." + text(confirm, R.id.right_price_black_text));
         assertEquals(store, text(confirm, R.id.address));
@@ -98,10 +93,10 @@ public class CheckoutTest {
 
     @Test
     public void kialaPointChosenOnTheLocatorPageIsTheDeliveryAddress() throws IOException {
-        shop = logIn(1, "bram@pelrino.example", "Welkom456");
+        shop = ShopRunner.logIn(1, 1, "bram@pelrino.example", "Welkom456");
         toDeliveryMethods();
         chooseMethod(2);
-        KialaView kiala = await("Kiala view", KialaView.class);
+        KialaView kiala = screen(shop, KialaView.class);
         WebView page = kiala.getView().findViewById(R.id.web_view);
         String locator = shadowOf(page).getLastLoadedUrl();
         assertEquals(server.baseUrl() + "/dw/on/demandware.store/Sites-WE-BE-Site/en_BE/Kiala-Locator?dspid=WEBE&country=BE", locator);
@@ -113,12 +108,12 @@ public class CheckoutTest {
         assertTrue(current() instanceof KialaView);
 
         // The page lists the points as links; following the first one is choosing it.
-        String html = get(locator);
+        String html = ShopRunner.get(locator);
         String point = html.replaceAll("(?s).*?<a href=\"([^\"]*)\".*", "$1").replace("&amp;", "&");
         assertTrue(point, point.contains("/Kiala-Result?locationCode=BE2000A&"));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, point));
 
-        CheckOutConfirmDeliveryMethod confirm = await("confirmation", CheckOutConfirmDeliveryMethod.class);
+        CheckOutConfirmDeliveryMethod confirm = screen(shop, CheckOutConfirmDeliveryMethod.class);
         assertEquals("Kiala pick-up point", text(confirm, R.id.title));
         assertEquals("Dagbladhandel De Meir", text(confirm, R.id.name));
         assertEquals("Meir 48\n2000 Antwerpen", text(confirm, R.id.address).replaceAll(" +\n", "\n"));
@@ -148,7 +143,7 @@ public class CheckoutTest {
         String result = pay(payment);
         // A payment request whose merchantSig does not match is answered ERROR, not REFUSED.
         assertTrue(result, result.contains("authResult=REFUSED&merchantReference=" + shop.order_no));
-        MyCart cart = await("cart", MyCart.class);
+        MyCart cart = screen(shop, MyCart.class);
         assertEquals("REFUSED", ShadowToast.getTextOfLatestToast());
         // The server gave the bag back, so the cart shows the item again.
         ShopRunner.waitFor("cart items", () -> cart.cart_list.getAdapter() != null && cart.cart_list.getAdapter().getCount() == 1);
@@ -163,7 +158,7 @@ public class CheckoutTest {
         pickUpInStore();
         pay(confirmOrder());
 
-        PaymentConfirmation done = await("payment confirmation", PaymentConfirmation.class);
+        PaymentConfirmation done = screen(shop, PaymentConfirmation.class);
         String orderNo = shop.order_no;
         assertEquals("Je bestelnummer #" + orderNo, text(done, R.id.sub_title));
         assertEquals("Bedankt voor je bestelling!", shop.actionbar_text.getText().toString());
@@ -174,11 +169,11 @@ public class CheckoutTest {
         assertEquals(shop.cartModel.product_items.get(0).product_id, hits.get(hits.size() - 1).get("&pr1id"));
 
         done.getView().findViewById(R.id.home_but).performClick();
-        await("home", Home.class);
+        screen(shop, Home.class);
         assertEquals("", shop.cart_number.getText().toString());
         // The order history now holds the paid order.
         shop.findViewById(R.id.rl4).performClick();
-        Orders orders = await("orders", Orders.class);
+        Orders orders = screen(shop, Orders.class);
         ShopRunner.waitFor("order rows", () -> ((ViewGroup) orders.getView().findViewById(R.id.order_list)).getChildCount() > 0);
         assertTrue(ShopRunner.texts(orders.getView()).contains("PAID"));
     }
@@ -193,7 +188,7 @@ public class CheckoutTest {
         assertEquals("4490", payment.getArguments().getString("paymentAmount"));
         pay(payment);
 
-        PaymentConfirmation done = await("payment confirmation", PaymentConfirmation.class);
+        PaymentConfirmation done = screen(shop, PaymentConfirmation.class);
         // The dress costs 39.95; home delivery costs 4.95 below 50 euro.
         assertEquals("39.95", text(done, R.id.left_price_black_text));
         assertEquals("4.95", text(done, R.id.left_price_black_text3));
@@ -213,54 +208,28 @@ public class CheckoutTest {
         toDeliveryMethods();
         deliverHome();
         // Meanwhile another shopper takes the last pieces.
-        post(server.baseUrl() + "/we/Styles/stock_down", "{\"" + shop.cartModel.product_items.get(0).product_id + "\": 100}");
+        assertNotNull(ShopRunner.post(server.baseUrl() + "/we/Styles/stock_down", "{\"" + shop.cartModel.product_items.get(0).product_id + "\": 100}", null));
 
         current().getView().findViewById(R.id.continue_but).performClick();
-        await("cart", MyCart.class);
+        screen(shop, MyCart.class);
         assertEquals("Sommige artikelen in je tas zijn niet meer beschikbaar.", ShadowToast.getTextOfLatestToast());
         assertNull(shop.order_no);
     }
 
     // ---- driving the app
 
-    private MyActivity logIn(int country, String email, String password) {
-        Intro intro = ShopRunner.chooseChannel(country, 1);
-        intro.findViewById(R.id.login).performClick();
-        AccountLogin login = ShopRunner.next(intro, AccountLogin.class);
-        ((TextView) login.findViewById(R.id.user)).setText(email);
-        ((TextView) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.login_but).performClick();
-        ShopRunner.waitFor("login", login::isFinishing);
-        return ShopRunner.next(login, MyActivity.class);
-    }
-
-    /** Adds the first size of the first home lane's product to the bag, then checks out up to the delivery methods. */
+    /** Adds the first home lane's dress in its first size, S, to the bag, then checks out up to the delivery methods. */
     private CheckOutShippingMethodList toDeliveryMethods() {
-        await("home", Home.class);
-        ListView lanes = shop.findViewById(R.id.home_list);
-        ShopRunner.waitFor("lanes", () -> lanes.getAdapter() != null && lanes.getAdapter().getCount() > 0);
-        shadowOf(lanes).performItemClick(0);
-        ProductViewPager product = await("product", ProductViewPager.class);
-        // A short tap on the menu button fans out its items; the bag item opens the size picker.
-        long t = SystemClock.uptimeMillis();
-        product.matrix1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        product.matrix1.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        product.matrix3.performClick();
-        LinearLayout sizes = product.getView().findViewById(R.id.test_size);
-        ((ViewGroup) sizes.getChildAt(0)).getChildAt(0).performClick();
-        product.getView().findViewById(R.id.confirm_button_size).performClick();
-        ShopRunner.waitFor("bag badge", () -> shop.cart_number.getText().toString().equals("1"));
-
-        shop.shopping_bag.performClick();
-        MyCart cart = await("cart", MyCart.class);
-        ShopRunner.waitFor("cart items", () -> cart.cart_list.getAdapter() != null);
-        cart.buy_but.performClick();
-        CheckOutBillingAddressList billing = await("billing addresses", CheckOutBillingAddressList.class);
+        ShopRunner.openFirstHomeProduct(shop);
+        ShopRunner.addToBag(shop, "S");
+        assertEquals("1", shop.cart_number.getText().toString());
+        ShopRunner.openCart(shop).buy_but.performClick();
+        CheckOutBillingAddressList billing = screen(shop, CheckOutBillingAddressList.class);
         ListView addresses = billing.getView().findViewById(R.id.cart_list);
         ShopRunner.waitFor("addresses", () -> addresses.getAdapter() != null && addresses.getAdapter().getCount() > 0);
         shadowOf(addresses).performItemClick(0);
         billing.getView().findViewById(R.id.continue_but).performClick();
-        CheckOutShippingMethodList methods = await("delivery methods", CheckOutShippingMethodList.class);
+        CheckOutShippingMethodList methods = screen(shop, CheckOutShippingMethodList.class);
         ShopRunner.waitFor("methods", () -> ((ListView) methods.getView().findViewById(R.id.cart_list)).getChildCount() > 0);
         return methods;
     }
@@ -271,23 +240,23 @@ public class CheckoutTest {
 
     private CheckOutConfirmDeliveryMethod deliverHome() {
         chooseMethod(0);
-        CheckOutShippingAdressList addresses = await("shipping addresses", CheckOutShippingAdressList.class);
+        CheckOutShippingAdressList addresses = screen(shop, CheckOutShippingAdressList.class);
         shadowOf((ListView) addresses.getView().findViewById(R.id.cart_list)).performItemClick(0);
         addresses.getView().findViewById(R.id.continue_but).performClick();
-        return await("confirmation", CheckOutConfirmDeliveryMethod.class);
+        return screen(shop, CheckOutConfirmDeliveryMethod.class);
     }
 
     private CheckOutConfirmDeliveryMethod pickUpInStore() {
         chooseMethod(1);
-        StoreLocator stores = await("store locator", StoreLocator.class);
+        StoreLocator stores = screen(shop, StoreLocator.class);
         ShopRunner.waitFor("stores", () -> stores.list_locator.getAdapter() != null && stores.list_locator.getAdapter().getCount() > 0);
         shadowOf(stores.list_locator).performItemClick(0);
-        return await("confirmation", CheckOutConfirmDeliveryMethod.class);
+        return screen(shop, CheckOutConfirmDeliveryMethod.class);
     }
 
     private WeWebView confirmOrder() {
         current().getView().findViewById(R.id.continue_but).performClick();
-        return await("payment page", WeWebView.class);
+        return screen(shop, WeWebView.class);
     }
 
     /**
@@ -315,30 +284,5 @@ public class CheckoutTest {
 
     private Fragment current() {
         return shop.getThisFrag();
-    }
-
-    private <T extends Fragment> T await(String what, Class<T> screen) {
-        ShopRunner.waitFor(what, () -> screen.isInstance(current()) && current().getView() != null);
-        return screen.cast(current());
-    }
-
-    private static String text(Fragment screen, int id) {
-        return ((TextView) screen.getView().findViewById(id)).getText().toString();
-    }
-
-    private static String get(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
-    private static void post(String url, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 }

@@ -7,30 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.facebook.AccessToken;
 import com.pelrino.app.AccountLogin.AccountLogin;
 import com.pelrino.app.AccountLogin.Intro;
 import com.pelrino.app.AccountLogin.Register;
-import com.pelrino.app.AccountLoginFragment.FragmentIntro;
 import com.pelrino.app.AccountLoginFragment.FragmentLogin;
 import com.pelrino.app.ConnectionManager.ConnectionManager;
-import com.pelrino.app.Models.HomeModel;
 import com.pelrino.app.WeChanels.WeChanelsWebView;
 import com.pelrino.app.WeProducts.ProductViewPager;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -39,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +56,7 @@ public class LoginTest {
 
         assertTrue(intro.isFinishing());
         ShopRunner.next(intro, MyActivity.class);
-        assertTrue(prefs().getBoolean("skipped", false));
+        assertTrue(ShopRunner.prefs().getBoolean("skipped", false));
         Intro again = Robolectric.buildActivity(Intro.class).setup().get();
         assertTrue(again.isFinishing());
         ShopRunner.next(again, MyActivity.class);
@@ -94,9 +82,9 @@ public class LoginTest {
     public void loginStoresTheProfileAndOpensTheShopWithTheBasketSynced() {
         MyActivity shop = ShopRunner.logIn("anna@pelrino.example", "Welkom123");
 
-        assertTrue(prefs().getBoolean("logged_in", false));
-        assertEquals("10000001", prefs().getString("customer_no", null));
-        assertEquals("de Vries", prefs().getString("last_name", null));
+        assertTrue(ShopRunner.prefs().getBoolean("logged_in", false));
+        assertEquals("10000001", ShopRunner.prefs().getString("customer_no", null));
+        assertEquals("de Vries", ShopRunner.prefs().getString("last_name", null));
         ShopRunner.waitFor("basket synced", () -> shop.cartModel != null);
         Intro again = Robolectric.buildActivity(Intro.class).setup().get();
         assertTrue(again.isFinishing());
@@ -104,7 +92,7 @@ public class LoginTest {
 
     @Test
     public void wrongPasswordAndEmptyFieldsAreRefused() {
-        AccountLogin login = openLogin();
+        AccountLogin login = ShopRunner.openLogin(0, 0);
 
         logIn(login, "anna@pelrino.example", "Welkom124");
         assertEquals("Ongeldig e-mailadres of wachtwoord.", ShadowToast.getTextOfLatestToast());
@@ -112,12 +100,12 @@ public class LoginTest {
         logIn(login, "", "");
         assertEquals("Ongeldig e-mailadres of wachtwoord.", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
-        assertFalse(prefs().getBoolean("logged_in", false));
+        assertFalse(ShopRunner.prefs().getBoolean("logged_in", false));
     }
 
     @Test
     public void loginInsideTheShopShowsTheServerFaultThenReturnsToTheProductLoggedIn() {
-        MyActivity shop = openIntroInShop();
+        MyActivity shop = ShopRunner.openIntroInShop();
         shop.getThisFrag().getView().findViewById(R.id.login).performClick();
         ShopRunner.waitFor("login screen", () -> shop.getThisFrag() instanceof FragmentLogin);
         FragmentLogin login = (FragmentLogin) shop.getThisFrag();
@@ -133,27 +121,27 @@ public class LoginTest {
         login.getView().findViewById(R.id.login_but).performClick();
         ShopRunner.waitFor("product again", () -> shop.getThisFrag() instanceof ProductViewPager);
         assertEquals("Welkom Anna!", ShadowToast.getTextOfLatestToast());
-        assertTrue(prefs().getBoolean("logged_in", false));
-        assertEquals("10000001", prefs().getString("customer_no", null));
+        assertTrue(ShopRunner.prefs().getBoolean("logged_in", false));
+        assertEquals("10000001", ShopRunner.prefs().getString("customer_no", null));
     }
 
     // ---- A4 Forgot password
 
     @Test
     public void forgotPasswordShowsTheChannelsResetPage() throws Exception {
-        AccountLogin login = openLogin();
+        AccountLogin login = ShopRunner.openLogin(0, 0);
 
         login.findViewById(R.id.forgot_pass).performClick();
 
         WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.contains("/Sites-WE-NL-Site/nl_NL/Account-PasswordResetDialog"));
-        assertTrue(fetch(url).contains("Reset your password"));
+        assertTrue(ShopRunner.get(url).contains("Reset your password"));
     }
 
     @Test
     public void forgotPasswordInsideTheShopShowsTheResetPage() throws Exception {
-        MyActivity shop = openIntroInShop();
+        MyActivity shop = ShopRunner.openIntroInShop();
         shop.getThisFrag().getView().findViewById(R.id.login).performClick();
         ShopRunner.waitFor("login screen", () -> shop.getThisFrag() instanceof FragmentLogin);
 
@@ -162,7 +150,7 @@ public class LoginTest {
 
         String url = shadowOf((WebView) shop.getThisFrag().getView().findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.contains("/Sites-WE-NL-Site/nl_NL/Account-PasswordResetDialog"));
-        assertTrue(fetch(url).contains("Reset your password"));
+        assertTrue(ShopRunner.get(url).contains("Reset your password"));
     }
 
     // ---- A6 Log in with Facebook (stand-in SDK)
@@ -170,22 +158,22 @@ public class LoginTest {
     @Test
     public void facebookLoginOfAKnownCustomerLogsIn() {
         AccessToken.setStandInToken("fb-token-anna");
-        AccountLogin login = openLogin();
+        AccountLogin login = ShopRunner.openLogin(0, 0);
 
         login.findViewById(R.id.facebook_login_img).performClick();
         ShopRunner.waitFor("shop", login::isFinishing);
 
         ShopRunner.next(login, MyActivity.class);
         assertEquals("Welkom Anna!", ShadowToast.getTextOfLatestToast());
-        assertEquals("10000001", prefs().getString("customer_no", null));
-        assertTrue(prefs().getBoolean("logged_in", false));
+        assertEquals("10000001", ShopRunner.prefs().getString("customer_no", null));
+        assertTrue(ShopRunner.prefs().getBoolean("logged_in", false));
     }
 
     @Test
     public void facebookLoginOfANewUserRegistersOnceTheTermsAreAccepted() throws Exception {
         String token = "fb-token-" + System.nanoTime();
         AccessToken.setStandInToken(token);
-        AccountLogin login = openLogin();
+        AccountLogin login = ShopRunner.openLogin(0, 0);
 
         login.findViewById(R.id.facebook_login_txt).performClick();
         ShopRunner.waitFor("terms dialog", () -> ShadowDialog.getLatestDialog() != null
@@ -200,15 +188,15 @@ public class LoginTest {
 
         ShopRunner.next(login, MyActivity.class);
         assertEquals("Welkom Facebook!", ShadowToast.getTextOfLatestToast());
-        assertTrue(prefs().getBoolean("logged_in", false));
-        assertNotEquals("10000001", prefs().getString("customer_no", "10000001"));
-        assertTrue(fetch(ConnectionManager.validateFBCustomerLink + token).contains("\"success\":true"));
+        assertTrue(ShopRunner.prefs().getBoolean("logged_in", false));
+        assertNotEquals("10000001", ShopRunner.prefs().getString("customer_no", "10000001"));
+        assertTrue(ShopRunner.get(ConnectionManager.validateFBCustomerLink + token).contains("\"success\":true"));
     }
 
     @Test
     public void facebookLoginWithoutATokenIsReported() {
         AccessToken.setStandInToken("");
-        AccountLogin login = openLogin();
+        AccountLogin login = ShopRunner.openLogin(0, 0);
 
         login.findViewById(R.id.facebook_login_img).performClick();
         ShopRunner.waitFor("toast", () -> ShadowToast.getLatestToast() != null);
@@ -218,16 +206,6 @@ public class LoginTest {
     }
 
     // ---- helpers
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
-    }
-
-    private static AccountLogin openLogin() {
-        Intro intro = ShopRunner.chooseChannel(0, 0);
-        intro.findViewById(R.id.login).performClick();
-        return ShopRunner.next(intro, AccountLogin.class);
-    }
 
     private static void logIn(AccountLogin login, String email, String password) {
         ShadowToast.reset();
@@ -240,30 +218,6 @@ public class LoginTest {
     private static Dialog openBenefits(Intro intro) {
         intro.findViewById(R.id.we_is_me_benefits_but).performClick();
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** A guest opens the first product of the home lanes, taps love and accepts to log in: FragmentIntro. */
-    private static MyActivity openIntroInShop() {
-        MyActivity shop = ShopRunner.openShopAsGuest();
-        ShopRunner.waitFor("home lanes", () -> {
-            ListView lanes = shop.findViewById(R.id.home_list);
-            return lanes != null && lanes.getAdapter() != null && lanes.getAdapter().getCount() > 0;
-        });
-        ListView lanes = shop.findViewById(R.id.home_list);
-        int product = 0;
-        while (!"product".equals(((HomeModel) lanes.getAdapter().getItem(product)).type)) {
-            product++;
-        }
-        lanes.performItemClick(null, product, 0);
-        ShopRunner.waitFor("product", () -> shop.getThisFrag() instanceof ProductViewPager);
-        View page = shop.getThisFrag().getView();
-        long now = SystemClock.uptimeMillis();
-        page.findViewById(R.id.matrix1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        page.findViewById(R.id.matrix1).dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
-        page.findViewById(R.id.matrix2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        ShopRunner.waitFor("intro", () -> shop.getThisFrag() instanceof FragmentIntro);
-        return shop;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -279,12 +233,5 @@ public class LoginTest {
             }
         }
         return null;
-    }
-
-    private static String fetch(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

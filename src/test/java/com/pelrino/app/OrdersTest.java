@@ -1,22 +1,16 @@
 package com.pelrino.app;
 
+import static com.pelrino.app.ShopRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.pelrino.app.WeAccount.OrderDetails;
 import com.pelrino.app.WeAccount.Orders;
 
@@ -28,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.ReplacementServer;
-
 /** Job C9: the order history from the receipts gateway, an order's details and cancelling one. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -39,7 +31,7 @@ public class OrdersTest {
     @Before
     public void freshServer() throws Exception {
         // The seed's orders, none cancelled yet.
-        ShopRunner.start(new ReplacementServer());
+        ShopRunner.startFresh();
     }
 
     @Test
@@ -52,24 +44,20 @@ public class OrdersTest {
         assertEquals(List.of("Regular fit chino", "L", "DELIVERED", "€ ", "49", "95"), ShopRunner.texts(lines.getChildAt(1)));
 
         lines.getChildAt(1).performClick();
-        OrderDetails details = await("order details", OrderDetails.class);
+        OrderDetails details = ShopRunner.screen(shop, OrderDetails.class);
         assertEquals("Bestelnummer S2000456", text(details, R.id.order_detail_txt_order_no));
         assertEquals("WE Amsterdam Kalverstraat", text(details, R.id.order_detail_txt_store_name));
         assertEquals("49", text(details, R.id.left_price_black_text2));
         assertEquals(View.GONE, details.getView().findViewById(R.id.order_cancel_but).getVisibility());
         // The barcode shown is the order's ticket id.
-        Bitmap barcode = ((BitmapDrawable) ((ImageView) details.getView().findViewById(R.id.order_barcode)).getDrawable()).getBitmap();
-        int[] pixels = new int[barcode.getWidth() * barcode.getHeight()];
-        barcode.getPixels(pixels, 0, barcode.getWidth(), 0, 0, barcode.getWidth(), barcode.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(barcode.getWidth(), barcode.getHeight(), pixels);
-        assertEquals("20004560000002", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
+        assertEquals("20004560000002", ShopRunner.decode(details.getView().findViewById(R.id.order_barcode), new MultiFormatReader()));
     }
 
     @Test
     public void anOpenOrderIsCancelledAndADeliveredOneIsNot() {
         shop = ShopRunner.logIn("anna@pelrino.example", "Welkom123");
         openOrders().getChildAt(0).performClick();
-        OrderDetails open = await("order details", OrderDetails.class);
+        OrderDetails open = ShopRunner.screen(shop, OrderDetails.class);
         assertEquals("Bestelnummer A3000789", text(open, R.id.order_detail_txt_order_no));
         open.getView().findViewById(R.id.order_cancel_but).performClick();
         // The list is reloaded with the order's new status.
@@ -79,7 +67,7 @@ public class OrdersTest {
         lines.scrollToPosition(3);
         ShopRunner.waitFor("last row", () -> lines.findViewHolderForAdapterPosition(3) != null);
         lines.findViewHolderForAdapterPosition(3).itemView.performClick();
-        OrderDetails delivered = await("order details", OrderDetails.class);
+        OrderDetails delivered = ShopRunner.screen(shop, OrderDetails.class);
         assertEquals("Bestelnummer W1000123", text(delivered, R.id.order_detail_txt_order_no));
         delivered.getView().findViewById(R.id.order_cancel_but).performClick();
         ShopRunner.waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
@@ -106,18 +94,9 @@ public class OrdersTest {
     }
 
     private RecyclerView awaitOrders() {
-        Orders orders = await("orders", Orders.class);
+        Orders orders = ShopRunner.screen(shop, Orders.class);
         RecyclerView lines = orders.getView().findViewById(R.id.order_list);
         ShopRunner.waitFor("order rows", () -> lines.getChildCount() > 0);
         return lines;
-    }
-
-    private <T extends Fragment> T await(String what, Class<T> screen) {
-        ShopRunner.waitFor(what, () -> screen.isInstance(shop.getThisFrag()) && shop.getThisFrag().getView() != null);
-        return screen.cast(shop.getThisFrag());
-    }
-
-    private static String text(Fragment screen, int id) {
-        return ((TextView) screen.getView().findViewById(id)).getText().toString();
     }
 }

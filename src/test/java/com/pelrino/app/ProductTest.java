@@ -1,17 +1,16 @@
 package com.pelrino.app;
 
+import static com.pelrino.app.ShopRunner.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrino.app.ConnectionManager.ConnectionManager;
-import com.pelrino.app.Home.Home;
 import com.pelrino.app.Models.CartItemModel;
 import com.pelrino.app.WeProducts.Category;
 import com.pelrino.app.WeProducts.CategoryLists;
@@ -39,16 +38,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
-    /** A fresh start of the app, as in BrowseTest. */
+    /** Each test is a fresh start of the app. */
     @Before
     public void startServer() throws Exception {
-        BrowseTest.freshApp();
+        ShopRunner.freshApp();
     }
 
     @Test
     public void productShowsItsPricesAndImagesAndChangesColour() {
         MyActivity shop = ShopRunner.openShopAsGuest();
-        ProductViewPager dress = openHomeProduct(shop);
+        ProductViewPager dress = ShopRunner.openFirstHomeProduct(shop);
         assertEquals(Arrays.asList("€ ", "49", "95", "€ ", "39", "95"), ShopRunner.texts(dress.price_container));
         assertEquals(Arrays.asList("style-100002-20-1.png", "style-100002-20-2.png"), BrowseTest.shownImages(dress));
 
@@ -67,7 +66,7 @@ public class ProductTest {
 
     @Test
     public void onlyColoursAndSizesInStockAreOffered() {
-        MyActivity shop = BrowseTest.memberShop("bram@pelrino.example", "Welkom456");
+        MyActivity shop = ShopRunner.logInSynced("bram@pelrino.example", "Welkom456");
         // The T-shirt's grey is sold out: with one colour left there is nothing to choose.
         ProductViewPager shirt = openWomenProduct(shop, 1);
         assertEquals(View.GONE, shirt.view.findViewById(R.id.open_colors).getVisibility());
@@ -88,8 +87,8 @@ public class ProductTest {
 
     @Test
     public void chosenSizeGoesIntoTheBag() {
-        MyActivity shop = BrowseTest.memberShop("bram@pelrino.example", "Welkom456");
-        ProductViewPager dress = openHomeProduct(shop);
+        MyActivity shop = ShopRunner.logInSynced("bram@pelrino.example", "Welkom456");
+        ProductViewPager dress = ShopRunner.openFirstHomeProduct(shop);
         sizesOffered(dress);
         ShadowToast.reset();
         dress.view.findViewById(R.id.confirm_button_size).performClick();
@@ -97,7 +96,7 @@ public class ProductTest {
         assertEquals(View.GONE, dress.choose_size_container.getVisibility());
 
         sizesOffered(dress);
-        BrowseTest.textView(dress.view.findViewById(R.id.test_size), "M").performClick();
+        ShopRunner.textView(dress.view.findViewById(R.id.test_size), "M").performClick();
         dress.view.findViewById(R.id.confirm_button_size).performClick();
         ShopRunner.waitFor("added", () -> "Toegevoegd aan je tas.".equals(ShadowToast.getTextOfLatestToast()));
         ShopRunner.waitFor("bag synced", () -> bagSkus(shop).contains("10000212"));
@@ -107,8 +106,8 @@ public class ProductTest {
     @Test
     public void loveAsksAGuestToLogInFirst() {
         MyActivity guest = ShopRunner.openShopAsGuest();
-        ProductViewPager dress = openHomeProduct(guest);
-        BrowseTest.tap(dress.view.findViewById(R.id.matrix1));
+        ProductViewPager dress = ShopRunner.openFirstHomeProduct(guest);
+        ShopRunner.tap(dress.view.findViewById(R.id.matrix1));
         dress.matrix2.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Log eerst in.", ((TextView) dialog.findViewById(R.id.tv)).getText().toString());
@@ -119,21 +118,17 @@ public class ProductTest {
 
     @Test
     public void loveAddsTheShownColourToTheLovedItems() {
-        MyActivity shop = BrowseTest.memberShop("bram@pelrino.example", "Welkom456");
-        ProductViewPager member = openHomeProduct(shop);
+        MyActivity shop = ShopRunner.logInSynced("bram@pelrino.example", "Welkom456");
+        ProductViewPager member = ShopRunner.openFirstHomeProduct(shop);
         member.view.findViewById(R.id.open_colors).performClick();
         BrowseTest.circle((ColorPicker) member.view.findViewById(R.id.color_picker), "#ffffff").performClick();
         member.confirm_button.performClick();
         idle();
-        BrowseTest.tap(member.view.findViewById(R.id.matrix1));
+        ShopRunner.tap(member.view.findViewById(R.id.matrix1));
         member.matrix2.performClick();
         ShopRunner.waitFor("loved", () -> "Toegevoegd aan je favorieten.".equals(ShadowToast.getTextOfLatestToast()));
 
-        shop.shopping_bag.performClick();
-        ShopRunner.waitFor("heart", () -> shop.love_container.getVisibility() == View.VISIBLE);
-        shop.love_container.performClick();
-        ShopRunner.waitFor("loved items", () -> shop.getThisFrag() instanceof CategoryViewPager
-                && shop.categoryClassReference != null && shop.categoryClassReference.isResumed());
+        ShopRunner.openLovedItems(shop);
         assertEquals(1, shop.categoryClassReference.lv.getAdapter().getCount());
         View row = shop.categoryClassReference.lv.getAdapter().getView(0, null, shop.categoryClassReference.lv);
         assertEquals("styleNumber: 100002 sku: 10000221", ((TextView) row.findViewById(R.id.debug1)).getText().toString());
@@ -142,8 +137,8 @@ public class ProductTest {
     @Test
     public void infoShowsTheTextsAndWashingInstructions() {
         MyActivity shop = ShopRunner.openShopAsGuest();
-        ProductViewPager dress = openHomeProduct(shop);
-        BrowseTest.tap(dress.view.findViewById(R.id.matrix1));
+        ProductViewPager dress = ShopRunner.openFirstHomeProduct(shop);
+        ShopRunner.tap(dress.view.findViewById(R.id.matrix1));
         dress.matrix5.performClick();
         ShopRunner.waitFor("info", () -> shop.getThisFrag() instanceof Info && shop.getThisFrag().isResumed());
 
@@ -159,24 +154,10 @@ public class ProductTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The dress of the first home lane. */
-    private static ProductViewPager openHomeProduct(MyActivity shop) {
-        ShopRunner.waitFor("home", () -> shop.getThisFrag() instanceof Home);
-        ListView lanes = (ListView) shop.findViewById(R.id.home_list);
-        ShopRunner.waitFor("lanes", () -> lanes.getAdapter() != null);
-        shadowOf(lanes).performItemClick(0);
-        return shown(shop);
-    }
-
     /** The single product of a row of the women's list (0 jeans, 1 tops). */
     private static ProductViewPager openWomenProduct(MyActivity shop, int row) {
         ShopRunner.waitFor("categories", () -> ConnectionManager.getInstance(shop).getStyleCategory() != null);
-        shop.findViewById(R.id.menu_sm).performClick();
-        shadowOf((ListView) shop.findViewById(R.id.side_menu)).performItemClick(0);
+        ShopRunner.openSideMenuRow(shop, 0);
         ShopRunner.waitFor("women", () -> shop.getThisFrag() instanceof CategoryLists
                 && ((CategoryLists) shop.getThisFrag()).lv.getAdapter() != null);
         Category before = shop.categoryClassReference;
@@ -185,19 +166,14 @@ public class ProductTest {
                 && shop.categoryClassReference != before && shop.categoryClassReference.isResumed());
         ListView grid = shop.categoryClassReference.lv;
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.image1).performClick();
-        return shown(shop);
-    }
-
-    private static ProductViewPager shown(MyActivity shop) {
-        ShopRunner.waitFor("product", () -> shop.getThisFrag() instanceof ProductViewPager && shop.getThisFrag().isResumed());
+        ProductViewPager product = ShopRunner.screen(shop, ProductViewPager.class);
         idle();
-        return (ProductViewPager) shop.getThisFrag();
+        return product;
     }
 
     /** Opens the size picker through the product menu; returns the sizes it offers. */
     private static List<String> sizesOffered(ProductViewPager product) {
-        BrowseTest.tap(product.view.findViewById(R.id.matrix1));
-        product.matrix3.performClick();
+        ShopRunner.openSizes(product);
         assertEquals(View.VISIBLE, product.choose_size_container.getVisibility());
         return ShopRunner.texts(product.view.findViewById(R.id.test_size));
     }

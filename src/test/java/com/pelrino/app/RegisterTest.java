@@ -4,31 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrino.app.AccountLogin.Intro;
 import com.pelrino.app.AccountLogin.Register;
-import com.pelrino.app.AccountLoginFragment.FragmentIntro;
 import com.pelrino.app.AccountLoginFragment.FragmentRegister;
-import com.pelrino.app.Models.HomeModel;
 import com.pelrino.app.WeProducts.ProductViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,11 +44,11 @@ public class RegisterTest {
 
         ShopRunner.next(register, MyActivity.class);
         assertEquals("Welkom Cees!", ShadowToast.getTextOfLatestToast());
-        assertTrue(prefs().getBoolean("logged_in", false));
-        assertEquals(email, prefs().getString("email", null));
-        assertEquals("1991-03-07", prefs().getString("birthday", null));
-        assertEquals("2", prefs().getString("gender", null));
-        assertNotEquals("", prefs().getString("customer_no", ""));
+        assertTrue(ShopRunner.prefs().getBoolean("logged_in", false));
+        assertEquals(email, ShopRunner.prefs().getString("email", null));
+        assertEquals("1991-03-07", ShopRunner.prefs().getString("birthday", null));
+        assertEquals("2", ShopRunner.prefs().getString("gender", null));
+        assertNotEquals("", ShopRunner.prefs().getString("customer_no", ""));
     }
 
     @Test
@@ -94,12 +84,12 @@ public class RegisterTest {
         fill(form, "Cees2", "Jansen", uniqueEmail(), "Geheim12");
         assertEquals("Controleer je voornaam.", answerToRegister(register));
         assertFalse(register.isFinishing());
-        assertFalse(prefs().getBoolean("logged_in", false));
+        assertFalse(ShopRunner.prefs().getBoolean("logged_in", false));
     }
 
     @Test
     public void registeringInsideTheShopReturnsToTheProductLoggedIn() {
-        MyActivity shop = openIntroInShop();
+        MyActivity shop = ShopRunner.openIntroInShop();
         shop.getThisFrag().getView().findViewById(R.id.register_button).performClick();
         ShopRunner.waitFor("register screen", () -> shop.getThisFrag() instanceof FragmentRegister);
         View form = shop.getThisFrag().getView();
@@ -111,15 +101,11 @@ public class RegisterTest {
         ShopRunner.waitFor("product again", () -> shop.getThisFrag() instanceof ProductViewPager);
 
         assertEquals("Welkom Daan!", ShadowToast.getTextOfLatestToast());
-        assertTrue(prefs().getBoolean("logged_in", false));
-        assertEquals(email, prefs().getString("email", null));
+        assertTrue(ShopRunner.prefs().getBoolean("logged_in", false));
+        assertEquals(email, ShopRunner.prefs().getString("email", null));
     }
 
     // ---- helpers
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
-    }
 
     private static String uniqueEmail() {
         return "cees." + System.nanoTime() + "@pelrino.example";
@@ -138,11 +124,11 @@ public class RegisterTest {
         ((TextView) form.findViewById(R.id.user)).setText(email);
         ((TextView) form.findViewById(R.id.password)).setText(password);
         form.findViewById(R.id.datepicker_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1991, 2, 7);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShopRunner.idle();
     }
 
     private static String tapRegister(Register register) {
@@ -156,29 +142,5 @@ public class RegisterTest {
         register.findViewById(R.id.login_but).performClick();
         ShopRunner.waitFor("answer", () -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** A guest opens the first product of the home lanes, taps love and accepts to log in: FragmentIntro. */
-    private static MyActivity openIntroInShop() {
-        MyActivity shop = ShopRunner.openShopAsGuest();
-        ShopRunner.waitFor("home lanes", () -> {
-            ListView lanes = shop.findViewById(R.id.home_list);
-            return lanes != null && lanes.getAdapter() != null && lanes.getAdapter().getCount() > 0;
-        });
-        ListView lanes = shop.findViewById(R.id.home_list);
-        int product = 0;
-        while (!"product".equals(((HomeModel) lanes.getAdapter().getItem(product)).type)) {
-            product++;
-        }
-        lanes.performItemClick(null, product, 0);
-        ShopRunner.waitFor("product", () -> shop.getThisFrag() instanceof ProductViewPager);
-        View page = shop.getThisFrag().getView();
-        long now = SystemClock.uptimeMillis();
-        page.findViewById(R.id.matrix1).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        page.findViewById(R.id.matrix1).dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 10, 10, 0));
-        page.findViewById(R.id.matrix2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        ShopRunner.waitFor("intro", () -> shop.getThisFrag() instanceof FragmentIntro);
-        return shop;
     }
 }

@@ -1,31 +1,28 @@
 package com.pelrino.app;
 
+import static com.pelrino.app.ShopRunner.clickRow;
+import static com.pelrino.app.ShopRunner.rows;
+import static com.pelrino.app.ShopRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelrino.app.ConnectionManager.ConnectionManager;
 import com.pelrino.app.Home.Home;
 import com.pelrino.app.Models.CartItemModel;
 import com.pelrino.app.WeScanner.WeScanner;
 import com.pelrino.app.WeScanner.WeScannerProducViewer;
 import com.pelrino.app.WeScanner.WeScannerStoreViewer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -48,16 +45,10 @@ public class ScannerTest {
         ShopRunner.start();
     }
 
-    /** A loading dialog left showing would break the next test's first one. */
-    @After
-    public void hideLoading() {
-        ConnectionManager.hideLoading();
-    }
-
     @Test
     public void aScannedEanOpensTheProductWithItsSizeOnlineStockAndTheNearestStores() {
         MyActivity shop = ShopRunner.openShopAsGuest();
-        placeDevice(shop, 51.9225, 4.4792); // Rotterdam
+        ShopRunner.placeDevice(shop, 51.9225, 4.4792); // Rotterdam
         ListView stores = scan(shop, openScanner(shop), JEANS_S);
 
         assertEquals("Slim fit jeans", text(shop, R.id.info_title));
@@ -99,7 +90,7 @@ public class ScannerTest {
 
         shop.findViewById(R.id.size_button).performClick();
         assertEquals(View.VISIBLE, shop.findViewById(R.id.choose_size_container).getVisibility());
-        textIn(shop.findViewById(R.id.text_picker), "M").performClick();
+        ShopRunner.textView(shop.findViewById(R.id.text_picker), "M").performClick();
         shop.findViewById(R.id.confirm_button_size).performClick();
 
         assertEquals("M", text(shop, R.id.size_choice));
@@ -114,8 +105,7 @@ public class ScannerTest {
 
     @Test
     public void theOnlineRowAddsTheScannedSizeToTheBag() {
-        MyActivity shop = ShopRunner.logIn("anna@pelrino.example", "Welkom123");
-        ShopRunner.waitFor("bag synced", () -> shop.cartModel != null);
+        MyActivity shop = ShopRunner.logInSynced("anna@pelrino.example", "Welkom123");
         ListView stores = scan(shop, openScanner(shop), JEANS_S);
 
         clickRow(stores, 1);
@@ -154,38 +144,18 @@ public class ScannerTest {
         return camera;
     }
 
-    /** Holds a code in front of the camera; returns the product's store list once its stock is in. */
+    /**
+     * Holds a code in front of the camera; returns the product's store list once its stock is in.
+     * The screen logs the stock answer as it writes it onto the rows: a size chosen before that
+     * would race the answer for the scanned size, which could come last and overwrite it.
+     */
     private static ListView scan(MyActivity shop, ScannerLiveView camera, String code) {
+        int answers = ShadowLog.getLogsForTag("updateStock").size();
         camera.feed(code);
         ShopRunner.waitFor("product", () -> shop.getThisFrag() instanceof WeScannerProducViewer);
         ListView stores = (ListView) shop.getThisFrag().getView().findViewById(R.id.store_list);
-        ShopRunner.waitFor("stores", () -> stores.getAdapter() != null);
+        ShopRunner.waitFor("stock", () -> stores.getAdapter() != null && ShadowLog.getLogsForTag("updateStock").size() > answers);
         return stores;
-    }
-
-    private static void placeDevice(MyActivity shop, double latitude, double longitude) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) shop.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    private static void clickRow(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null) {
-            row = list.getAdapter().getView(position, null, list);
-        }
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    /** Each row's texts as the list's adapter draws it now. */
-    private static List<List<String>> rows(ListView list) {
-        List<List<String>> rows = new ArrayList<List<String>>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.add(ShopRunner.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
     }
 
     /** Waits for the rows the stock answers lead to; fails showing the rows drawn. */
@@ -195,28 +165,5 @@ public class ScannerTest {
         } catch (AssertionError timedOut) {
             assertEquals(expected, rows(list));
         }
-    }
-
-    private static TextView textIn(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textIn(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(MyActivity shop, int id) {
-        return ((TextView) shop.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,19 +1,16 @@
 package com.pelrino.app;
 
+import static com.pelrino.app.ShopRunner.clickRow;
+import static com.pelrino.app.ShopRunner.rows;
+import static com.pelrino.app.ShopRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,8 +20,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.model.Marker;
-import com.pelrino.app.AccountLogin.Intro;
-import com.pelrino.app.ConnectionManager.ConnectionManager;
 import com.pelrino.app.Home.Home;
 import com.pelrino.app.Models.DetailStyleModel;
 import com.pelrino.app.StoreLocator.StoreLocator;
@@ -39,8 +34,6 @@ import com.pelrino.app.WeScanner.WeScannerStoreViewer;
 import com.pelrino.app.utils.NotificationUtils;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +45,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -80,20 +70,14 @@ public class StoresTest {
         server = ShopRunner.start();
     }
 
-    /** A loading dialog left showing would break the next test's first one. */
-    @After
-    public void hideLoading() {
-        ConnectionManager.hideLoading();
-    }
-
     // ---- S6 share
 
     @Test
     public void shareSignsInToTwitterAndPostsTheShownProduct() throws Exception {
-        server = ShopRunner.start(new ReplacementServer());
-        ActivityController<MyActivity> shop = openShopAsGuest();
-        ProductViewPager pager = openHomeProduct(shop.get());
-        openProductMenu(pager);
+        server = ShopRunner.startFresh();
+        ActivityController<MyActivity> shop = ShopRunner.guestController();
+        ProductViewPager pager = ShopRunner.openFirstHomeProduct(shop.get());
+        ShopRunner.tap(pager.matrix1);
         pager.matrix4.performClick();
         ShopRunner.waitFor("share", () -> shop.get().getThisFrag() instanceof Share);
         String message = text(shop.get(), R.id.share_message);
@@ -112,12 +96,12 @@ public class StoresTest {
 
     @Test
     public void twitterRefusingTheSamePostTwiceIsReported() throws Exception {
-        server = ShopRunner.start(new ReplacementServer());
+        server = ShopRunner.startFresh();
         // Signed in to Twitter before, in an earlier visit.
         Robolectric.buildActivity(BaseTwitterActivity.class).setup();
-        MyActivity shop = openShopAsGuest().get();
-        ProductViewPager pager = openHomeProduct(shop);
-        openProductMenu(pager);
+        MyActivity shop = ShopRunner.openShopAsGuest();
+        ProductViewPager pager = ShopRunner.openFirstHomeProduct(shop);
+        ShopRunner.tap(pager.matrix1);
         pager.matrix4.performClick();
         ShopRunner.waitFor("share", () -> shop.getThisFrag() instanceof Share);
 
@@ -135,8 +119,8 @@ public class StoresTest {
 
     @Test
     public void findInStoreListsTheStoresWithTheShownSizeNearestFirst() throws Exception {
-        MyActivity shop = openShopAsGuest().get();
-        placeDevice(shop, 51.9225, 4.4792); // Rotterdam
+        MyActivity shop = ShopRunner.openShopAsGuest();
+        ShopRunner.placeDevice(shop, 51.9225, 4.4792); // Rotterdam
         ListView stores = openLocateIt(shop);
 
         assertEquals("S", selectedSize(shop));
@@ -147,8 +131,8 @@ public class StoresTest {
 
     @Test
     public void anotherSizeListsOnlyTheStoresWithItsStockAndAStoreOpensItsCard() throws Exception {
-        MyActivity shop = openShopAsGuest().get();
-        placeDevice(shop, 51.9225, 4.4792); // Rotterdam
+        MyActivity shop = ShopRunner.openShopAsGuest();
+        ShopRunner.placeDevice(shop, 51.9225, 4.4792); // Rotterdam
         ListView stores = openLocateIt(shop);
 
         sizeView(shop, "M").performClick();
@@ -169,7 +153,7 @@ public class StoresTest {
     @Test
     public void storeLocatorListsTheStoresNearestFirstWithFavouritesAndMapAndOpensAStoreCard() {
         MyActivity shop = ShopRunner.logIn("anna@pelrino.example", "Welkom123");
-        placeDevice(shop, 51.9225, 4.4792); // Rotterdam
+        ShopRunner.placeDevice(shop, 51.9225, 4.4792); // Rotterdam
         StoreLocator locator = openStoreLocator(shop);
         ListView favourites = awaitFavourites(shop);
 
@@ -200,19 +184,19 @@ public class StoresTest {
 
         shop.findViewById(R.id.love_one_store_button).performClick();
         ShopRunner.waitFor("added", () -> "Added to favourites!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Arrays.asList(101, 103), favouriteStores(shop));
+        assertEquals(Arrays.asList(101, 103), favouriteStores());
         assertEquals(Arrays.asList("Amsterdam", "Utrecht"), column(rows(favourites), 0));
 
         shop.findViewById(R.id.love_one_store_button).performClick();
         ShopRunner.waitFor("removed", () -> "Removed from favourites!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(Arrays.asList(101), favouriteStores(shop));
+        assertEquals(Arrays.asList(101), favouriteStores());
         assertEquals(Arrays.asList("Amsterdam"), column(rows(favourites), 0));
     }
 
     @Test
     @Config(shadows = StoresTest.CityGeocoder.class)
     public void citySearchPutsTheStoresNearestTheCityFirst() {
-        MyActivity shop = openShopAsGuest().get();
+        MyActivity shop = ShopRunner.openShopAsGuest();
         StoreLocator locator = openStoreLocator(shop);
 
         ((EditText) shop.findViewById(R.id.etSearch)).setText("Eindhoven");
@@ -230,7 +214,7 @@ public class StoresTest {
 
     @Test
     public void theStoreCardCallsTheStoreAndRoutesFromTheDevice() {
-        MyActivity shop = openShopAsGuest().get();
+        MyActivity shop = ShopRunner.openShopAsGuest();
         StoreLocator locator = openStoreLocator(shop);
         clickRow(locator.list_locator, position(locator.list_locator, "Rotterdam"));
 
@@ -243,7 +227,7 @@ public class StoresTest {
         assertEquals("Geen winkels gevonden.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(shop).getNextStartedActivity());
 
-        placeDevice(shop, 52.0894, 5.11);
+        ShopRunner.placeDevice(shop, 52.0894, 5.11);
         shop.findViewById(R.id.guide).performClick();
         Intent route = shadowOf(shop).getNextStartedActivity();
         assertEquals("http://maps.google.com/maps?saddr=52.0894,5.11&daddr=51.9205,4.476", route.getDataString());
@@ -252,7 +236,7 @@ public class StoresTest {
 
     @Test
     public void aMapMarkerOpensItsStoreAndSeeOnMapCentresIt() {
-        MyActivity shop = openShopAsGuest().get();
+        MyActivity shop = ShopRunner.openShopAsGuest();
         StoreLocator locator = openStoreLocator(shop);
         locator.map.performClick();
 
@@ -278,7 +262,7 @@ public class StoresTest {
 
     @Test
     public void theFooterStoreTabShowsTheWebLocatorWhosePhoneLinksDial() {
-        MyActivity shop = openShopAsGuest().get();
+        MyActivity shop = ShopRunner.openShopAsGuest();
         ShopRunner.waitFor("home", () -> shop.getThisFrag() instanceof Home);
         shop.findViewById(R.id.rl3).performClick();
         ShopRunner.waitFor("web locator", () -> shop.getThisFrag() instanceof WebStoreLocator);
@@ -298,9 +282,9 @@ public class StoresTest {
 
     @Test
     public void eachChannelRowOpensItsPage() {
-        MyActivity shop = openShopAsGuest().get();
+        MyActivity shop = ShopRunner.openShopAsGuest();
         ShopRunner.waitFor("home", () -> shop.getThisFrag() instanceof Home);
-        openSideMenuRow(shop, 4);
+        ShopRunner.openSideMenuRow(shop, 4);
         ShopRunner.waitFor("channels", () -> shop.getThisFrag() instanceof WeChanels);
         ListView channels = (ListView) shop.findViewById(R.id.we_list);
         assertEquals("WE KANALEN", shop.actionbar_text.getText().toString());
@@ -326,7 +310,7 @@ public class StoresTest {
 
     @Test
     public void aProductNotificationOpensHomeOnThatProduct() {
-        MyActivity shop = openShopAsGuest().get();
+        MyActivity shop = ShopRunner.openShopAsGuest();
         ShopRunner.waitFor("home", () -> shop.getThisFrag() instanceof Home);
 
         NotificationUtils.openProductDetails(shop, "10000211");
@@ -342,7 +326,7 @@ public class StoresTest {
 
     @Test
     public void aNotificationOfAnUnknownProductOpensPlainHome() {
-        MyActivity shop = openShopAsGuest().get();
+        MyActivity shop = ShopRunner.openShopAsGuest();
         ShopRunner.waitFor("home", () -> shop.getThisFrag() instanceof Home);
         Home before = (Home) shop.getThisFrag();
 
@@ -354,7 +338,7 @@ public class StoresTest {
 
     @Test
     public void aCategoryNotificationOpensHomeOnThatCategory() {
-        MyActivity shop = openShopAsGuest().get();
+        MyActivity shop = ShopRunner.openShopAsGuest();
         ShopRunner.waitFor("home", () -> shop.getThisFrag() instanceof Home);
 
         NotificationUtils.openCategoryDetails(shop, "1201");
@@ -370,33 +354,9 @@ public class StoresTest {
 
     // ---- helpers
 
-    /** The shop as a guest, with its controller, so it can be paused while another screen runs. */
-    private static ActivityController<MyActivity> openShopAsGuest() {
-        Intro intro = ShopRunner.chooseChannel(0, 0);
-        intro.findViewById(R.id.skip).performClick();
-        Intent intent = shadowOf(intro).getNextStartedActivity();
-        return Robolectric.buildActivity(MyActivity.class, intent).setup();
-    }
-
-    /** Taps the first home lane, the dress. */
-    private static ProductViewPager openHomeProduct(MyActivity shop) {
-        ListView home = (ListView) shop.findViewById(R.id.home_list);
-        ShopRunner.waitFor("lanes", () -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
-        clickRow(home, 0);
-        ShopRunner.waitFor("product", () -> shop.getThisFrag() instanceof ProductViewPager);
-        return (ProductViewPager) shop.getThisFrag();
-    }
-
-    /** A short tap on the product's menu button opens the menu items. */
-    private static void openProductMenu(ProductViewPager pager) {
-        long now = SystemClock.uptimeMillis();
-        pager.matrix1.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pager.matrix1.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-    }
-
     private static ListView openLocateIt(MyActivity shop) {
-        ProductViewPager pager = openHomeProduct(shop);
-        openProductMenu(pager);
+        ProductViewPager pager = ShopRunner.openFirstHomeProduct(shop);
+        ShopRunner.tap(pager.matrix1);
         pager.matrix6.performClick();
         ShopRunner.waitFor("find in store", () -> shop.getThisFrag() instanceof LocateIt);
         ListView stores = (ListView) shop.findViewById(R.id.store_list);
@@ -429,7 +389,7 @@ public class StoresTest {
 
     private static StoreLocator openStoreLocator(MyActivity shop) {
         ShopRunner.waitFor("home", () -> shop.getThisFrag() instanceof Home);
-        openSideMenuRow(shop, 5);
+        ShopRunner.openSideMenuRow(shop, 5);
         ShopRunner.waitFor("store locator", () -> shop.getThisFrag() instanceof StoreLocator);
         StoreLocator locator = (StoreLocator) shop.getThisFrag();
         ShopRunner.waitFor("stores", () -> locator.list_locator.getAdapter() != null && locator.list_locator.getAdapter().getCount() > 0);
@@ -441,37 +401,6 @@ public class StoresTest {
         ListView favourites = (ListView) shop.findViewById(R.id.favourite_locator);
         ShopRunner.waitFor("favourites", () -> favourites.getAdapter() != null && favourites.getAdapter().getCount() > 0);
         return favourites;
-    }
-
-    private static void openSideMenuRow(MyActivity shop, int row) {
-        shop.findViewById(R.id.menu_sm).performClick();
-        clickRow((ListView) shop.findViewById(R.id.side_menu), row);
-    }
-
-    /** The device's last fix, as the GPS provider would report it. */
-    private static void placeDevice(MyActivity shop, double latitude, double longitude) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(latitude);
-        here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) shop.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-    }
-
-    private static void clickRow(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        if (row == null) {
-            row = list.getAdapter().getView(position, null, list);
-        }
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-    }
-
-    /** Each row's texts as the list's adapter draws it now. */
-    private static List<List<String>> rows(ListView list) {
-        List<List<String>> rows = new ArrayList<List<String>>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            rows.add(ShopRunner.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return rows;
     }
 
     private static List<String> column(List<List<String>> rows, int index) {
@@ -501,19 +430,11 @@ public class StoresTest {
         return list.get(list.size() - 1);
     }
 
-    private static String text(MyActivity shop, int id) {
-        return ((TextView) shop.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The texts the replacement Twitter holds for the stand-in sign-in's token, newest first. */
     private List<String> tweets() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/twitter/1.1/statuses/user_timeline.json").openConnection();
         c.setRequestProperty("Authorization", "OAuth oauth_token=\"stand-in-access-token\"");
-        JSONArray timeline = new JSONArray(read(c.getInputStream()));
+        JSONArray timeline = new JSONArray(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         List<String> texts = new ArrayList<String>();
         for (int i = 0; i < timeline.length(); i++) {
             texts.add(timeline.getJSONObject(i).getString("text"));
@@ -522,31 +443,13 @@ public class StoresTest {
     }
 
     /** The customer's favourite store ids as the backend keeps them. */
-    private List<Integer> favouriteStores(MyActivity shop) throws Exception {
-        SharedPreferences prefs = shop.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/we/Users/show_favourites").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        JSONObject body = new JSONObject().put("customer_no", prefs.getString("customer_no", "")).put("login_token", prefs.getString("login_token", ""));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONArray stores = new JSONObject(read(c.getInputStream())).getJSONArray("stores");
+    private static List<Integer> favouriteStores() throws Exception {
+        JSONArray stores = ShopRunner.backend("Users/show_favourites").getJSONArray("stores");
         List<Integer> ids = new ArrayList<Integer>();
         for (int i = 0; i < stores.length(); i++) {
             ids.add(stores.getJSONObject(i).getInt("id"));
         }
         return ids;
-    }
-
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.pelrino.app.MyActivity;
 import com.pelrino.app.R;
 import com.pelrino.app.WeAplication;
 import com.pelrino.app.utils.Animations;
+import com.pelrino.app.utils.ResourcesHelper;
 import com.pelrino.app.utils.SetFont;
 import com.pelrino.app.utils.TranslationHelper;
 
@@ -32,6 +33,8 @@ public class Intro extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.intro);
+        // The background pictures of the login and register screens are fetched at the start.
+        ResourcesHelper.getInstance(this).downloadImages(this, null, null, false);
         setViewProps();
     }
 

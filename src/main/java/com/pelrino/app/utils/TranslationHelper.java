@@ -2,7 +2,6 @@ package com.pelrino.app.utils;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.pelrino.app.ConnectionManager.ConnectionManager;
 import com.pelrino.app.ConnectionManager.OnPostExecute;
@@ -11,7 +10,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -92,26 +90,14 @@ public class TranslationHelper {
     }
 
     /**
-     * Reads {"translations": {label: text}} or [{"label": .., "value": ..}]; a fault is an error.
+     * Reads {"translations": {label: text}}; any other answer, such as a fault, is an error.
      */
     private static Map<String, String> parse(String json) throws JSONException {
-        JSONObject root = new JSONObject(json);
-        if (root.has("fault")) {
-            throw new JSONException(root.getJSONObject("fault").optString("message"));
-        }
         Map<String, String> map = new HashMap<>();
-        Object list = root.get("translations");
-        if (list instanceof JSONArray) {
-            JSONArray array = (JSONArray) list;
-            for (int i = 0; i < array.length(); i++) {
-                map.put(array.getJSONObject(i).getString("label"), array.getJSONObject(i).getString("value"));
-            }
-        } else {
-            JSONObject object = (JSONObject) list;
-            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
-                String key = keys.next();
-                map.put(key, object.getString(key));
-            }
+        JSONObject labels = new JSONObject(json).getJSONObject("translations");
+        for (Iterator<String> keys = labels.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, labels.getString(key));
         }
         return map;
     }
