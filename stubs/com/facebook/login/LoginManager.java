@@ -41,15 +41,12 @@ public class LoginManager {
      * real login returns through the activity result.
      */
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        final FacebookCallback<LoginResult> target = callback;
         final AccessToken accessToken = new AccessToken(AccessToken.getStandInToken());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 AccessToken.setCurrentAccessToken(accessToken);
-                if (target != null) {
-                    target.onSuccess(new LoginResult(accessToken));
-                }
+                callback.onSuccess(new LoginResult(accessToken));
             }
         });
     }

@@ -46,7 +46,6 @@ import com.pelrino.app.Models.CartModel;
 import com.pelrino.app.Models.CheckOutModel;
 import com.pelrino.app.Models.CouponModel;
 import com.pelrino.app.Models.DemandwareAdressModel;
-import com.pelrino.app.Models.DetailStyleImages;
 import com.pelrino.app.Models.DetailStyleModel;
 import com.pelrino.app.Models.DetailStyleOptions;
 import com.pelrino.app.Models.DetailStyleSkus;
@@ -75,7 +74,6 @@ import com.pelrino.app.utils.TranslationHelper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -824,15 +822,10 @@ public class MyActivity extends AppCompatActivity {
                         JSONArray prod_arr = jsonObj.optJSONArray("styles");
                         if (prod_arr != null) {
                             for (int i = 0; i < prod_arr.length(); i++) {
+                                // The constructor has already sorted the images by sort_order.
                                 DetailStyleModel detailStyleModel = new DetailStyleModel(prod_arr.optJSONObject(i), true, true);
                                 // styles without a default image are skipped
                                 if (detailStyleModel.defaultImage != null) {
-                                    Collections.sort(detailStyleModel.images, new Comparator<DetailStyleImages>() {
-                                        @Override
-                                        public int compare(DetailStyleImages a, DetailStyleImages b) {
-                                            return a.sort_order < b.sort_order ? -1 : (a.sort_order > b.sort_order ? 1 : 0);
-                                        }
-                                    });
                                     detailStyleModelList.add(detailStyleModel);
                                 }
                             }

@@ -20,17 +20,10 @@ public class Tracker {
     }
 
     /**
-     * Sets a parameter that goes with every later hit.
-     */
-    public synchronized void set(String key, String value) {
-        params.put(key, value);
-    }
-
-    /**
      * The screen name ("&cd") that goes with every later hit.
      */
-    public void setScreenName(String screenName) {
-        set("&cd", screenName);
+    public synchronized void setScreenName(String screenName) {
+        params.put("&cd", screenName);
     }
 
     /**

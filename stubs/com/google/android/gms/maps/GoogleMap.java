@@ -1,7 +1,7 @@
 // Stand-in for Google Maps (com.google.android.gms.maps.GoogleMap), a renderer that needs Google
 // Play services. Nothing is drawn: the map keeps its markers, the camera updates it was given and
-// its listeners. Tests read them (getMarkers, getCameraUpdates) and act as the user or the
-// location layer would (clickMarker, changeMyLocation).
+// its marker click listener. Tests read them (getMarkers, getCameraUpdates) and tap a marker as the
+// user would (clickMarker). The location layer gives no positions.
 package com.google.android.gms.maps;
 
 import android.location.Location;
@@ -22,18 +22,16 @@ public class GoogleMap {
         void onMyLocationChange(Location location);
     }
 
+    /**
+     * The app passes none.
+     */
     public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
     }
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<CameraUpdate> cameraUpdates = new ArrayList<CameraUpdate>();
     private int nextMarkerId;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnMyLocationChangeListener onMyLocationChangeListener;
 
     GoogleMap() {
     }
@@ -60,21 +58,13 @@ public class GoogleMap {
     }
 
     /**
-     * Applied at once; the callback, if any, is told the animation finished.
+     * Applied at once.
      */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         cameraUpdates.add(update);
-        if (callback != null) {
-            callback.onFinish();
-        }
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -82,7 +72,6 @@ public class GoogleMap {
     }
 
     public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) {
-        onMyLocationChangeListener = listener;
     }
 
     /**
@@ -100,18 +89,9 @@ public class GoogleMap {
     }
 
     /**
-     * A tap on the marker: the click listener's answer, or false when there is none.
+     * A tap on the marker: the click listener's answer.
      */
     public boolean clickMarker(Marker marker) {
-        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-    }
-
-    /**
-     * A new position from the location layer, passed on when the layer is enabled.
-     */
-    public void changeMyLocation(Location location) {
-        if (myLocationEnabled && onMyLocationChangeListener != null) {
-            onMyLocationChangeListener.onMyLocationChange(location);
-        }
+        return onMarkerClickListener.onMarkerClick(marker);
     }
 }

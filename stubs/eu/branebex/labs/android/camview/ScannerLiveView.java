@@ -28,10 +28,6 @@ public class ScannerLiveView extends FrameLayout {
     private ScannerViewEventListener scannerViewEventListener;
     private volatile boolean started;
 
-    public ScannerLiveView(Context context) {
-        this(context, null);
-    }
-
     public ScannerLiveView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.rgb(0x20, 0x20, 0x20));
@@ -47,16 +43,12 @@ public class ScannerLiveView extends FrameLayout {
 
     public void startScanner() {
         started = true;
-        if (scannerViewEventListener != null) {
-            scannerViewEventListener.onScannerStarted(this);
-        }
+        scannerViewEventListener.onScannerStarted(this);
     }
 
     public void stopScanner() {
         started = false;
-        if (scannerViewEventListener != null) {
-            scannerViewEventListener.onScannerStopped(this);
-        }
+        scannerViewEventListener.onScannerStopped(this);
     }
 
     public boolean isStarted() {
@@ -74,9 +66,7 @@ public class ScannerLiveView extends FrameLayout {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (scannerViewEventListener != null) {
-                    scannerViewEventListener.onCodeScanned(code);
-                }
+                scannerViewEventListener.onCodeScanned(code);
             }
         });
     }

@@ -176,7 +176,7 @@ public class Home extends Fragment {
      */
     public void regetLanes() {
         lanes = null;
-        if (getView() != null && activ != null) {
+        if (getView() != null) {
             downloadLanes();
         }
     }
@@ -211,15 +211,9 @@ public class Home extends Fragment {
         args.remove("styleNumber");
         args.remove("categoryId");
 
-        if (styleNumber != null && activ.detailStyleModelList.size() > 0) {
-            // NotificationUtils has put the product into the activity's list.
-            DetailStyleModel shown = activ.detailStyleModelList.get(0);
-            for (DetailStyleModel dsm : activ.detailStyleModelList) {
-                if (styleNumber.equals("" + dsm.styleNumber)) {
-                    shown = dsm;
-                }
-            }
-            openProductPager(shown);
+        if (styleNumber != null) {
+            // NotificationUtils has made the product the only entry of the activity's list.
+            openProductPager(activ.detailStyleModelList.get(0));
             return true;
         }
         if (categoryId != null) {
@@ -283,12 +277,9 @@ public class Home extends Fragment {
             JSONArray array = new JSONObject(result).optJSONArray("items");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject o = array.optJSONObject(i);
-                    if (o != null) {
-                        HomeModel hm = new HomeModel(o);
-                        if (hm.title != null && hm.subtitle != null) {
-                            laneItems.add(hm);
-                        }
+                    HomeModel hm = new HomeModel(array.optJSONObject(i));
+                    if (hm.title != null && hm.subtitle != null) {
+                        laneItems.add(hm);
                     }
                 }
             }

@@ -81,14 +81,11 @@ public class KialaView extends Fragment {
     }
 
     /**
-     * The query parameters carry the KialaResponseLocationObject fields by name; locationCode, the
-     * point's id, is required.
+     * The query parameters carry the KialaResponseLocationObject fields by name; locationCode is
+     * the point's id.
      */
     private void choosePoint(Uri result) {
         Log.d("kiala", "result: " + result);
-        if (result.getQueryParameter("locationCode") == null) {
-            return;
-        }
         ResponseLocation.KialaResponseLocationObject kialaPoint = new ResponseLocation.KialaResponseLocationObject(
                 result.getQueryParameter("c_servicePointHub"),
                 result.getQueryParameter("c_serviceGroup"),

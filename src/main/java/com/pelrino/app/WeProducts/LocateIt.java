@@ -63,7 +63,6 @@ public class LocateIt extends Fragment {
      */
     private List<StoreModel> storeList;
     private Location location;
-    private final List<TextView> sizeViews = new ArrayList<TextView>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -140,8 +139,6 @@ public class LocateIt extends Fragment {
      * size and asks the stores' stock for it again.
      */
     private void set_up_sizes() {
-        locate_sizes.removeAllViews();
-        sizeViews.clear();
         for (final DetailStyleSkus s : dso.skusList) {
             final TextView tv = new TextView(activ);
             tv.setGravity(Gravity.CENTER);
@@ -159,14 +156,14 @@ public class LocateIt extends Fragment {
                     updateStock();
                 }
             });
-            sizeViews.add(tv);
             locate_sizes.addView(tv);
         }
         markSelectedSize();
     }
 
     private void markSelectedSize() {
-        for (TextView tv : sizeViews) {
+        for (int i = 0; i < locate_sizes.getChildCount(); i++) {
+            TextView tv = (TextView) locate_sizes.getChildAt(i);
             if (tv.getTag() == selectedSku) {
                 tv.setTextColor(Color.WHITE);
                 tv.setBackgroundResource(R.drawable.size_picker_bg_selected);

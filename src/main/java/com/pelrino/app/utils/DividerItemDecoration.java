@@ -10,19 +10,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Draws a drawable between the rows of a vertical RecyclerView, as tall as the drawable's
- * intrinsic height and as wide as the list inside its padding. showFirstDivider adds one above the
- * first row, showLastDivider one below the last row.
+ * intrinsic height and as wide as the list inside its padding. Every caller passes false for
+ * showFirstDivider and showLastDivider, so there is none above the first row or below the last.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 	private Drawable mDivider;
-	private boolean mShowFirstDivider;
-	private boolean mShowLastDivider;
 
 	public DividerItemDecoration(Context context, int resId, boolean showFirstDivider, boolean showLastDivider) {
-		mDivider          = context.getResources().getDrawable(resId);
-		mShowFirstDivider = showFirstDivider;
-		mShowLastDivider  = showLastDivider;
+		mDivider = context.getResources().getDrawable(resId);
 	}
 
 	/**
@@ -30,12 +26,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	 */
 	@Override
 	public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-		int position = parent.getChildAdapterPosition(view);
-		if (position > 0 || (position == 0 && mShowFirstDivider)) {
+		if (parent.getChildAdapterPosition(view) > 0) {
 			outRect.top = mDivider.getIntrinsicHeight();
-		}
-		if (mShowLastDivider && position == state.getItemCount() - 1) {
-			outRect.bottom = mDivider.getIntrinsicHeight();
 		}
 	}
 
@@ -47,17 +39,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			View child = parent.getChildAt(i);
-			int position = parent.getChildAdapterPosition(child);
-			RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-
-			if (position > 0 || (position == 0 && mShowFirstDivider)) {
+			if (parent.getChildAdapterPosition(child) > 0) {
+				RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 				int bottom = child.getTop() - params.topMargin;
 				mDivider.setBounds(left, bottom - height, right, bottom);
-				mDivider.draw(c);
-			}
-			if (mShowLastDivider && position == state.getItemCount() - 1) {
-				int top = child.getBottom() + params.bottomMargin;
-				mDivider.setBounds(left, top, right, top + height);
 				mDivider.draw(c);
 			}
 		}

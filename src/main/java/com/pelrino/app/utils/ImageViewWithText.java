@@ -9,8 +9,8 @@ import android.util.TypedValue;
 import android.widget.ImageView;
 
 /**
- * An ImageView that draws a number over the centre of its image, in white 18sp bold text. Until
- * writeNumber is called only the image is drawn.
+ * An ImageView that draws a number over the centre of its image, in white 18sp bold text. Its
+ * one user calls writeNumber as soon as the view is inflated, before any draw.
  */
 public class ImageViewWithText extends ImageView {
 
@@ -44,10 +44,8 @@ public class ImageViewWithText extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 
-		if (number != null) {
-			// The baseline is set so the text's middle sits on the view's middle.
-			float y = getHeight() / 2f - (paint.descent() + paint.ascent()) / 2f;
-			canvas.drawText(number, getWidth() / 2f, y, paint);
-		}
+		// The baseline is set so the text's middle sits on the view's middle.
+		float y = getHeight() / 2f - (paint.descent() + paint.ascent()) / 2f;
+		canvas.drawText(number, getWidth() / 2f, y, paint);
 	}
 }

@@ -17,17 +17,15 @@ public class NetworkReciever extends BroadcastReceiver {
 		void stateChanged(Boolean connected);
 	}
 
-	private Context context;
 	private Reciever reciever;
 
 	public NetworkReciever(Context context, Reciever reciever) {
-		this.context  = context;
 		this.reciever = reciever;
 	}
 
 	@Override
 	public void onReceive(Context c, Intent intent) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 		boolean connected = activeNetwork != null && activeNetwork.isConnected();
 		reciever.stateChanged(connected);

@@ -1,16 +1,9 @@
-// Stand-in for Google Maps (com.google.android.gms.maps.model.BitmapDescriptor): names the
-// drawable resource of a marker icon.
+// Stand-in for Google Maps (com.google.android.gms.maps.model.BitmapDescriptor): a marker icon.
+// Nothing is drawn, so it holds nothing.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    private final int resourceId;
-
-    BitmapDescriptor(int resourceId) {
-        this.resourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return resourceId;
+    BitmapDescriptor() {
     }
 }

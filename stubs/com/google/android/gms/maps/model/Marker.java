@@ -1,5 +1,5 @@
 // Stand-in for Google Maps (com.google.android.gms.maps.model.Marker): a marker a stand-in
-// GoogleMap keeps. A null icon means the map's default marker.
+// GoogleMap keeps. Nothing is drawn, so neither its icon nor its anchor is kept.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
@@ -7,7 +7,6 @@ public final class Marker {
     private final String id;
     private final LatLng position;
     private String title;
-    private BitmapDescriptor icon;
 
     /**
      * Made by GoogleMap.addMarker from its options.
@@ -16,7 +15,6 @@ public final class Marker {
         this.id = id;
         this.position = options.getPosition();
         this.title = options.getTitle();
-        this.icon = options.getIcon();
     }
 
     public String getId() {
@@ -35,17 +33,9 @@ public final class Marker {
         this.title = title;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
-    /**
-     * Nothing is drawn, so the anchor is not kept.
-     */
     public void setAnchor(float anchorU, float anchorV) {
     }
 }

@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * Cookie store kept in its own preferences file, so the cookies outlive the process. Each cookie
- * is stored under its host and name as its Set-Cookie text.
+ * is stored under its host and name as its Set-Cookie text, with no expiry, so a stored cookie
+ * never expires. CookieManager gives every cookie a path before adding it.
  */
 public class PersistentCookieStore implements CookieStore {
 
@@ -26,9 +27,7 @@ public class PersistentCookieStore implements CookieStore {
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             String host = entry.getKey().substring(0, entry.getKey().indexOf('|'));
             for (HttpCookie cookie : HttpCookie.parse("set-cookie2:" + entry.getValue())) {
-                if (!cookie.hasExpired()) {
-                    store.add(URI.create("http://" + host), cookie);
-                }
+                store.add(URI.create("http://" + host), cookie);
             }
         }
     }
@@ -37,7 +36,7 @@ public class PersistentCookieStore implements CookieStore {
     public void add(URI uri, HttpCookie cookie) {
         store.add(uri, cookie);
         prefs.edit().putString(uri.getHost() + "|" + cookie.getName(), cookie.getName() + "=\"" + cookie.getValue()
-                + "\";Path=\"" + (cookie.getPath() == null ? "/" : cookie.getPath()) + "\"").apply();
+                + "\";Path=\"" + cookie.getPath() + "\"").apply();
     }
 
     @Override
