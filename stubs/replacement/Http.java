@@ -35,7 +35,7 @@ final class Http {
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod().toUpperCase();
             path = ex.getRequestURI().getPath();
-            query = parseForm(ex.getRequestURI().getRawQuery(), false);
+            query = parseForm(ex.getRequestURI().getRawQuery(), true);
             headers = ex.getRequestHeaders();
             body = ex.getRequestBody().readAllBytes();
         }

@@ -69,7 +69,7 @@ final class Partners {
             for (JsonElement e : J.arr(c, "coupons")) {
                 JsonObject cp = d.coupons.get(e.getAsString());
                 if (cp == null || Data.parseIso(J.s(cp, "end")) < now) continue;
-                JsonObject o = Demandware.couponJson(cp, l, 0);
+                JsonObject o = Demandware.couponJson(cp, J.s(cp, "code"), l, 0);
                 o.addProperty("totalCouponDiscountIncVAT", J.s(cp, "value"));
                 o.addProperty("IsShakeCoupon", false);
                 o.addProperty("IsVisible", true);

@@ -803,22 +803,13 @@ public class MyActivity extends AppCompatActivity {
         }
         hideKeyboard();
         ConnectionManager.showLoading(this, false);
-        detailStyleModelList = new ArrayList<DetailStyleModel>();
-        param_page_for_loadDetailStyles = "1";
-        param_name_for_loadDetailStyles = "";
-        param_lang_for_loadDetailStyles = "1";
-        isSearch = true;
-        normal_category_views = true;
-        searchWords = sng;
         ConnectionManager.getInstance(this).searchStyles(sng, ConnectionManager.locale_id, "1", new OnPostExecute() {
             @Override
             public void onPostExecute(String result) {
                 if (result != null) {
                     try {
-                        JSONObject jsonObj = new JSONObject(result);
-                        current_category_page = jsonObj.optInt("page");
-                        category_page_count = jsonObj.optInt("page_count");
-                        category_item_count = jsonObj.optInt("number_assignments");
+                        final JSONObject jsonObj = new JSONObject(result);
+                        final List<DetailStyleModel> found = new ArrayList<DetailStyleModel>();
                         JSONArray prod_arr = jsonObj.optJSONArray("styles");
                         if (prod_arr != null) {
                             for (int i = 0; i < prod_arr.length(); i++) {
@@ -826,16 +817,27 @@ public class MyActivity extends AppCompatActivity {
                                 DetailStyleModel detailStyleModel = new DetailStyleModel(prod_arr.optJSONObject(i), true, true);
                                 // styles without a default image are skipped
                                 if (detailStyleModel.defaultImage != null) {
-                                    detailStyleModelList.add(detailStyleModel);
+                                    found.add(detailStyleModel);
                                 }
                             }
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (detailStyleModelList.size() == 0) {
+                                // the list and state on screen stay until a search finds something
+                                if (found.size() == 0) {
                                     Toast.makeText(MyActivity.this, TranslationHelper.getTranslationValueForLabel(MyActivity.this, "label_no_product_search_result"), Toast.LENGTH_LONG).show();
                                 } else {
+                                    detailStyleModelList = found;
+                                    param_page_for_loadDetailStyles = "1";
+                                    param_name_for_loadDetailStyles = "";
+                                    param_lang_for_loadDetailStyles = "1";
+                                    isSearch = true;
+                                    normal_category_views = true;
+                                    searchWords = sng;
+                                    current_category_page = jsonObj.optInt("page");
+                                    category_page_count = jsonObj.optInt("page_count");
+                                    category_item_count = jsonObj.optInt("number_assignments");
                                     CategoryViewPager category_view_pager = new CategoryViewPager();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("title_for_category_pager", "");

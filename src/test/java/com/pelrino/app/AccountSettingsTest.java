@@ -137,6 +137,13 @@ public class AccountSettingsTest {
     @Test
     public void countryAndLanguageChangeReloadsTranslationsServerSettingsAndLanes() throws Exception {
         MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        ShopRunner.openFirstHomeProduct(shop);
+        ShopRunner.addToBag(shop, "M");
+        shop.onBackPressed();
+        // The re-login after the change uses the password changed before it.
+        AccountTest.changePassword(AccountTest.openEditProfile(shop), "Welkom123", "Nieuw1234", "Nieuw1234");
+        shop.onBackPressed();
+        shop.onBackPressed();
         View settings = openSettings(shop);
         ShopRunner.waitFor("settings", () -> !shop.settingsChannelList.isEmpty());
 
@@ -159,6 +166,11 @@ public class AccountSettingsTest {
         shop.onBackPressed();
         Home home = screen(shop, Home.class);
         ShopRunner.waitFor("English lanes", () -> ShopRunner.texts(home.getView()).contains("SUMMER DRESSES"));
+
+        // The bag now comes from the Belgian shop, at its price.
+        assertEquals("WE-BE", prefs().getString("demandware_id", null));
+        ShopRunner.waitFor("Belgian bag", () -> shop.cartModel != null && Double.valueOf(44.95).equals(shop.cartModel.product_sub_total));
+        assertTrue(ShopRunner.texts(ShopRunner.openCart(shop).getView()).contains("44.95"));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -226,7 +226,7 @@ public class AccountTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
     }
 
-    private static void changePassword(EditProfileView edit, String current, String fresh, String repeat) {
+    static void changePassword(EditProfileView edit, String current, String fresh, String repeat) {
         ShadowToast.reset();
         edit.getView().findViewById(R.id.change_password_button).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

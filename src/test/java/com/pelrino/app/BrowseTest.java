@@ -291,9 +291,17 @@ public class BrowseTest {
         assertEquals(Collections.singletonList(100002), tiles(shop));
 
         // On the results the bar's own search takes over.
-        ((EditText) shop.findViewById(R.id.search_et)).setText("jeans");
+        ((EditText) shop.findViewById(R.id.search_et)).setText("slim jeans");
         shop.search.performClick();
         ShopRunner.waitFor("new results", () -> shop.categoryClassReference.lv != null && tiles(shop).equals(Collections.singletonList(100001)));
+
+        // A search that finds nothing leaves the results on screen as they were.
+        ShadowToast.reset();
+        ((EditText) shop.findViewById(R.id.search_et)).setText("xyzzy");
+        shop.search.performClick();
+        ShopRunner.waitFor("no result", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(1, shop.detailStyleModelList.size());
+        assertEquals(Collections.singletonList(100001), tiles(shop));
     }
 
     @Test

@@ -208,7 +208,7 @@ public class CartTest {
         bagDress("M");
         MyCart cart = ShopRunner.openCart(shop);
 
-        Dialog dialog = couponDialog(cart, "WELCOME10");
+        Dialog dialog = couponDialog(cart, "welcome10"); // typed in lower case
         redraw(cart, () -> dialog.findViewById(R.id.coupon_add_but).performClick());
         assertEquals("De coupon is toegevoegd.", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());

@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.pelrino.app.utils.VerticalViewPager.VerticalViewPager;
 
 import java.util.Collections;
@@ -34,10 +32,8 @@ public class SmallScreensTest {
 
     @Test
     public void verticalPagerShowsItsFourPagesAndPagesUpwards() {
-        // Nothing in the app opens TestFrag; it needs a FragmentActivity, whose fragment manager
-        // also holds its pages.
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TestFrag()).commitNow();
+        // TestACtivity hosts TestFrag below its slider.
+        TestACtivity host = Robolectric.buildActivity(TestACtivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         VerticalViewPager pager = host.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());

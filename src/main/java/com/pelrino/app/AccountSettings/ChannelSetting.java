@@ -120,6 +120,17 @@ public class ChannelSetting extends Fragment{
 								if (localeModel.getTranslation_label(activ).toUpperCase().equals(prefs.getString("selected_language", null).toUpperCase()))
 								{
 									Log.d("languagess", "language set");
+									prefs.edit().putString("adyen_id", settingsChannel.adyen_id).commit();
+									prefs.edit().putString("kiala_id", settingsChannel.kiala_id).commit();
+									prefs.edit().putString("demandware_base_url", settingsChannel.demandware_base_url).commit();
+									prefs.edit().putString("adyen_merchant_account", settingsChannel.adyen_merchant_account).commit();
+									prefs.edit().putString("currency_label", settingsChannel.currency_label).commit();
+									prefs.edit().putString("pickup_type", settingsChannel.pickup_type).commit();
+									prefs.edit().putString("demandware_id", settingsChannel.demandware_id + "").commit();
+									prefs.edit().putString("demandware_name", settingsChannel.name + "").commit();
+									prefs.edit().putString("demandware_locale", localeModel.getTranslation_label(activ)).commit();
+									prefs.edit().putString("raw_demandware_locale", localeModel.getRaw_label(activ)).commit();
+									prefs.edit().putString("demandware_login_locale", localeModel.demandware_login_locale).commit();
 									prefs.edit().putString("locale_id", localeModel.id + "").commit();
 									prefs.edit().putString("channel_id", settingsChannel.id + "").commit();
 									channel_id = settingsChannel.id;

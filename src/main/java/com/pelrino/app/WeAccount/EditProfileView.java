@@ -244,6 +244,7 @@ public class EditProfileView extends Fragment
 		                   						JSONObject fault = object.optJSONObject("fault");
 		                   						Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ, "error_change_password_wrong_current_password"), Toast.LENGTH_LONG).show();
 		                   					 }else{
+		                   						sp_prefs.edit().putString("password", password_field_1.getText().toString()).commit();
 		                   						Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ, "label_password_changed"), Toast.LENGTH_LONG).show();
 		                   					 }
 				                   		 } catch (JSONException e) {
