@@ -108,6 +108,7 @@ public class AccountSettingsTest {
     @Test
     public void pushSwitchIsStoredOnTheServer() throws Exception {
         MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        ShadowLog.reset();
         View settings = openSettings(shop);
         // Loading sends the stored choice back once; its answer comes before the taps.
         ShopRunner.waitFor("stored choice sent", () -> !ShadowLog.getLogsForTag("update_settings").isEmpty());
@@ -136,7 +137,7 @@ public class AccountSettingsTest {
 
     @Test
     public void countryAndLanguageChangeReloadsTranslationsServerSettingsAndLanes() throws Exception {
-        MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        MyActivity shop = ShopRunner.logInSynced(ANNA, "Welkom123");
         ShopRunner.openFirstHomeProduct(shop);
         ShopRunner.addToBag(shop, "M");
         shop.onBackPressed();
@@ -155,7 +156,7 @@ public class AccountSettingsTest {
 
         View shown = screen(shop, AccountSettings.class).getView();
         ShopRunner.waitFor("English labels", () -> text(shown, R.id.push_notification_text).equals("Push notifications"));
-        assertEquals("België", text(shown, R.id.country_value));
+        ShopRunner.waitFor("country shown", () -> text(shown, R.id.country_value).equals("België"));
         assertEquals("4", prefs().getString("locale_id", null));
         ShopRunner.waitFor("server settings", () -> "4".equals(ShopRunner.backend("Users/settings").optString("default_locale"))
                 && "2".equals(ShopRunner.backend("Users/settings").optString("default_channel")));

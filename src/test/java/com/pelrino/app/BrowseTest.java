@@ -54,7 +54,7 @@ public class BrowseTest {
     /** Each test is a fresh start of the app. */
     @Before
     public void startServer() throws Exception {
-        ShopRunner.freshApp();
+        ShopRunner.start();
     }
 
     // ------------------------------------------------------------------ S1 home

@@ -220,6 +220,7 @@ public class CheckoutTest {
 
     /** Adds the first home lane's dress in its first size, S, to the bag, then checks out up to the delivery methods. */
     private CheckOutShippingMethodList toDeliveryMethods() {
+        ShopRunner.waitFor("bag synced", () -> shop.cartModel != null);
         ShopRunner.openFirstHomeProduct(shop);
         ShopRunner.addToBag(shop, "S");
         assertEquals("1", shop.cart_number.getText().toString());

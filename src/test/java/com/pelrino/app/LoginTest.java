@@ -198,6 +198,7 @@ public class LoginTest {
         AccessToken.setStandInToken("");
         AccountLogin login = ShopRunner.openLogin(0, 0);
 
+        ShadowToast.reset();
         login.findViewById(R.id.facebook_login_img).performClick();
         ShopRunner.waitFor("toast", () -> ShadowToast.getLatestToast() != null);
 

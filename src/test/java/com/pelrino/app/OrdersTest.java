@@ -69,6 +69,7 @@ public class OrdersTest {
         lines.findViewHolderForAdapterPosition(3).itemView.performClick();
         OrderDetails delivered = ShopRunner.screen(shop, OrderDetails.class);
         assertEquals("Bestelnummer W1000123", text(delivered, R.id.order_detail_txt_order_no));
+        ShadowToast.reset();
         delivered.getView().findViewById(R.id.order_cancel_but).performClick();
         ShopRunner.waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Order 'W1000123' (DELIVERED) cannot be cancelled.", ShadowToast.getTextOfLatestToast());

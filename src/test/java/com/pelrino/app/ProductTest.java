@@ -41,7 +41,7 @@ public class ProductTest {
     /** Each test is a fresh start of the app. */
     @Before
     public void startServer() throws Exception {
-        ShopRunner.freshApp();
+        ShopRunner.start();
     }
 
     @Test

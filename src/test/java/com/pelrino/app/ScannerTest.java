@@ -73,6 +73,7 @@ public class ScannerTest {
         MyActivity shop = ShopRunner.openShopAsGuest();
         ScannerLiveView camera = openScanner(shop);
 
+        ShadowToast.reset();
         camera.feed("4000000000006");
         ShopRunner.waitFor("answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Geen producten gevonden. Vul minstens drie letters in.", ShadowToast.getTextOfLatestToast());
@@ -108,6 +109,7 @@ public class ScannerTest {
         MyActivity shop = ShopRunner.logInSynced("anna@pelrino.example", "Welkom123");
         ListView stores = scan(shop, openScanner(shop), JEANS_S);
 
+        ShadowToast.reset();
         clickRow(stores, 1);
         ShopRunner.waitFor("added", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Toegevoegd aan je tas.", ShadowToast.getTextOfLatestToast());

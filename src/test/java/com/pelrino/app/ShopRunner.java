@@ -70,9 +70,13 @@ public final class ShopRunner {
      * Starts the given server in place of the running one and points the app at it; with none,
      * keeps the plain server running, or starts a new one when the running one was handed in (its
      * test may have changed its data). Clears the app's static session state (MyActivity's
-     * session fields, the loading dialog) as a new app process has it.
+     * session fields, the loading dialog) as a new app process has it, after letting in an
+     * earlier test's late answers.
      */
     public static ReplacementServer start(ReplacementServer replacement) throws Exception {
+        if (server != null) {
+            letInLateAnswers();
+        }
         if (server == null || (replacement == null ? handedIn : replacement != server)) {
             if (server != null) {
                 server.stop();
@@ -103,19 +107,21 @@ public final class ShopRunner {
     }
 
     /**
-     * start(), after letting in the answers still on their way to an earlier test's screens: no
-     * process ends between tests. The app points at the server meanwhile, so that the calls those
-     * answers make reach it (each test's new app points at its default host) and end as they would
-     * have in their own test.
+     * Lets in the answers still on their way to an earlier test's screens: no process ends between
+     * tests. The app points at the running server meanwhile, so that the calls those answers make
+     * reach it (each test's new app points at its default host) and end as they would have in
+     * their own test.
      */
-    public static void freshApp() throws Exception {
-        start();
+    private static void letInLateAnswers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE).edit()
+                .putString("server_host", server.baseUrl()).commit();
+        ChangeWeServer.initServerForConnectionManager(app);
         long end = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
         }
-        start();
     }
 
     /** Runs what is due on the main looper. */

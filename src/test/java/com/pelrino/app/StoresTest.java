@@ -207,6 +207,7 @@ public class StoresTest {
         assertEquals(51.4416, camera.getTarget().latitude, 0.0001);
         assertEquals(14f, camera.getZoom(), 0f);
 
+        ShadowToast.reset();
         ((EditText) shop.findViewById(R.id.etSearch)).setText("Atlantis");
         shop.findViewById(R.id.searchZ).performClick();
         ShopRunner.waitFor("no city", () -> "Geen winkels gevonden.".equals(ShadowToast.getTextOfLatestToast()));
