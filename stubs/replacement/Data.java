@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeMap;
 
 final class Data {
     static final class Loc {
@@ -60,7 +61,7 @@ final class Data {
     final Map<String, Integer> eans = new HashMap<>();
     final Map<Integer, JsonObject> stores = new LinkedHashMap<>();
     final Map<String, JsonObject> customers = new LinkedHashMap<>();
-    final Map<String, JsonObject> coupons = new LinkedHashMap<>();
+    final Map<String, JsonObject> coupons = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     final List<Order> orders = new ArrayList<>();
     final Map<String, List<int[]>> loved = new HashMap<>();
     final Map<String, Boolean> newsletter = new LinkedHashMap<>();
@@ -100,7 +101,7 @@ final class Data {
                 }
         }
         for (JsonObject s : J.objs(seed, "stores")) stores.put(J.i(s, "id", 0), s);
-        for (JsonObject c : J.objs(seed, "coupons")) coupons.put(J.s(c, "code").toUpperCase(Locale.ROOT), c);
+        for (JsonObject c : J.objs(seed, "coupons")) coupons.put(J.s(c, "code"), c);
         for (JsonObject c : J.objs(seed, "customers")) {
             c.addProperty("auth_type", "registered");
             customers.put(J.s(c, "customer_id"), c);

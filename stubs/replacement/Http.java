@@ -35,7 +35,7 @@ final class Http {
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod().toUpperCase();
             path = ex.getRequestURI().getPath();
-            query = parseForm(ex.getRequestURI().getRawQuery(), true);
+            query = parseForm(ex.getRequestURI().getRawQuery());
             headers = ex.getRequestHeaders();
             body = ex.getRequestBody().readAllBytes();
         }
@@ -66,7 +66,7 @@ final class Http {
 
         Map<String, String> form() {
             Map<String, String> m = new LinkedHashMap<>(query);
-            m.putAll(parseForm(text(), true));
+            m.putAll(parseForm(text()));
             return m;
         }
 
@@ -102,7 +102,7 @@ final class Http {
             }
         }
 
-        static Map<String, String> parseForm(String raw, boolean plusIsSpace) {
+        static Map<String, String> parseForm(String raw) {
             Map<String, String> m = new LinkedHashMap<>();
             if (raw == null || raw.isEmpty()) return m;
             for (String part : raw.split("&")) {
@@ -110,7 +110,7 @@ final class Http {
                 int eq = part.indexOf('=');
                 String k = eq < 0 ? part : part.substring(0, eq);
                 String v = eq < 0 ? "" : part.substring(eq + 1);
-                m.put(decode(k, plusIsSpace), decode(v, plusIsSpace));
+                m.put(decode(k, true), decode(v, true));
             }
             return m;
         }
