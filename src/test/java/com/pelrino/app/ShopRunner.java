@@ -84,10 +84,7 @@ public final class ShopRunner {
             server = (replacement == null ? new ReplacementServer() : replacement).start();
         }
         handedIn = replacement != null;
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE).edit()
-                .putString("server_host", server.baseUrl()).commit();
-        ChangeWeServer.initServerForConnectionManager(app);
+        pointAppAtServer();
         MyActivity.BearerToken = null;
         MyActivity.BasketID = null;
         MyActivity.BasketETag = null;
@@ -113,15 +110,20 @@ public final class ShopRunner {
      * their own test.
      */
     private static void letInLateAnswers() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE).edit()
-                .putString("server_host", server.baseUrl()).commit();
-        ChangeWeServer.initServerForConnectionManager(app);
+        pointAppAtServer();
         long end = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Points the app's server setting at the running server. */
+    private static void pointAppAtServer() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE).edit()
+                .putString("server_host", server.baseUrl()).commit();
+        ChangeWeServer.initServerForConnectionManager(app);
     }
 
     /** Runs what is due on the main looper. */
