@@ -148,15 +148,16 @@ public class ScannerTest {
 
     /**
      * Holds a code in front of the camera; returns the product's store list once its stock is in.
-     * The screen logs the stock answer as it writes it onto the rows: a size chosen before that
-     * would race the answer for the scanned size, which could come last and overwrite it.
+     * The screen asks the stock of the scanned size twice (once when the stores are in, once more
+     * through the colour and size confirms it clicks) and logs each answer as it writes it onto
+     * the rows: a size chosen before both are in would race them, and the last could overwrite it.
      */
     private static ListView scan(MyActivity shop, ScannerLiveView camera, String code) {
         int answers = ShadowLog.getLogsForTag("updateStock").size();
         camera.feed(code);
         ShopRunner.waitFor("product", () -> shop.getThisFrag() instanceof WeScannerProducViewer);
         ListView stores = (ListView) shop.getThisFrag().getView().findViewById(R.id.store_list);
-        ShopRunner.waitFor("stock", () -> stores.getAdapter() != null && ShadowLog.getLogsForTag("updateStock").size() > answers);
+        ShopRunner.waitFor("stock", () -> stores.getAdapter() != null && ShadowLog.getLogsForTag("updateStock").size() >= answers + 2);
         return stores;
     }
 
