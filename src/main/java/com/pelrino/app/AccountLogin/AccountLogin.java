@@ -132,10 +132,12 @@ public class AccountLogin extends AppCompatActivity {
                                                 JSONObject _userJson = null;
                                                 try {
                                                     _userJson = new JSONObject(pResponse);
-                                                } catch (JSONException pE) {
+                                                } catch (Exception pE) {
                                                     pE.printStackTrace();
                                                 }
-                                                saveFBLoginResponse(_userJson);
+                                                if (_userJson != null) {
+                                                    saveFBLoginResponse(_userJson);
+                                                }
                                             }
                                         });
                                     }
@@ -300,7 +302,7 @@ public class AccountLogin extends AppCompatActivity {
 
                                                                     // дивимось скільки каналів і зберігаємо
                                                                     settingsChannelList = new ArrayList<SettingsChannelModel>();
-                                                                    for (int i = 0; i < channels.length(); i++) {
+                                                                    for (int i = 0; channels != null && i < channels.length(); i++) {
 
                                                                         //пушимо кожен канал в моделі в список
                                                                         settingsChannelList.add(new SettingsChannelModel(channels.optJSONObject(i)));
@@ -382,7 +384,7 @@ public class AccountLogin extends AppCompatActivity {
         try {
             profileJson = userJson.getJSONObject("profile");
         } catch (JSONException pE) {
-            profileJson = null;
+            profileJson = userJson;
             pE.printStackTrace();
         }
 
@@ -490,7 +492,7 @@ public class AccountLogin extends AppCompatActivity {
 
                                                                     // дивимось скільки каналів і зберігаємо
                                                                     settingsChannelList = new ArrayList<SettingsChannelModel>();
-                                                                    for (int i = 0; i < channels.length(); i++) {
+                                                                    for (int i = 0; channels != null && i < channels.length(); i++) {
 
                                                                         //пушимо кожен канал в моделі в список
                                                                         settingsChannelList.add(new SettingsChannelModel(channels.optJSONObject(i)));
@@ -664,10 +666,12 @@ public class AccountLogin extends AppCompatActivity {
                                         JSONObject _userJson = null;
                                         try {
                                             _userJson = new JSONObject(pResponse);
-                                        } catch (JSONException pE) {
+                                        } catch (Exception pE) {
                                             pE.printStackTrace();
                                         }
-                                        saveFBRegisterResponse(_userJson);
+                                        if (_userJson != null) {
+                                            saveFBRegisterResponse(_userJson);
+                                        }
                                     }
                                 });
                             }else{
@@ -794,7 +798,7 @@ public class AccountLogin extends AppCompatActivity {
 
                                                                                         // дивимось скільки каналів і зберігаємо
                                                                                         settingsChannelList = new ArrayList<SettingsChannelModel>();
-                                                                                        for (int i = 0; i < channels.length(); i++) {
+                                                                                        for (int i = 0; channels != null && i < channels.length(); i++) {
 
                                                                                             //пушимо кожен канал в моделі в список
                                                                                             settingsChannelList.add(new SettingsChannelModel(channels.optJSONObject(i)));
