@@ -72,9 +72,9 @@ public class Register extends AppCompatActivity {
 
     private TextView login_but;
     private RelativeLayout datepicker_button;
-    private static TextView daypicker;
-    private static TextView monthpicker;
-    private static TextView yearpicker;
+    private TextView daypicker;
+    private TextView monthpicker;
+    private TextView yearpicker;
 
     public static int selected_day;
     public static int selected_month;
@@ -341,7 +341,15 @@ public class Register extends AppCompatActivity {
 
                                 @Override
                                 public void onPostExecute(final String result) {
-                                    if (result == null) return;
+                                    if (result == null) {
+                                        ((Register) _context).runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                ConnectionManager.hideLoading();
+                                            }
+                                        });
+                                        return;
+                                    }
                                     Log.d("andu:", result);
                                     ((Register) _context).runOnUiThread(new Runnable() {
 
@@ -393,6 +401,7 @@ public class Register extends AppCompatActivity {
                                                 ConnectionManager.hideLoading();
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                ConnectionManager.hideLoading();
                                             }
                                         }
                                     });
@@ -494,7 +503,7 @@ public class Register extends AppCompatActivity {
                                                                                 JSONObject jsonresponse = new JSONObject(response);
                                                                                 JSONArray channels = jsonresponse.optJSONArray("channels");
                                                                                 settingsChannelList = new ArrayList<SettingsChannelModel>();
-                                                                                for (int i = 0; i < channels.length(); i++) {
+                                                                                for (int i = 0; channels != null && i < channels.length(); i++) {
                                                                                     SettingsChannelModel scm = new SettingsChannelModel(channels.optJSONObject(i));
                                                                                     settingsChannelList.add(scm);
                                                                                 }
@@ -558,6 +567,8 @@ public class Register extends AppCompatActivity {
                             ConnectionManager.hideLoading();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ConnectionManager.hideLoading();
+                            Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ,"error_dw_invalid_password_exception"), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -621,11 +632,13 @@ public class Register extends AppCompatActivity {
             String Birthdate = "";
             Birthdate = year + "-" + (month + 1) + "-" + day;
 
-            daypicker.setText("" + day);
+            Register activity = (Register) getActivity();
+            if (activity == null) return;
+            activity.daypicker.setText("" + day);
             selected_day = day;
-            monthpicker.setText("" + (month + 1));
+            activity.monthpicker.setText("" + (month + 1));
             selected_month = month + 1;
-            yearpicker.setText("" + year);
+            activity.yearpicker.setText("" + year);
             selected_year = year;
         }
     }
@@ -644,7 +657,7 @@ public class Register extends AppCompatActivity {
 
     private boolean validateName(String name)
     {
-        String regex = "^[\\.\\w0-9\\-\\s\\'\\x7f\\-\\xff]+$";
+        String regex = "^[\\.\\w0-9\\-\\s\\'\\x7f-\\xff]+$";
         try {
             Pattern pattern = Pattern.compile(regex);
             return  pattern.matcher(name).matches();
