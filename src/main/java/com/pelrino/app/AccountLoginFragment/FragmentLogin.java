@@ -85,6 +85,7 @@ public class FragmentLogin extends Fragment{
 										@Override
 										public void run() 
 										{
+											boolean pending=false;
 											try 
 											{
 												JSONObject login_response=new JSONObject(data);
@@ -123,6 +124,7 @@ public class FragmentLogin extends Fragment{
 													String brand = android.os.Build.MANUFACTURER;
 													String name = android.os.Build.MODEL;		
 
+													pending=true;
 													ConnectionManager.showLoading(_context, true);
 													ConnectionManager.getInstance(_context).setUserGetToken(_context,data, Mdevice_uuid, brand, name,  new OnPostExecute() {
 
@@ -145,12 +147,14 @@ public class FragmentLogin extends Fragment{
 
 																		@Override
 																		public void onPostExecute(String data) {
+																			boolean pending=false;
 																			if(data!=null){
 																				Log.d("settings_get", "geting: "+data);
 																				try {
 																					JSONObject o = new JSONObject(data);
 																					final SettingsModel sm = new SettingsModel(o);
 																					
+																					pending=true;
 																					ConnectionManager.showLoading(activ, true);
 																					ConnectionManager.getInstance(activ).getAllChannels(activ, new OnPostExecute() {
 																						
@@ -162,6 +166,7 @@ public class FragmentLogin extends Fragment{
 																								try {
 																									JSONObject o=new JSONObject(data);
 																									JSONArray channels=o.optJSONArray("channels");
+																									if(channels==null) channels=new JSONArray();
 																									activ.settingsChannelList = new ArrayList<SettingsChannelModel>();
 																										
 																									for (int i = 0; i < channels.length(); i++) 
@@ -199,6 +204,7 @@ public class FragmentLogin extends Fragment{
 																										
 																								} catch (JSONException e) {
 																									e.printStackTrace();
+																									Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ, "error_dw_invalid_password_exception"),Toast.LENGTH_LONG).show();
 																								}
 																							}
 																							ConnectionManager.hideLoading();
@@ -210,9 +216,10 @@ public class FragmentLogin extends Fragment{
 																					Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ, "error_dw_invalid_password_exception"),Toast.LENGTH_LONG).show();
 																				}																			
 																			}
-																			ConnectionManager.hideLoading();
+																			if(!pending) ConnectionManager.hideLoading();
 																		}
 																	});
+																	return;
 																} catch (JSONException e) {
 																	Toast.makeText(activ,
 																					TranslationHelper
@@ -229,14 +236,15 @@ public class FragmentLogin extends Fragment{
 										
 												}
 
-												ConnectionManager.hideLoading();
+												if(!pending) ConnectionManager.hideLoading();
 											}
 											catch (JSONException e) {
 												e.printStackTrace();
 												Log.e("WE_FRAGMENT_LOGIN_ERROR", e.getMessage(), e);
+												Toast.makeText(_context, TranslationHelper.getTranslationValueForLabel(activ, "error_dw_invalid_password_exception"), Toast.LENGTH_LONG).show();
 											}
 											finally {
-												ConnectionManager.hideLoading();
+												if(!pending) ConnectionManager.hideLoading();
 											}
 										}
 									});
