@@ -278,8 +278,15 @@ public class FragmentRegister extends Fragment {
                                 ConnectionManager.getInstance(_context).register_login(activ, user.getText().toString().trim(), last_name.getText().toString(), first_name.getText().toString(), password.getText().toString(), gender, birthday, new OnPostExecute() {
                                     @Override
                                     public void onPostExecute(final String result) {
-                                        if (result == null)
+                                        if (result == null) {
+                                            activ.runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    ConnectionManager.hideLoading();
+                                                }
+                                            });
                                             return;
+                                        }
                                         Log.d("andu:", result);
 
                                         activ.runOnUiThread(new Runnable() {
@@ -353,6 +360,7 @@ public class FragmentRegister extends Fragment {
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    ConnectionManager.hideLoading();
                                                 }
                                             }
                                         });
@@ -383,6 +391,10 @@ public class FragmentRegister extends Fragment {
 
                     @Override
                     public void run() {
+                        if (result == null) {
+                            ConnectionManager.hideLoading();
+                            return;
+                        }
                         try {
                             final JSONObject resultJSON = new JSONObject(result);
 
@@ -465,7 +477,7 @@ public class FragmentRegister extends Fragment {
                                                                                 JSONArray jA = jO.optJSONArray("channels");
 
                                                                                 activ.settingsChannelList = new ArrayList<>();
-                                                                                for (int i = 0; i < jA.length(); i++) {
+                                                                                for (int i = 0; jA != null && i < jA.length(); i++) {
                                                                                     activ.settingsChannelList.add(new SettingsChannelModel(jA.optJSONObject(i)));
                                                                                 }
                                                                                 Boolean isFirst = true;
@@ -538,6 +550,8 @@ public class FragmentRegister extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ConnectionManager.hideLoading();
+                            Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ, "error_dw_invalid_password_exception"), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -641,6 +655,14 @@ public class FragmentRegister extends Fragment {
         activ.overlayTrickActionBar(false);
         activ.selector.setVisibility(View.GONE);
         activ.logo.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        monthpicker = null;
+        daypicker = null;
+        yearpicker = null;
     }
 
 
