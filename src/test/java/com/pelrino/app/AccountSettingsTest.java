@@ -124,9 +124,11 @@ public class AccountSettingsTest {
     @Test
     public void newsletterSwitchShowsTheSubscriptionAndSendsChangesToEloqua() throws Exception {
         MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        ShadowLog.reset();
         View settings = openSettings(shop);
-        // Loading mirrors Anna's subscription onto the switch without sending it back.
-        ShopRunner.waitFor("subscription shown", () -> AccountSettings.selectNewsLetter);
+        // Loading mirrors Anna's subscription onto the switch without sending it back, in the
+        // callback that logs the second Eloqua answer.
+        ShopRunner.waitFor("subscription shown", () -> ShadowLog.getLogsForTag("eloqua").size() >= 4);
         assertTrue(subscribed(ANNA));
 
         settings.findViewById(R.id.off3).performClick();

@@ -53,9 +53,9 @@ public class AccountSettings extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup layout,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.account_settings, null, false);
-        // Reset on every new view so the next newsletter click, usually the one syncNewsLetter
-        // simulates, is treated as the initial sync and not uploaded.
-        selectNewsLetter = false;
+        // Armed on every new view so newsletter clicks by the user are uploaded; syncNewsLetter
+        // clears it just before it mirrors the server state.
+        selectNewsLetter = true;
         activ = (MyActivity) getActivity();
         return view;
     }
@@ -333,7 +333,7 @@ public class AccountSettings extends Fragment {
                                         JSONObject jsonObject = new JSONObject(result);
                                         JSONArray items = jsonObject.optJSONArray("channels");
                                         activ.settingsChannelList = new ArrayList<SettingsChannelModel>();
-                                        for (int i = 0; i < items.length(); i++) {
+                                        for (int i = 0; items != null && i < items.length(); i++) {
                                             SettingsChannelModel item = new SettingsChannelModel(items.optJSONObject(i));
                                             activ.settingsChannelList.add(item);
                                         }
@@ -350,9 +350,11 @@ public class AccountSettings extends Fragment {
                         // A settings reply that is not valid JSON shows a toast, and the channel
                         // list is not requested.
                         Toast.makeText(activ, "An error has occured", Toast.LENGTH_LONG).show();
+                        ConnectionManager.hideLoading();
                     }
+                } else {
+                    ConnectionManager.hideLoading();
                 }
-                ConnectionManager.hideLoading();
             }
         });
     }
@@ -430,9 +432,9 @@ public class AccountSettings extends Fragment {
     }
 
     /**
-     * The first call after onCreateView only arms the static flag and sends nothing. That first
-     * call normally comes from syncNewsLetter's performClick mirroring the server state, so it is
-     * not sent back. Every later call posts the newsletter choice as "1" or "0".
+     * A call made while the static flag is cleared only re-arms it and sends nothing. syncNewsLetter
+     * clears the flag before its performClick mirrors the server state, so that is not sent back.
+     * Every other call posts the newsletter choice as "1" or "0".
      */
     private void selectNewsLetter(Boolean subscribed) {
         if (selectNewsLetter) {
@@ -513,6 +515,7 @@ public class AccountSettings extends Fragment {
                                         // missing field comes back from optString as an empty
                                         // string and so selects off.
                                         user_id_boolean = Boolean.parseBoolean(subscription_id);
+                                        selectNewsLetter = false;
                                         if (user_id_boolean) on3.performClick();
                                         else off3.performClick();
                                     } catch (Exception e) {
