@@ -113,7 +113,7 @@ public class ChannelSetting extends Fragment{
 					{
 						// Comparison ignores case; the matching locale and its channel become the
 						// ones changeLanguage loads and sends.
-						if (settingsChannel.getTranslation_label(activ).toUpperCase().equals(prefs.getString("selected_country", null).toUpperCase()))
+						if (settingsChannel.getTranslation_label(activ).toUpperCase().equals(prefs.getString("selected_country", activ.selectedCountry).toUpperCase()))
 						{
 							for (SettingChannelModelLocale localeModel : settingsChannel.locales)
 							{
@@ -201,6 +201,7 @@ public class ChannelSetting extends Fragment{
 							
 							@Override
 							public void run() {
+								boolean token_pending = false;
 								try
 								{
 									JSONObject obj = new JSONObject(string);
@@ -242,6 +243,7 @@ public class ChannelSetting extends Fragment{
 										String device_brand = Build.MANUFACTURER;
 										String device_model = Build.MODEL;
 										ConnectionManager.showLoading(activ, false);
+										token_pending = true;
 										// The raw login response is passed on together with the
 										// device id, manufacturer and model.
 										ConnectionManager.getInstance(activ).setUserGetToken(activ, string, unique_id, device_brand, device_model, new OnPostExecute() {
@@ -322,19 +324,26 @@ public class ChannelSetting extends Fragment{
 						          			}
 				        				});
 									}
-									ConnectionManager.hideLoadingDontTouch2();
-									ConnectionManager.hideLoadingDontTouch();
-									ConnectionManager.hideLoading();
+									if (!token_pending)
+									{
+										ConnectionManager.hideLoadingDontTouch2();
+										ConnectionManager.hideLoadingDontTouch();
+										ConnectionManager.hideLoading();
+									}
 								}
 								catch (JSONException e) 
 								{
 									e.printStackTrace();
+									Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ, "error_dw_invalid_password_exception"), Toast.LENGTH_LONG).show();
 								}
 								finally
 								{
-									ConnectionManager.hideLoadingDontTouch2();
-									ConnectionManager.hideLoadingDontTouch();
-									ConnectionManager.hideLoading();
+									if (!token_pending)
+									{
+										ConnectionManager.hideLoadingDontTouch2();
+										ConnectionManager.hideLoadingDontTouch();
+										ConnectionManager.hideLoading();
+									}
 								}
 							}
 						});
