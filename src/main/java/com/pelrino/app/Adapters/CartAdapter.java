@@ -409,12 +409,11 @@ public class CartAdapter extends ArrayAdapter<DetailStyleModel>{
 									(int) px, (int) px);
 							rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 							rc.setLayoutParams(rlp);
-							// The tag marks the container so a recycled row does not get a second
-							// colour circle.
-							if (holder.color_container.getTag() == null) {
-								holder.color_container.addView(rc);
-								holder.color_container.setTag(true);
-							}
+							// The container is emptied first so a recycled row does not get a
+							// second colour circle.
+							holder.color_container.removeAllViews();
+							holder.color_container.addView(rc);
+							holder.color_container.setTag(true);
 
 							int colorId = dso.colourid;
 							String image_url = null;
