@@ -287,7 +287,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                             String url_image = curent4list.get(0).defaultImage.image;
                             try
                             {
-                                holder.debug1.setText("styleNumber: " + curent4list.get(0).styleNumber + " sku: " + (curent4list.get(0).defaultSku.skunumber));
+                                holder.debug1.setText("styleNumber: " + curent4list.get(0).styleNumber + " sku: " + (curent4list.get(0).defaultSku != null ? curent4list.get(0).defaultSku.skunumber : null));
                                 ImageLoader.getInstance().displayImage(url_image, holder.category_image1, activity.getOptions(false, R.drawable.back_white));
                                 holder.category_image1.setOnClickListener(new View.OnClickListener()
                                 {
@@ -326,7 +326,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                                     public boolean onLongClick(View v)
                                     {
                                         deleteItemViewFromAccount(0, curent4list);
-                                        return false;
+                                        return true;
                                     }
                                 });
                             }
@@ -382,7 +382,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                                     public boolean onLongClick(View v)
                                     {
                                         deleteItemViewFromAccount(0, curent4list);
-                                        return false;
+                                        return true;
                                     }
                                 });
                             }
@@ -397,6 +397,8 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                 {
                     e.printStackTrace();
                     holder.category_image1.setImageDrawable(activity.getResources().getDrawable(R.drawable.back_white));
+                    holder.category_image1.setOnClickListener(null);
+                    holder.category_image1.setOnLongClickListener(null);
                     try
                     {
                         holder.debug1.setText("index out of bounds");
@@ -422,7 +424,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                             String url_image = curent4list.get(1).defaultImage.image;
                             try
                             {
-                                holder.debug2.setText("styleNumber: " + curent4list.get(1).styleNumber + " sku: " + (curent4list.get(1).defaultSku.skunumber));
+                                holder.debug2.setText("styleNumber: " + curent4list.get(1).styleNumber + " sku: " + (curent4list.get(1).defaultSku != null ? curent4list.get(1).defaultSku.skunumber : null));
                                 ImageLoader.getInstance().displayImage(url_image, holder.category_image2, activity.getOptions(false, R.drawable.back_white));
                                 holder.category_image2.setOnClickListener(new View.OnClickListener()
                                 {
@@ -453,7 +455,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                                     public boolean onLongClick(View v)
                                     {
                                         deleteItemViewFromAccount(1, curent4list);
-                                        return false;
+                                        return true;
                                     }
                                 });
                             }
@@ -500,7 +502,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                                     public boolean onLongClick(View v)
                                     {
                                         deleteItemViewFromAccount(1, curent4list);
-                                        return false;
+                                        return true;
                                     }
                                 });
                             }
@@ -515,6 +517,8 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                 {
                     e.printStackTrace();
                     holder.category_image2.setImageDrawable(activity.getResources().getDrawable(R.drawable.back_white));
+                    holder.category_image2.setOnClickListener(null);
+                    holder.category_image2.setOnLongClickListener(null);
                     try
                     {
                         holder.debug2.setText("index out of bounds");
@@ -540,7 +544,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                             String url_image = curent4list.get(2).defaultImage.image;
                             try
                             {
-                                holder.debug3.setText("styleNumber: " + curent4list.get(2).styleNumber + " sku: " + (curent4list.get(2).defaultSku.skunumber));
+                                holder.debug3.setText("styleNumber: " + curent4list.get(2).styleNumber + " sku: " + (curent4list.get(2).defaultSku != null ? curent4list.get(2).defaultSku.skunumber : null));
                                 ImageLoader.getInstance().displayImage(url_image, holder.category_image3, activity.getOptions(false, R.drawable.back_white));
                                 holder.category_image3.setOnClickListener(new View.OnClickListener()
                                 {
@@ -571,7 +575,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                                     public boolean onLongClick(View v)
                                     {
                                         deleteItemViewFromAccount(2, curent4list);
-                                        return false;
+                                        return true;
                                     }
                                 });
                             }
@@ -618,7 +622,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                                     public boolean onLongClick(View v)
                                     {
                                         deleteItemViewFromAccount(2, curent4list);
-                                        return false;
+                                        return true;
                                     }
                                 });
                             }
@@ -633,6 +637,8 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                 {
                     e.printStackTrace();
                     holder.category_image3.setImageDrawable(activity.getResources().getDrawable(R.drawable.back_white));
+                    holder.category_image3.setOnClickListener(null);
+                    holder.category_image3.setOnLongClickListener(null);
                     try
                     {
                         holder.debug3.setText("index out of bounds");
@@ -658,7 +664,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                             String url_image = curent4list.get(3).defaultImage.image;
                             try
                             {
-                                holder.debug4.setText("styleNumber: " + curent4list.get(3).styleNumber + " sku: " + (curent4list.get(3).defaultSku.skunumber));
+                                holder.debug4.setText("styleNumber: " + curent4list.get(3).styleNumber + " sku: " + (curent4list.get(3).defaultSku != null ? curent4list.get(3).defaultSku.skunumber : null));
                                 ImageLoader.getInstance().displayImage(url_image, holder.category_image4, activity.getOptions(false, R.drawable.back_white));
                                 holder.category_image4.setOnClickListener(new View.OnClickListener()
                                 {
@@ -689,7 +695,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                                     public boolean onLongClick(View v)
                                     {
                                         deleteItemViewFromAccount(3, curent4list);
-                                        return false;
+                                        return true;
                                     }
                                 });
                             }
@@ -736,7 +742,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                                     public boolean onLongClick(View v)
                                     {
                                         deleteItemViewFromAccount(3, curent4list);
-                                        return false;
+                                        return true;
                                     }
                                 });
                             }
@@ -751,6 +757,8 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
                 {
                     e.printStackTrace();
                     holder.category_image4.setImageDrawable(activity.getResources().getDrawable(R.drawable.back_white));
+                    holder.category_image4.setOnClickListener(null);
+                    holder.category_image4.setOnLongClickListener(null);
                     Log.d("empty_place", "called for image 4");
                     try
                     {
@@ -771,6 +779,14 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
             holder.category_image3.setImageDrawable(activity.getResources().getDrawable(R.drawable.back_white));
             holder.category_image2.setImageDrawable(activity.getResources().getDrawable(R.drawable.back_white));
             holder.category_image1.setImageDrawable(activity.getResources().getDrawable(R.drawable.back_white));
+            holder.category_image1.setOnClickListener(null);
+            holder.category_image2.setOnClickListener(null);
+            holder.category_image3.setOnClickListener(null);
+            holder.category_image4.setOnClickListener(null);
+            holder.category_image1.setOnLongClickListener(null);
+            holder.category_image2.setOnLongClickListener(null);
+            holder.category_image3.setOnLongClickListener(null);
+            holder.category_image4.setOnLongClickListener(null);
         }
 
         return rowView;
