@@ -77,7 +77,7 @@ public class CuponAdapter extends ArrayAdapter<CouponModel>
 		final CouponModel coMo=itemsArrayList.get(position);
 
 		// Needs at least one coupon text entry, since get(0) throws on an empty list.
-		if (coMo.GetCouponsResponseCoupon_CouponText.get(0).ShortDescription!=null)
+		if (coMo.GetCouponsResponseCoupon_CouponText.get(0).CouponName!=null)
 		{
 			holder.cupon_title.setText(""+coMo.GetCouponsResponseCoupon_CouponText.get(0).CouponName.toUpperCase());
 		}
