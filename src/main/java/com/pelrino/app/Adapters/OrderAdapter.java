@@ -118,7 +118,9 @@ public class OrderAdapter extends RecyclerView.Adapter<ProductViewHolder>{
 
         // Set to the placeholder first, because a recycled holder may still show the previous
         // line's image while the fetch runs.
+        ImageLoader.getInstance().cancelDisplayTask(holder.image);
         holder.image.setImageResource(R.drawable.back_white);
+        holder.image.setTag(line_item);
 
         new GetOrderImage(holder.image, line_item, holder).execute();
 
@@ -269,7 +271,9 @@ public class OrderAdapter extends RecyclerView.Adapter<ProductViewHolder>{
                         Handler handler = new Handler();
                         handler.post(new Runnable() {
                             public void run() {
-                                ImageLoader.getInstance().displayImage(message, iViewReference);
+                                if (iViewReference.getTag() == dLineReference) {
+                                    ImageLoader.getInstance().displayImage(message, iViewReference);
+                                }
                             }
                         });
 
