@@ -141,8 +141,8 @@ public class StoreAdapter extends ArrayAdapter<StoreModel> {
         }
 
 
-        // If isOpenedNow fails to parse, the background is left as it was, which on a recycled row
-        // is the previous store's colour.
+        // If isOpenedNow fails to parse, the background is cleared so a recycled row does not keep
+        // the previous store's colour.
         try {
             if (model.isOpenedNow()) {
                 viewHolder.available_view.setBackground(activity.getResources().getDrawable(R.drawable.circle_green));
@@ -151,6 +151,7 @@ public class StoreAdapter extends ArrayAdapter<StoreModel> {
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            viewHolder.available_view.setBackground(null);
         }
 
 
