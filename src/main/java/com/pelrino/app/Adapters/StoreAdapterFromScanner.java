@@ -117,7 +117,7 @@ public class StoreAdapterFromScanner extends ArrayAdapter<StoreModel> {
 
             viewHolder.in_stock.setText(model.stock_count + " " + TranslationHelper.getTranslationValueForLabel(activity, "label_items_left")  );
 
-            // On a parse failure the background stays as set for the view's previous row.
+            // On a parse failure the indicator is cleared rather than showing a status.
             try {
                 if (model.isOpenedNow()) {
                     viewHolder.available_view.setBackground(activity.getResources().getDrawable(R.drawable.circle_green));
@@ -125,6 +125,7 @@ public class StoreAdapterFromScanner extends ArrayAdapter<StoreModel> {
                     viewHolder.available_view.setBackground(activity.getResources().getDrawable(R.drawable.circle_red));
                 }
             } catch (ParseException e) {
+                viewHolder.available_view.setBackground(null);
                 e.printStackTrace();
             }
 
@@ -133,6 +134,7 @@ public class StoreAdapterFromScanner extends ArrayAdapter<StoreModel> {
         } else {
             viewHolder.available_view.setBackground(activity.getResources().getDrawable(R.drawable.circle_green));
             viewHolder.store_adress1.setText(model.address1);
+            viewHolder.store_adress2.setText("");
             viewHolder.how_far.setVisibility(View.GONE);
             viewHolder.store_title.setText(model.name);
             viewHolder.in_stock.setText(model.stock_count + " " + TranslationHelper.getTranslationValueForLabel(activity, "label_items_left")  );
