@@ -94,7 +94,7 @@ public class ChannelActivity extends AppCompatActivity {
                                 try {
 
                                     JSONObject channels = new JSONObject(result);
-                                    JSONArray channelsArray = channels.optJSONArray("channels");
+                                    JSONArray channelsArray = channels.getJSONArray("channels");
                                     // The list is rebuilt on every response, so a repeated load
                                     // replaces the earlier channels rather than appending.
                                     settingsChannelList = new ArrayList<>();
@@ -135,6 +135,7 @@ public class ChannelActivity extends AppCompatActivity {
                                     });
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(activ, "Could not load channels", Toast.LENGTH_LONG).show();
                                 }
                             }
                             ConnectionManager.hideLoading();
