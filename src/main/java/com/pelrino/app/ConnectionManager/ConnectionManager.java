@@ -64,12 +64,14 @@ import java.net.CookiePolicy;
 import java.net.Proxy;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 import org.json.JSONArray;
@@ -263,13 +265,13 @@ public class ConnectionManager {
                 requestFacade.addHeader("Authorization", "Basic " + getBackendAuthEncoding());
             }
         };
-        //Setup okhttpclient to ignore cert validity if the url is https
+        //Setup okhttpclient with default cert validation if the url is https
         OkHttpClient okHttpClient = new OkHttpClient();
         if (BaseURL.contains("https")) {
-            okHttpClient.setSslSocketFactory(new WESSLSocketFactory());
+            okHttpClient.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
             okHttpClient.setHostnameVerifier(new HostnameVerifier() {
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });
         }
@@ -288,13 +290,13 @@ public class ConnectionManager {
                 requestFacade.addQueryParam("locale", raw_demandware_locale);
             }
         };
-        //Setup okhttpclient to ignore cert validity if the url is https
+        //Setup okhttpclient with default cert validation if the url is https
         okHttpClient = new OkHttpClient();
         if (baseLink.contains("https")) {
-            okHttpClient.setSslSocketFactory(new WESSLSocketFactory());
+            okHttpClient.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
             okHttpClient.setHostnameVerifier(new HostnameVerifier() {
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });
         }
@@ -343,13 +345,13 @@ public class ConnectionManager {
                 requestFacade.addHeader("Authorization", "Basic " + getPriceEngineAuthEncoding());
             }
         };
-        //Setup okhttpclient to ignore cert validity if the url is https
+        //Setup okhttpclient with default cert validation if the url is https
         okHttpClient = new OkHttpClient();
         if (PRICE_ENGINE_BASE_URL.contains("https")) {
-            okHttpClient.setSslSocketFactory(new WESSLSocketFactory());
+            okHttpClient.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
             okHttpClient.setHostnameVerifier(new HostnameVerifier() {
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });
         }
@@ -1152,8 +1154,8 @@ public class ConnectionManager {
                     onPostExecute.onPostExecute(newJson);
                 } else {
                     hideLoading();
+                    onPostExecute.onPostExecute(null);
                 }
-                onPostExecute.onPostExecute(null);
             }
         });
     }
@@ -1581,17 +1583,25 @@ public class ConnectionManager {
      */
     private void saveToFile() {
 
+        ObjectOutputStream out = null;
         try {
 
-            ObjectOutputStream out = new ObjectOutputStream(
+            out = new ObjectOutputStream(
                     new BufferedOutputStream(context.openFileOutput(ALL_DATA,
                             Context.MODE_PRIVATE)));
 
             out.writeObject(allData);
 
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1691,16 +1701,24 @@ public class ConnectionManager {
     }
 
     private void loadDataFromFile() {
+        ObjectInputStream input = null;
         try {
             Log.d("ConnectionManager", "loading data from file...");
-            ObjectInputStream input = new ObjectInputStream(
+            input = new ObjectInputStream(
                     new BufferedInputStream(context.openFileInput(ALL_DATA)));
 
             allData = (AllData) input.readObject();
 
-            input.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -1720,7 +1738,7 @@ public class ConnectionManager {
                             callback.onLoaded(jsonObject);
 
                         } else {
-                            jsonObject = new JSONObject("");
+                            jsonObject = new JSONObject();
                             callback.onLoaded(jsonObject);
                         }
                     } catch (JSONException e) {
@@ -1764,7 +1782,7 @@ public class ConnectionManager {
                             callback.onLoaded(jsonObject);
 
                         } else {
-                            jsonObject = new JSONObject("");
+                            jsonObject = new JSONObject();
                             callback.onLoaded(jsonObject);
                         }
                     } catch (JSONException e) {
@@ -2323,7 +2341,7 @@ public class ConnectionManager {
                         JSONObject json_obj = new JSONObject(newJson);
                         String id = json_obj.optString("basket_id");
                         Log.d("netlog", "Created basket id : " + id);
-                        if (id != null) {
+                        if (id != null && !id.isEmpty()) {
                             MyActivity.BasketID = id;
                         } else {
                             parseFault(response, newJson);
@@ -2371,7 +2389,7 @@ public class ConnectionManager {
                                         String s[] = argid.split(",");
                                         argid = s[0];
                                         if (s.length > 1) {
-                                            for (String basketid : s) {
+                                            for (final String basketid : Arrays.copyOfRange(s, 1, s.length)) {
                                                 checkoutService.deleteBasket(getBearerToken(),
                                                         getBasketETag(),
                                                         basketid.trim(),
@@ -2460,6 +2478,10 @@ public class ConnectionManager {
                             JSONObject jason = null;
                             if (json == null) {
                                 Log.d("forcePriceRecalculation", "response null");
+                                skuQuantityPair = null;
+                                priceRecalculationOk = false;
+                                MyActivity.notAllowedToEnterAdyen = true;
+                                afterRecalculation.run();
                                 return;
                             } else {
                                 Log.d("forcePriceRecalculation", "response: " + json);

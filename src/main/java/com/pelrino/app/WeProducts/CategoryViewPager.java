@@ -582,7 +582,7 @@ public void recallThisView(final int i) {
 											JSONArray arr = result
 													.optJSONArray("categories");
 
-											for (int i = 0; i < arr.length(); i++) {
+											for (int i = 0; arr != null && i < arr.length(); i++) {
 
 												// Get object of the
 												// category
