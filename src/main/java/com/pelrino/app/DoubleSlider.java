@@ -202,7 +202,7 @@ public class DoubleSlider extends RelativeLayout {
 					
 					return true;
 				case MotionEvent.ACTION_MOVE:
-					float xpoz = event.getRawX();
+					float xpoz = iv_left.getX() + event.getX();
 					
 					// Moves are accepted only while the thumb's left edge (xpoz minus its width)
 					// stays between 0 and the right thumb's x. With a width of 40 and the right
@@ -245,7 +245,7 @@ public class DoubleSlider extends RelativeLayout {
 					
 					return true;
 				case MotionEvent.ACTION_MOVE:
-					float xpoz = event.getRawX();
+					float xpoz = iv_right.getX() + event.getX();
 					
 					// Moves are rejected if the left edge would pass the left thumb, or if the
 					// pointer goes beyond width - 1.7*rightOffsetToAdd + thumb width. A 500-wide
@@ -286,9 +286,9 @@ public class DoubleSlider extends RelativeLayout {
 					// absolute position. The right thumb's listeners run after this one, so its
 					// offset is taken from its width here.
 					final int trackWidth = mDoubleSlider.getWidth() - leftOffsetToAdd - iv_right.getWidth() / 2;
-					// x = (minRange - mMinRange) * track / mMaxRange. For range 0..300 and min
-					// 100, that is 100*460/300 ≈ 153.3.
-					iv_left.setX((float)((minRange*trackWidth/mMaxRange)) - (float)((mMinRange*trackWidth/mMaxRange)));
+					// x = (minRange - mMinRange) * track / (mMaxRange - mMinRange). For range 0..300 and min
+					// 100, that is 100*460/300 ≈ 153.3. A range of one price puts it at the start.
+					iv_left.setX(mMaxRange > mMinRange ? (float)((minRange - mMinRange)*trackWidth/(mMaxRange - mMinRange)) : 0f);
 					iv_left.setInitialX((float)(trackWidth*minRange/mMaxRange));
 				}
 			}
@@ -303,9 +303,9 @@ public class DoubleSlider extends RelativeLayout {
 					init_min_max_set2 = true;
 					// absolute position
 					final int trackWidth = mDoubleSlider.getWidth() - leftOffsetToAdd - rightOffsetToAdd;
-					// Unlike the left thumb, this x is not shifted by mMinRange. For max 200, it
-					// is 200*460/300 ≈ 306.7.
-					iv_right.setX((float)(maxRange*trackWidth/mMaxRange));
+					// Like the left thumb, this x is shifted by mMinRange. For max 200, it
+					// is 200*460/300 ≈ 306.7. A range of one price puts it at the end.
+					iv_right.setX(mMaxRange > mMinRange ? (float)((maxRange - mMinRange)*trackWidth/(mMaxRange - mMinRange)) : (float)trackWidth);
 					iv_right.setInitialX((float)(trackWidth*maxRange/mMaxRange));
 				}
 			}
@@ -328,14 +328,14 @@ public class DoubleSlider extends RelativeLayout {
 	public double getMinValue() {
 		final int maxRange = getWidth() - leftOffsetToAdd - rightOffsetToAdd;
 		
-		return (iv_left.getX() * mMaxRange / maxRange) + (mMinRange * (iv_right.getX() - iv_left.getX()) / maxRange);
+		return mMinRange + (iv_left.getX() * (mMaxRange - mMinRange) / maxRange);
 	}
 
 	public double getMaxValue() {
 		final int maxRange = getWidth() - leftOffsetToAdd - rightOffsetToAdd;
 		
 		// With mMinRange 0 this is about x*mMaxRange/track, so 306.7*300/460 ≈ 200.
-		return iv_right.getX() * mMaxRange / maxRange + (mMinRange) / ((iv_right.getX() - iv_left.getX()) * maxRange + 1);
+		return mMinRange + iv_right.getX() * (mMaxRange - mMinRange) / maxRange;
 	}
 
 	/**
