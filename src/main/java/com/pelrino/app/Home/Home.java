@@ -159,6 +159,9 @@ public class Home extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (home_web_view != null) {
+            home_web_view.onResume();
+        }
         // Home shows the shop's own bar: logo, selector and the bag.
         activ.actionBar.setVisibility(View.VISIBLE);
         activ.logo.setVisibility(View.VISIBLE);
@@ -168,6 +171,24 @@ public class Home extends Fragment {
         activ.cart_number.setVisibility(View.VISIBLE);
         activ.love_container.setVisibility(View.GONE);
         activ.overlayTrickActionBar(false);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (home_web_view != null) {
+            home_web_view.onPause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (home_web_view != null) {
+            home_web_view.stopLoading();
+            home_web_view.destroy();
+            home_web_view = null;
+        }
+        super.onDestroyView();
     }
 
     /**
