@@ -19,7 +19,7 @@ public class AllLookBookModel implements Serializable {
         String myTitle = json_raw.optString("title");
         JSONArray lookArray = json_raw.optJSONArray("looks");
         looks = new ArrayList<>();
-        for (int i = 0; i < lookArray.length(); ++i) {
+        for (int i = 0; lookArray != null && i < lookArray.length(); ++i) {
             LookBookModel model = new LookBookModel(lookArray.optJSONObject(i));
             // Each look gets the book's title, replacing any title its own constructor set.
             model.title = myTitle;
