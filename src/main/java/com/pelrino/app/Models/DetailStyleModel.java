@@ -330,7 +330,7 @@ public class DetailStyleModel implements Serializable{
         boolean canRetry = true;
         // This stops the recursion once row passes the end of the list or hits a null entry, so
         // the depth is at most the number of assignments.
-        if(this.assignmentsList != null && this.assignmentsList.size() > 0 && row < this.assignmentsList.size() && this.assignmentsList.get(row) != null){
+        if(this.assignmentsList != null && this.assignmentsList.size() > 0 && row < this.assignmentsList.size() && this.assignmentsList.get(row) != null && this.options != null && this.images != null){
             long skunr = this.assignmentsList.get(row).default_sku;
             int defaultOpNumber = 0;
             for (DetailStyleOptions options : options) {
@@ -462,9 +462,8 @@ public class DetailStyleModel implements Serializable{
                     // itself.
                     if(alreadyListed){finalList.remove(detailStyle);}
                 }
-                // A style kept without slices has a null defaultAssignmentPosition. The sort then
-                // throws NullPointerException, and the catch in rearangeFinalList returns
-                // finalList without the image filter.
+                // A style kept without slices has a null defaultAssignmentPosition and is sorted
+                // after the styles that have a position.
                 returnList = rearangeFinalList(finalList);
             }
             return returnList;
@@ -589,12 +588,18 @@ public class DetailStyleModel implements Serializable{
     }
 
     /**
-     * defaultAssignmentPosition is unboxed, so a null position throws NullPointerException.
+     * A null defaultAssignmentPosition sorts after every non-null position.
      */
     private static class FinalAsignmentComparator implements Comparator<DetailStyleModel> {
 
         @Override
         public int compare(DetailStyleModel dsm0, DetailStyleModel dsm1) {
+            if (dsm0.defaultAssignmentPosition == null || dsm1.defaultAssignmentPosition == null) {
+                if (dsm0.defaultAssignmentPosition == null) {
+                    return dsm1.defaultAssignmentPosition == null ? 0 : 1;
+                }
+                return -1;
+            }
             if (dsm0.defaultAssignmentPosition.intValue() < dsm1.defaultAssignmentPosition.intValue()) {
                 return -1;
             }
