@@ -56,6 +56,10 @@ public class DetailStyleSkus implements Serializable {
             for(DetailStyleOptionDomains dsod : existingSkus.domains){
                 this.domains.add(new DetailStyleOptionDomains(dsod));
             }
+
+            if (existingSkus.eans != null) {
+                this.eans = new ArrayList<String>(existingSkus.eans);
+            }
         }
     }
 
