@@ -20,8 +20,10 @@ public class DetailStyleSkusPrice implements Serializable {
         if (existingPrice != null) {
             // New Double boxes hold the same values. The date and code strings are shared, since
             // String is immutable.
-            this.originalsellingprice = new Double(existingPrice.originalsellingprice.doubleValue());
-            this.latestsellingprice = new Double(existingPrice.latestsellingprice.doubleValue());
+            this.originalsellingprice = existingPrice.originalsellingprice == null
+                    ? null : new Double(existingPrice.originalsellingprice.doubleValue());
+            this.latestsellingprice = existingPrice.latestsellingprice == null
+                    ? null : new Double(existingPrice.latestsellingprice.doubleValue());
             this.modifieddate = existingPrice.modifieddate;
             this.code = existingPrice.code;
         }
