@@ -52,7 +52,8 @@ public class ResponseLocation {
             parser.setInput(new ByteArrayInputStream(xml.getBytes(Charset.forName("UTF-8"))), null);
             int eventType = parser.getEventType();
 
-            while (eventType != XmlPullParser.END_DOCUMENT) {
+            while (eventType != XmlPullParser.END_DOCUMENT
+                    && !(eventType == XmlPullParser.END_TAG && "s:Envelope".equals(parser.getName()))) {
                 String name;
                 // getName is null for text and document events. It is only compared inside the
                 // START_TAG branch.
@@ -164,7 +165,7 @@ public class ResponseLocation {
 
             // If the current event is not the closing envelope tag, this throws
             // XmlPullParserException, which is printed below. objectList keeps what was collected.
-            parser.require(XmlPullParser.END_TAG, "http://schemas.xmlsoap.org/soap/envelope/", "s:Envelope");
+            parser.require(XmlPullParser.END_TAG, null, "s:Envelope");
 
         } catch (XmlPullParserException e) {
             e.printStackTrace();
