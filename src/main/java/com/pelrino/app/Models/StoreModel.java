@@ -83,6 +83,7 @@ public class StoreModel implements Serializable {
         image = obj.optString("image");
         latitude = obj.optDouble("latitude");
         longitude = obj.optDouble("longitude");
+        name = obj.optString("name");
         phone = obj.optString("phone");
         postal_code = obj.optString("postal_code");
         store_hours = obj.optString("store_hours");
