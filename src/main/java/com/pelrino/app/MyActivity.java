@@ -393,6 +393,12 @@ public class MyActivity extends AppCompatActivity {
         loadInboxItems(null);
         resyncCart(null, false);
 
+        // A footer screen restored on the back stack keeps the shop's bar hidden.
+        footerScreenShown = isFooterScreenOnBackStack();
+        if (footerScreenShown) {
+            actionBar.setVisibility(View.GONE);
+        }
+
         // After a recreation the fragment manager restores the screens itself.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
