@@ -327,8 +327,11 @@ public class CartDetail extends Fragment {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    semafor--;
                                 }
 
+                            } else {
+                                semafor--;
                             }
                             ConnectionManager.hideLoading();
                         }
@@ -370,8 +373,11 @@ public class CartDetail extends Fragment {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    semafor--;
                                 }
 
+                            } else {
+                                semafor--;
                             }
                             ConnectionManager.hideLoading();
                         }
