@@ -176,6 +176,7 @@ public class CheckOutConfirmDeliveryMethod extends Fragment {
 
                             czas.add(Calendar.MINUTE, 30);
                             java.text.SimpleDateFormat s = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                            s.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
                             sessionValidity = s.format(czas.getTime());
 
                             String data = amount_number + amount_currency_code + shipBeforeDate
@@ -227,6 +228,7 @@ public class CheckOutConfirmDeliveryMethod extends Fragment {
                     @Override
                     public void run() {
                         if (MyActivity.notAllowedToEnterAdyen) {
+                            ConnectionManager.hideLoadingWebView();
 
                             activ.replaceFragment(new MyCart());
                             Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ, "label_product_item_not_available_cart_message"), Toast.LENGTH_LONG).show();
