@@ -147,6 +147,7 @@ public class CheckOutShippingAdressList extends Fragment{
 											
 										} catch (JSONException e) {
 											e.printStackTrace();
+											Toast.makeText(activ, "Unable to save the shipping address. Please try again.", Toast.LENGTH_LONG).show();
 										}
 										
 											
