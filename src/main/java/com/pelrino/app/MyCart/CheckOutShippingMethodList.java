@@ -88,9 +88,9 @@ public class CheckOutShippingMethodList extends Fragment{
 										JSONObject jobj = new JSONObject(response);
 										String fault = jobj.optString("fault");
 										
-										if(fault==null)
+										if(jobj.has("fault"))
 										{
-											Toast.makeText(activ, jobj.optString("message"),Toast.LENGTH_LONG).show();
+											Toast.makeText(activ, jobj.optJSONObject("fault").optString("message"),Toast.LENGTH_LONG).show();
 										}
 										else
 										{
