@@ -131,6 +131,7 @@ public class KialaView extends Fragment {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(activ, "Unable to save the shipping address. Please try again.", Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 ConnectionManager.hideLoading();
