@@ -526,7 +526,7 @@ public class MyCart extends Fragment{
                                                                                                        activ.selected_cart_check_out_model_list = new ArrayList<>();
                                                                                                        Log.d("pelsavia", "set customer response from server is: " + response);
                                                                                                        try {
-                                                                                                           JSONArray array = new JSONObject(response).optJSONArray("applicable_shipping_methods");
+                                                                                                           JSONArray array = new JSONObject(response).getJSONArray("applicable_shipping_methods");
                                                                                                            for (int i = 0; i < array.length(); i++) {
                                                                                                                activ.selected_cart_check_out_model_list.add(new CheckOutModel(array.optJSONObject(i)));
                                                                                                            }
@@ -579,7 +579,8 @@ public class MyCart extends Fragment{
     /**
      * Recovery path for missing totals. It runs checkout, payment method and customer info like
      * the buy flow, sets the first shipping method offered, then redraws through doAll. It shows
-     * the dont-touch loader, which only the shipping-method callback hides.
+     * the dont-touch loader, which the shipping-method callback hides, or which is hidden, with
+     * doAll rerun, when no shipping method can be read.
      */
     private void setPostNl() {
 
@@ -637,8 +638,13 @@ public class MyCart extends Fragment{
                                             // under "applicable_shipping_methods" in the buy flow
                                             // of doAll.
                                             JSONArray array = new JSONObject(response).optJSONArray("data");
-                                            for (int i = 0; i < array.length(); i++) {
+                                            for (int i = 0; array != null && i < array.length(); i++) {
                                                 activ.selected_cart_check_out_model_list.add(new CheckOutModel(array.optJSONObject(i)));
+                                            }
+                                            if (activ.selected_cart_check_out_model_list.isEmpty()) {
+                                                ConnectionManager.hideLoadingDontTouch();
+                                                doAll();
+                                                return;
                                             }
                                             // Picks the first shipping method returned. Only after
                                             // the server answers is the dont-touch loader removed
@@ -661,6 +667,8 @@ public class MyCart extends Fragment{
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            ConnectionManager.hideLoadingDontTouch();
+                                            doAll();
                                             Toast.makeText(getActivity(), "NULL response from server", Toast.LENGTH_LONG).show();
                                         }
                                     }
