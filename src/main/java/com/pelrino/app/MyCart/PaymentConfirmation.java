@@ -292,6 +292,9 @@ public class PaymentConfirmation extends Fragment {
 
             // Cart items are matched to the adapter's styles by position
             CartItemModel currentItemModel = activ.cartModel.product_items.get(position);
+            style = "";
+            option = "";
+            couponID = "";
 
             for (DetailStyleOptions option1 : model.options) {
                 List<DetailStyleSkus> styleSkus = option1.skusList;
