@@ -263,11 +263,12 @@ public class Search extends Fragment {
                             }
                         });
                     } catch (final JSONException e) {
-                        // A parse failure is only logged. The UI update is never posted, so the
-                        // screen stays as it was.
+                        // A parse failure is logged and the no-results text is shown.
                         e.printStackTrace();
+                        showNoResults();
                     } catch (Exception e){
                         e.printStackTrace();
+                        showNoResults();
                     }
                 }
                 // Runs on every path, including a null result and a parse failure, so the overlay
@@ -277,6 +278,14 @@ public class Search extends Fragment {
         });
 
 
+    }
+
+    private void showNoResults() {
+        activ.runOnUiThread(new Runnable() {
+            public void run() {
+                no_result_text.setVisibility(View.VISIBLE);
+            }
+        });
     }
 
     private void set_up_view(View view) {
