@@ -553,8 +553,10 @@ public class StoreLocator extends Fragment {
                                 if (location != null) {
                                     latLng = new LatLng(location.getLatitude(), location.getLongitude());
                                     my_gps_loca = new LatLng(location.getLatitude(), location.getLongitude());
-                                    Marker my_location = gMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.gps_marker)));
-                                    my_location.setAnchor(0.5f, 0.5f);
+                                    if (gMap != null) {
+                                        Marker my_location = gMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.gps_marker)));
+                                        my_location.setAnchor(0.5f, 0.5f);
+                                    }
                                 } else {
                                     Toast.makeText(getActivity(), TranslationHelper.getTranslationValueForLabel(activ, "error_store_locator_no_stores_found"), Toast.LENGTH_LONG).show();
                                 }
@@ -563,12 +565,14 @@ public class StoreLocator extends Fragment {
 
                                 // The provider name of this Location is unused. It only carries
                                 // the point the rows are ordered from.
-                                Location me = new Location("");
-                                me.setLatitude(latLng.latitude);
-                                me.setLongitude(latLng.longitude);
-                                // The sort runs before setAdapter, so the list is attached only
-                                // after sortItemsArray has run.
-                                adapter.sortItemsArray(me);
+                                if (latLng != null) {
+                                    Location me = new Location("");
+                                    me.setLatitude(latLng.latitude);
+                                    me.setLongitude(latLng.longitude);
+                                    // When a point is known, the sort runs before setAdapter, so
+                                    // the list is attached only after sortItemsArray has run.
+                                    adapter.sortItemsArray(me);
+                                }
 
                                 list_locator.setAdapter(adapter);
 
@@ -1613,7 +1617,8 @@ public class StoreLocator extends Fragment {
         if (gMap == null) {
             Log.e("XXX", "map is null");
             Log.d("XXX", "map is null");
-        }
+        } else if (storeList != null)
+            set_map();
         activ.top_frag = true;
         // In checkout mode the list tab is forced and the shopping bag and cart count are hidden.
         // top_frag is set back to false right after being set.
@@ -1644,8 +1649,10 @@ public class StoreLocator extends Fragment {
         if (location != null) {
             latLng = new LatLng(location.getLatitude(), location.getLongitude());
             my_gps_loca = new LatLng(location.getLatitude(), location.getLongitude());
-            Marker my_location = gMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.gps_marker)));
-            my_location.setAnchor(0.5f, 0.5f);
+            if (gMap != null) {
+                Marker my_location = gMap.addMarker(new MarkerOptions().position(latLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.gps_marker)));
+                my_location.setAnchor(0.5f, 0.5f);
+            }
 
             // Both adapters are rebuilt on every resume, with the current fix or with the older
             // my_gps_loca.
