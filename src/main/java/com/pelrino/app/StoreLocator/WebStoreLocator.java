@@ -1,5 +1,6 @@
 package com.pelrino.app.StoreLocator;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -130,7 +131,11 @@ public class WebStoreLocator extends Fragment {
                 // Any URL containing "tel:" opens the dialer instead of loading. Returning true
                 // keeps the WebView from loading it.
                 if (url.contains("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // no dialer app available; ignore the link
+                    }
                     return true;
                 } else {
                     return super.shouldOverrideUrlLoading(view, url);
