@@ -30,8 +30,8 @@ public class TestFrag extends Fragment {
 	   super.onViewCreated(view, savedInstanceState);
 	   
 	   VerticalViewPager verticalViewPager = (VerticalViewPager) view.findViewById(R.id.pager);
-		 // Pages are managed by the activity's FragmentManager, not this fragment's child manager.
-		 verticalViewPager.setAdapter(new TestFragmentAdapter(getActivity().getSupportFragmentManager()));
+		 // Pages are managed by this fragment's child FragmentManager.
+		 verticalViewPager.setAdapter(new TestFragmentAdapter(getChildFragmentManager()));
 	}
 	
 	class TestFragmentAdapter extends FragmentStatePagerAdapter {
