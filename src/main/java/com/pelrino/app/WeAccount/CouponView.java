@@ -203,7 +203,15 @@ public class CouponView extends Fragment {
                                             }
                                             Log.d("Coupons_debug", "size of coupon list is: " + activ.couponModelList.size());
                                             if (activ.couponModelList.size() > 0) {
-                                                adapter.notifyDataSetChanged();
+                                                List<CouponModel> correctCouponsList = new ArrayList<>();
+                                                for (CouponModel couponModel : activ.couponModelList) {
+                                                    String CouponName = couponModel.GetCouponsResponseCoupon_CouponText.get(0).CouponName;
+                                                    if (CouponName != null && !CouponName.isEmpty() && !"null".equalsIgnoreCase(CouponName)) {
+                                                        correctCouponsList.add(couponModel);
+                                                    }
+                                                }
+                                                adapter = new CuponAdapter(activ, correctCouponsList);
+                                                cupon_list.setAdapter(adapter);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -216,9 +224,11 @@ public class CouponView extends Fragment {
                             // A first reply that is not a number stops here, and the second call
                             // is never made.
                             Toast.makeText(activ, "Bad request", Toast.LENGTH_LONG).show();
+                            ConnectionManager.hideLoading();
                         }
+                    } else {
+                        ConnectionManager.hideLoading();
                     }
-                    ConnectionManager.hideLoading();
                 }
             });
 		}
