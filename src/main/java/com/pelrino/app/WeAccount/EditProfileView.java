@@ -603,7 +603,7 @@ public class EditProfileView extends Fragment
 		{
 			Toast.makeText(activ, "Select both country and language fields", Toast.LENGTH_LONG).show();
 		}
-		else
+		else if (settingsChannelList != null)
 		{
 			// Every channel still flagged as selected writes its fields. The locale is matched
 			// against the shown label, ignoring case.
@@ -658,6 +658,7 @@ public class EditProfileView extends Fragment
 		{
 			if (response == null)
 			{
+				ConnectionManager.hideLoading();
 				Toast.makeText(activ, "Update failed. Please, try again.", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -667,10 +668,9 @@ public class EditProfileView extends Fragment
 				JSONObject fault = object.optJSONObject("fault");
 				if (fault != null)
 				{
-					// getString throws if "message" is absent. That is caught below, so such a
-					// fault shows no toast.
+					// If "message" is absent, a general failure text is shown instead.
 					JSONObject array = object.optJSONObject("fault");
-					String message  = array.getString("message");
+					String message  = array.optString("message", "Update failed. Please, try again.");
 					
 					Toast.makeText(activ, message, Toast.LENGTH_LONG).show();
 				}
@@ -818,6 +818,7 @@ public class EditProfileView extends Fragment
 		                       					  
 		                       } catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ, "error_login_failed"), Toast.LENGTH_LONG).show();
 							}
 		               		}
 		               		ConnectionManager.hideLoading();
