@@ -27,6 +27,7 @@ public class WeInboxList extends Fragment{
 
     MyActivity activ;
     ListView inbox_list;
+    View.OnClickListener delete_listener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class WeInboxList extends Fragment{
 
         // The delete control belongs to the activity and outlives this fragment, so onPause
         // detaches this listener.
-        activ.delete_container.setOnClickListener(new View.OnClickListener() {
+        activ.delete_container.setOnClickListener(delete_listener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ConnectionManager.showLoading(activ, false);
@@ -113,5 +114,6 @@ public class WeInboxList extends Fragment{
 
         activ.shopping_bag.setVisibility(View.GONE);
         activ.delete_container.setVisibility(View.VISIBLE);
+        activ.delete_container.setOnClickListener(delete_listener);
     }
 }
