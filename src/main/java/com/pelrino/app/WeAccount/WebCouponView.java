@@ -3,6 +3,7 @@ package com.pelrino.app.WeAccount;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,9 +106,14 @@ public class WebCouponView extends Fragment {
 
             @Override
             public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                // HTTP auth challenges are answered with fixed credentials and never prompt the
-                // user.
-                handler.proceed("storefront", "STOREFRONT_PASSWORD");
+                // HTTP auth challenges from the store host are answered with fixed credentials
+                // and never prompt the user; challenges from other hosts are cancelled.
+                String storeHost = demandware_base_url != null ? Uri.parse(demandware_base_url).getHost() : null;
+                if (storeHost != null && storeHost.equalsIgnoreCase(host)) {
+                    handler.proceed("storefront", "STOREFRONT_PASSWORD");
+                } else {
+                    handler.cancel();
+                }
             }
 
             @Override
