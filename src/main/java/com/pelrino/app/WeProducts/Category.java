@@ -99,6 +99,7 @@ public class Category extends Fragment {
 		}
 		lv.setAdapter(adapter);
 		mesage_shown = false;
+		boolean firstPageRequested = false;
 		
 		/*
 		 * With only a few styles the list cannot be scrolled far enough to
@@ -111,6 +112,7 @@ public class Category extends Fragment {
 				(activ.detailStyleModelList.size() == 3)
 		) {
 			customScrollBehaviour();
+			firstPageRequested = true;
 		}
 		
 		lv.setSmoothScrollbarEnabled(true);
@@ -146,7 +148,7 @@ public class Category extends Fragment {
 		});
 	
 		// Loads the first page when no styles are cached yet.
-		if (generateData().size() == 0) {
+		if (generateData().size() == 0 && !firstPageRequested) {
 			// Initial Loading if other conditions are not fulfilling
 			customScrollBehaviour();
 		}
@@ -325,6 +327,7 @@ public class Category extends Fragment {
 										updateAdapter();
 									} catch (Exception e) {
 										e.printStackTrace();
+										isLoading = false;
 									}
 								}
 							});
@@ -402,6 +405,9 @@ public class Category extends Fragment {
 											refreshAdapter();	
 											} catch (Exception e) {
 												e.printStackTrace();
+												page_index -= 1;
+												activ.param_page_for_loadDetailStyles = page_index + "";
+												isLoading = false;
 											}
 									
 										}
