@@ -47,8 +47,8 @@ public class CategoryLists extends Fragment {
     public StyleCategory currentStyleCategory;
 
     /**
-     * Set to 2 when a leaf category is tapped and only brought back to 0 after both loads finish,
-     * so the loading indicator stays up until then.
+     * Set to 2 when a leaf category is tapped and brought back to 0 after both loads finish, or
+     * when the style download fails, so the loading indicator stays up until then.
      */
     private int loadingCount;
 
@@ -60,6 +60,19 @@ public class CategoryLists extends Fragment {
 
             ConnectionManager.hideLoading();
         }
+    }
+
+    /**
+     * Drops all pending load counts on the UI thread and hides the loading indicator.
+     */
+    private void releaseLoading() {
+        activ.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingCount = 0;
+                checkFinishLoading();
+            }
+        });
     }
 
 
@@ -220,8 +233,8 @@ public class CategoryLists extends Fragment {
                                                                 @Override
                                                                 public void onLoaded(JSONObject jsonResponse) throws JSONException {
                                                                     Log.d("dev:","result of methodloadStyleCategories is: " + jsonResponse);
-                                                                    JSONArray subCategories = jsonResponse.optJSONArray("categories");
-                                                                    for(int index=0;index<subCategories.length();index++){
+                                                                    JSONArray subCategories = jsonResponse != null ? jsonResponse.optJSONArray("categories") : null;
+                                                                    for(int index=0;subCategories!=null && index<subCategories.length();index++){
                                                                         JSONObject currentSubCategory = subCategories.optJSONObject(index);
                                                                         StyleCategory currentStyleCategory = new StyleCategory(currentSubCategory);
                                                                         if(currentStyleCategory.active && currentStyleCategory.number_styles>0)
@@ -247,9 +260,9 @@ public class CategoryLists extends Fragment {
                                                                             for (int n = 0; n < 500; n++) {  // reset the selected colour for up to 500 products
                                                                                 activ.curent_product_selected_color.add(0);
                                                                             }
-                                                                            // Both counts drop only here. If an exception is
-                                                                            // caught below, the count stays at 2 and
-                                                                            // checkFinishLoading is not called.
+                                                                            // Both counts drop here on success. If an exception
+                                                                            // is caught below, the count is reset to 0 there
+                                                                            // and the loading indicator is hidden.
                                                                             loadingCount--;
                                                                             loadingCount--;
                                                                             checkFinishLoading();
@@ -262,11 +275,13 @@ public class CategoryLists extends Fragment {
                                                     });
 
                                                 } catch (JSONException e) {
-                                                    // Parse or runtime errors are only logged, and no
-                                                    // pager is opened.
+                                                    // Parse or runtime errors are logged, the loading
+                                                    // indicator is hidden, and no pager is opened.
                                                     e.printStackTrace();
+                                                    releaseLoading();
                                                 }catch (Exception e){
                                                     e.printStackTrace();
+                                                    releaseLoading();
                                                 }
                                             }
                                         });
