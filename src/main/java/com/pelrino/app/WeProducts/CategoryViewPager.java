@@ -654,6 +654,12 @@ public void recallThisView(final int i) {
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
+							activ.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ConnectionManager.hideLoading();
+								}
+							});
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -853,6 +859,16 @@ private void redownload_cat(){
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						activ.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								// Nothing of the filtered result is loaded, so the rebuilt grid
+								// asks for its first page.
+								activ.param_page_for_loadDetailStyles="0";
+								onViewCreated_recall(all_general_view);
+								ConnectionManager.hideLoading();
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
