@@ -379,6 +379,9 @@ public class ProductViewPager extends Fragment {
                             initial_middle_set = true;
                         }
                         Log.d(DEBUG_TAG, "Action was DOWN");
+                        origin_of_system_set = false;
+                        critical_dist_flag = false;
+                        switcher = -1;
 
                         // Label layouts are built on each press because they need matrix1 and
                         // label widths, which are 0 until the views are laid out.
@@ -496,7 +499,7 @@ public class ProductViewPager extends Fragment {
                             // The sectors are 45 degrees wide and centred on 0, 45, 90, 135 and
                             // 180. switcher 1..5 matches matrix3, matrix6, matrix5, matrix4 and
                             // matrix2, the same order in which ACTION_DOWN fans them out.
-                            if ((-angle >= 0) & ( -angle < 22.5) ) {
+                            if ((-angle >= 0) & ( -angle < 22.5) & (newX >= 0.0f) ) {
                                 Log.d(DEBUG_TAG+"angle", "cadranul1");
                                 if (critical_dist_flag == false) {
                                     matrix1.setX(initial_middleX + newX);
@@ -952,6 +955,8 @@ public class ProductViewPager extends Fragment {
                                     }
                                 });
                             }
+                            else
+                                ConnectionManager.hideLoading();
                         }
                     });
                 }
@@ -1496,14 +1501,14 @@ public class ProductViewPager extends Fragment {
                                                     }
                                                     Log.d("slicing", "size after slicing: " + activ.detailStyleModelList.size());
                                                     Log.d("ScrollPagerToEnd", "connManagerAddedList has the size: " + connManagerAddedList.size());
-                                                    // From here on listDetailStyleModel holds only the
-                                                    // newly loaded styles.
-                                                    listDetailStyleModel = connManagerAddedList;
+                                                    // From here on listDetailStyleModel holds every
+                                                    // loaded style.
+                                                    listDetailStyleModel = activ.detailStyleModelList;
                                                     // Numbering continues from the old list size, so
                                                     // each new ProductView points at its own entry in
                                                     // activ.detailStyleModelList.
                                                     int counter = last_size;
-                                                    for (DetailStyleModel dsm : listDetailStyleModel) {
+                                                    for (DetailStyleModel dsm : connManagerAddedList) {
 
                                                         ProductView dsv = new ProductView();
                                                         Bundle bu = new Bundle();
@@ -1567,9 +1572,9 @@ public class ProductViewPager extends Fragment {
                                                         }
                                                         Log.d("slicing", "size after slicing: " + activ.detailStyleModelList.size());
                                                         Log.d("ScrollPagerToEnd", "connManagerAddedList has the size: " + connManagerAddedList.size());
-                                                        listDetailStyleModel = connManagerAddedList;
+                                                        listDetailStyleModel = activ.detailStyleModelList;
                                                         int counter = last_size;
-                                                        for (DetailStyleModel dsm : listDetailStyleModel) {
+                                                        for (DetailStyleModel dsm : connManagerAddedList) {
 
                                                             ProductView dsv = new ProductView();
                                                             Bundle bu = new Bundle();
