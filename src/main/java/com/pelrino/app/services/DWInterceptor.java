@@ -162,7 +162,8 @@ public class DWInterceptor implements Interceptor {
 
                                     String oldUrl = request.urlString();
                                     int start = oldUrl.indexOf("baskets") + 8;
-                                    int end = oldUrl.indexOf("?", start);
+                                    int end = start;
+                                    while (end < oldUrl.length() && oldUrl.charAt(end) != '/' && oldUrl.charAt(end) != '?') end++;
                                     String url = oldUrl.substring(0, start) + MyActivity.BasketID + oldUrl.substring(end);
 
                                     Request newRequest = request.newBuilder()
@@ -187,9 +188,7 @@ public class DWInterceptor implements Interceptor {
             }
         } catch (IOException i) {
             i.printStackTrace();
-            if (response == null) {
-                throw i;
-            }
+            throw i;
         }
 
         return response.newBuilder().body(rb).build();
@@ -242,7 +241,7 @@ public class DWInterceptor implements Interceptor {
 
             String basketID = JSONObject.optString("basket_id");
 
-            if (basketID != null) {
+            if (basketID != null && !basketID.isEmpty()) {
                 MyActivity.BasketID = basketID;
             } else {
                 parseFault(response);
