@@ -46,7 +46,7 @@ public class WEDWCallBack<T> implements Callback<T> {
         this(onPostExecute, context);
         this.saveCookies = saveCookies;
         this.saveBasketETAG = saveBasketetag;
-        this.saveAccountETAG = true;
+        this.saveAccountETAG = saveAccountEtag;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class WEDWCallBack<T> implements Callback<T> {
             if (onPostExecute != null) {
                 onPostExecute.onPostExecute(str);
             }
-        }else
+        }else if (onPostExecute != null)
             onPostExecute.onPostExecute(null);
     }
 
@@ -79,7 +79,7 @@ public class WEDWCallBack<T> implements Callback<T> {
             if (onPostExecute != null) {
                 onPostExecute.onPostExecute(str);
             }
-        }else
+        }else if (onPostExecute != null)
             onPostExecute.onPostExecute( null);
     }
 
