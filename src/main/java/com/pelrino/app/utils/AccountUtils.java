@@ -125,7 +125,7 @@ public class AccountUtils {
                                             Map<Integer, String> storesDetails = new HashMap<Integer, String>();
                                             Map<Integer, JSONObject> productDetails = new HashMap<Integer, JSONObject>();
 
-                                            JSONObject productData = new JSONObject(productString);
+                                            JSONObject productData = new JSONObject(productString != null ? productString : "{}");
 
                                             JSONArray storesArray = productData.optJSONArray("stores");
                                             if(storesArray != null){
@@ -249,6 +249,7 @@ public class AccountUtils {
         ConnectionManager.getInstance(activ).getCouponsCall1(activ,customer_no,ConnectionManager.demandware_login_locale.toLowerCase(), new OnPostExecute() {
             @Override
             public void onPostExecute(String data) {
+                boolean secondCallStarted = false;
                 if (data != null) {
                     Log.d("Coupons_debug", "got: " + data);
                     data = data.trim();
@@ -257,9 +258,9 @@ public class AccountUtils {
                         // The text is trimmed before parsing. For example, " 3\n" becomes 3 and is
                         // sent on as "3". Non-numeric text shows the empty-coupons toast.
                         int amount = Integer.parseInt(data);
-                        // The loader is shown again because the finally block and the trailing
-                        // hideLoading below run right after this call is scheduled. The second
-                        // callback's finally hides it.
+                        // The loader stays up while the second call runs. Once it is scheduled,
+                        // the finally block and the trailing hideLoading below skip hiding. The
+                        // second callback hides it.
                         ConnectionManager.showLoading(activ, true);
                         ConnectionManager.getInstance(activ).getCouponsCall2(activ, "" + amount, new OnPostExecute() {
                             @Override
@@ -322,15 +323,20 @@ public class AccountUtils {
                                     }
 
                                 }
+                                else
+                                    ConnectionManager.hideLoading();
                             }
                         });
+                        secondCallStarted = true;
                     } catch (NumberFormatException e) {
                         Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ, "label_coupons_empty_list"), Toast.LENGTH_LONG).show();
                     } finally {
-                        ConnectionManager.hideLoading();
+                        if (!secondCallStarted)
+                            ConnectionManager.hideLoading();
                     }
                 }
-                ConnectionManager.hideLoading();
+                if (!secondCallStarted)
+                    ConnectionManager.hideLoading();
             }
         });
     }
