@@ -106,6 +106,7 @@ public class ColorPicker extends LinearLayout implements View.OnClickListener {
             this.addView(ll);
 
         }
+        setSelection(myInitialColorList);
 
     }
     //Know how many identical length rows we'll need for the Color Picker
