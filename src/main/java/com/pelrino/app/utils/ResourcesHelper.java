@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.renderscript.Allocation;
 import android.renderscript.Element;
 import android.renderscript.RenderScript;
@@ -89,6 +91,9 @@ public class ResourcesHelper {
 						// The stored default is 0, so the first version above 0 always triggers a
 						// download.
 						if (current_version <= getCurrentImageVersion()) {
+							ConnectionManager.hideLoading();
+							if (onDone != null)
+								activity.runOnUiThread(onDone);
 							
 							return;
 						}
@@ -141,6 +146,8 @@ public class ResourcesHelper {
 				}
 				
 				ConnectionManager.hideLoading();				
+				if (onDone != null)
+					activity.runOnUiThread(onDone);
 			}
 		});
 	}
@@ -179,6 +186,10 @@ public class ResourcesHelper {
 				        is = new BufferedInputStream(connection.getInputStream());
 				        
 				        Bitmap imageBitmap = BitmapFactory.decodeStream(is);
+				        if (imageBitmap == null) {
+				        	failed = true;
+				        	continue;
+				        }
 				        
 				        FileOutputStream fos;
 						try {
@@ -222,6 +233,14 @@ public class ResourcesHelper {
 				if (failed == false) {
 					setCurrentImageVersion(new_version);
 				}
+				
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						if (imageKeyToBitmap != null) {
+							imageKeyToBitmap.clear();
+						}
+					}
+				});
 			}
 		};
 		
