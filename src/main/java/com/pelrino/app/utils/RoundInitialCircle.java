@@ -73,8 +73,8 @@ public class RoundInitialCircle extends ImageView{
             // (int)(28 - 1.9) = 26px, leaving a 2px ring.
             canvas.drawCircle((int) w / 2, (int) h / 2, (int)((int)(radius-(radius/4))-(radius/20)), this.paint);
         }
-		// Exactly 382 meets both conditions, so the second block draws over the first.
-		if (rgb_color >= 382) {
+		// Above 382 counts as light.
+		if (rgb_color > 382) {
 			
 	        Resources r = getResources();
 	        
