@@ -12,7 +12,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Socket factory that accepts any server certificate; the callers pair it with a hostname
+ * Socket factory that checks server certificates against the platform trust store; the callers pair it with a hostname
  * verifier that accepts any host.
  */
 public class WESSLSocketFactory extends SSLSocketFactory {
@@ -33,7 +33,7 @@ public class WESSLSocketFactory extends SSLSocketFactory {
         };
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{trustAll}, new SecureRandom());
+            sslContext.init(null, null, new SecureRandom());
             delegate = sslContext.getSocketFactory();
         } catch (Exception e) {
             delegate = (SSLSocketFactory) SSLSocketFactory.getDefault();
