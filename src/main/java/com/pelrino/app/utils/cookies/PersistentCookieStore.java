@@ -35,6 +35,10 @@ public class PersistentCookieStore implements CookieStore {
     @Override
     public void add(URI uri, HttpCookie cookie) {
         store.add(uri, cookie);
+        if (cookie.getMaxAge() == 0) {
+            prefs.edit().remove(uri.getHost() + "|" + cookie.getName()).apply();
+            return;
+        }
         prefs.edit().putString(uri.getHost() + "|" + cookie.getName(), cookie.getName() + "=\"" + cookie.getValue()
                 + "\";Path=\"" + cookie.getPath() + "\"").apply();
     }
