@@ -1119,8 +1119,8 @@ public class StoreLocator extends Fragment {
         else
             girl.setAlpha((float) 0.3);
 
-        // If the opening hours fail to parse, the status dot keeps the colour it had for the
-        // previous store.
+        // If the opening hours fail to parse, the status dot is cleared so it does not keep the
+        // colour it had for the previous store.
         try {
             if (SM.isOpenedNow())
                 available_view.setBackground(activ.getResources().getDrawable(R.drawable.circle_green));
@@ -1128,6 +1128,7 @@ public class StoreLocator extends Fragment {
                 available_view.setBackground(activ.getResources().getDrawable(R.drawable.circle_red));
         } catch (ParseException e) {
             e.printStackTrace();
+            available_view.setBackground(null);
         }
         Log.d("fuked_up_debug", "setting textview text: " + SM.address1 + " " + SM.address2);
         store_adress1.setText(SM.address1 + " " + SM.address2);
