@@ -408,7 +408,7 @@ public class EditProfileView extends Fragment
 	                 			JSONObject jsonResponse = new JSONObject(s);
 	                 			JSONArray channels_array = jsonResponse.optJSONArray("channels");
 	                 			settingsChannelList = new ArrayList<SettingsChannelModel>();
-	                 			for (int i = 0; i < channels_array.length(); i++) {
+	                 			for (int i = 0; channels_array != null && i < channels_array.length(); i++) {
 	                 				settingsChannelList.add(new SettingsChannelModel(channels_array.optJSONObject(i)));
 	                 			}
 	                 			
@@ -758,7 +758,7 @@ public class EditProfileView extends Fragment
 		  	                       							// The fresh channel list is stored on the activity,
 		  	                       							// not in this fragment's settingsChannelList.
 		  	                       							activ.settingsChannelList = new ArrayList<SettingsChannelModel>();
-		  	                       							for (int i = 0; i < channels_array.length(); i++) {
+		  	                       							for (int i = 0; channels_array != null && i < channels_array.length(); i++) {
 		  	                       								activ.settingsChannelList.add(new SettingsChannelModel(channels_array.optJSONObject(i)));
 		  	                       							}
 		  	                       							
