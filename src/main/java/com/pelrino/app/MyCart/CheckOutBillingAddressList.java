@@ -168,6 +168,7 @@ public class CheckOutBillingAddressList extends Fragment
 
 										} catch (JSONException e) {
 											e.printStackTrace();
+											Toast.makeText(activ, "Unable to save the billing address. Please try again.", Toast.LENGTH_LONG).show();
 										}
 									}
 									// Runs for a null response, a fault, a success and a parse

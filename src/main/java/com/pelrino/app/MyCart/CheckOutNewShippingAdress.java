@@ -212,9 +212,10 @@ public class CheckOutNewShippingAdress extends Fragment{
 													}
 													
 												} catch (JSONException e) {
-													// A reply that cannot be parsed is only logged. No
+													// A reply that cannot be parsed is reported. No
 													// navigation happens.
 													e.printStackTrace();
+													Toast.makeText(activ, "Unable to save the shipping address. Please try again.", Toast.LENGTH_LONG).show();
 												}
 												
 													
