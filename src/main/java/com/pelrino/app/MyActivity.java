@@ -859,6 +859,12 @@ public class MyActivity extends AppCompatActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(MyActivity.this, TranslationHelper.getTranslationValueForLabel(MyActivity.this, "label_no_product_search_result"), Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
                 ConnectionManager.hideLoading();
