@@ -1253,6 +1253,7 @@ public class StoreLocator extends Fragment {
 
                     case (MotionEvent.ACTION_DOWN):
                         Log.d(DEBUG_TAG, "Action was DOWN");
+                        origin_of_system_set = false;
                         // The resting X of matrix1 is captured on the first press only.
                         // end_animations puts matrix1 back at this value, so it has to be read
                         // before any setX from the move branch.
@@ -1386,9 +1387,8 @@ public class StoreLocator extends Fragment {
                         float point = event.getRawX();
 
 
-                        // The drag origin is taken from the first move event this listener ever
-                        // receives, and the flag is never cleared. Later drags therefore keep
-                        // measuring their distance from that same raw X.
+                        // The drag origin is taken from the first move event of each gesture, as
+                        // ACTION_DOWN clears the flag.
                         if (!origin_of_system_set) {
                             origin_of_system = point;
                             origin_of_system_set = true;

@@ -1200,6 +1200,9 @@ private class ImageComparator implements Comparator<DetailStyleImages>{
 				      switch(action) {
 				          case (MotionEvent.ACTION_DOWN) :
 				              Log.d(DEBUG_TAG,"Action was DOWN");
+				              origin_of_system_set=false;
+				              critical_dist_flag=false;
+				              switcher=-1;
 				              
 				          	  // The resting position is captured only on the first press, so later
 				          	  // drags and finish_animation return the handle to the same spot
@@ -1306,7 +1309,7 @@ private class ImageComparator implements Comparator<DetailStyleImages>{
 				            	  Log.d("andu:angle","angle(x,y)= "+ angle);
 				            	  angle=-angle;
 				            	  // Pick the direction from the angle.
-				            	  if(angle>=0 && angle<45){
+				            	  if(angle>=0 && angle<45 && curentX>=0){
 				            		  Log.d("andu:angle", "cadranul1");
 				            		  
 				            		  if(critical_dist_flag==false){
