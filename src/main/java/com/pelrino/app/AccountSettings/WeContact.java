@@ -1,5 +1,6 @@
 package com.pelrino.app.AccountSettings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -121,7 +122,11 @@ public class WeContact extends Fragment {
 				// ACTION_DIAL only opens the dialer with the number filled in; it does not place
 				// the call.
 				Intent callnum = new Intent(Intent.ACTION_DIAL, Uri.parse(number));
-			    startActivity(callnum);
+				try {
+					startActivity(callnum);
+				} catch (ActivityNotFoundException e) {
+					// no dialer app available; ignore the tap
+				}
 			}
 		});
 		
@@ -135,7 +140,11 @@ public class WeContact extends Fragment {
 				number = "tel://" + (number).replaceAll("\\D+","");
 				
 				Intent callnum = new Intent(Intent.ACTION_DIAL, Uri.parse(number));
-				startActivity(callnum);
+				try {
+					startActivity(callnum);
+				} catch (ActivityNotFoundException e) {
+					// no dialer app available; ignore the tap
+				}
 			}
 		});
 		
@@ -149,7 +158,11 @@ public class WeContact extends Fragment {
 				number = "tel://" + (number).replaceAll("\\D+","");
 				
 				Intent callnum = new Intent(Intent.ACTION_DIAL, Uri.parse(number));
-				startActivity(callnum);
+				try {
+					startActivity(callnum);
+				} catch (ActivityNotFoundException e) {
+					// no dialer app available; ignore the tap
+				}
 			}
 		});
 		

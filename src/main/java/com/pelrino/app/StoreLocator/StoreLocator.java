@@ -3,6 +3,7 @@ package com.pelrino.app.StoreLocator;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -1145,7 +1146,11 @@ public class StoreLocator extends Fragment {
                 // number filled in.
                 callIntent.setData(Uri.parse("tel:" + Uri.encode(SM.phone.trim())));
                 callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(callIntent);
+                try {
+                    startActivity(callIntent);
+                } catch (ActivityNotFoundException e) {
+                    // no dialer app available; ignore the tap
+                }
             }
         });
 

@@ -2,6 +2,7 @@ package com.pelrino.app.WeScanner;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -300,7 +301,11 @@ public class WeScannerStoreViewer extends Fragment {
                 // call.
                 i.setData(Uri.parse("tel:" + Uri.encode(storeModel.phone.trim())));
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // no dialer app available; ignore the tap
+                }
             }
         });
 
