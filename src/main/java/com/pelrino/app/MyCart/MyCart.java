@@ -301,6 +301,7 @@ public class MyCart extends Fragment{
         ConnectionManager.getInstance(activ).getCouponsCall1(activ, customerNo, ConnectionManager.demandware_login_locale.toLowerCase(), new OnPostExecute() {
             @Override
             public void onPostExecute(String s) {
+                boolean secondCallStarted = false;
                 if(s != null) {
                     Log.d("Coupons_debug", "got: " + s);
                     String idString = s.trim();
@@ -374,12 +375,15 @@ public class MyCart extends Fragment{
                                 ConnectionManager.hideLoading();
                             }
                         });
+                        secondCallStarted = true;
                     } catch (NumberFormatException e) {
                         Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ, "label_coupons_empty_list"), Toast.LENGTH_LONG).show();
                     }
                 }
-                // Runs for every reply of the first call, including null and non-numeric ones.
-                ConnectionManager.hideLoading();
+                // Runs for every reply of the first call that starts no second call, including
+                // null and non-numeric ones; the second call's callback hides the loader itself.
+                if (!secondCallStarted)
+                    ConnectionManager.hideLoading();
             }
         });
     }
