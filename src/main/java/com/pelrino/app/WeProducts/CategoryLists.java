@@ -123,13 +123,13 @@ public class CategoryLists extends Fragment {
         ConnectionManager.getInstance(activ).loadStyleCategories(ids,new DownloaderCallback() {
             @Override
             public void onLoaded(JSONObject jsonResponse) throws JSONException {
-                // On a null response, or one without a "categories" array, the list stays empty
-                // and the loading indicator shown above is not hidden here.
+                // On a null response the list stays empty and the loading indicator shown above
+                // is not hidden here. A reply without a "categories" array shows an empty list.
                 if(jsonResponse !=null ) {
                     Log.d("dev:", "result of methodloadStyleCategories is: " + jsonResponse);
                     JSONArray categories = jsonResponse.optJSONArray("categories");
                     if (categories == null) {
-                        return;
+                        categories = new JSONArray();
                     }
 
                     for(int index=0;index<categories.length();index++){
