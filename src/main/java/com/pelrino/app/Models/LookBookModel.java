@@ -24,7 +24,7 @@ public class LookBookModel implements Serializable {
             this.lookModelList = new ArrayList<LookModel>();
 
             JSONArray jsonArray = o.optJSONArray("look");
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 LookModel obj = new LookModel(jsonArray.optJSONObject(i));
 
                 this.lookModelList.add(obj);
