@@ -78,8 +78,8 @@ public class RoundCircle extends ImageView{
 			
             canvas.drawCircle((int) w / 2, (int) h / 2, (int)radius, paint);
         }
-		// A sum of exactly 382 meets both conditions, so both blocks draw, the second on top.
-		if (rgb_color >= 382) {
+		// Above 382 counts as light.
+		if (rgb_color > 382) {
 			
 	        Resources r = getResources();
 	        
