@@ -108,6 +108,7 @@ public class TextPicker extends LinearLayout implements View.OnClickListener {
             this.addView(ll);
 
         }
+        setSelection(myInitialTextList);
 
     }
 
