@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.pelrino.app.ConnectionManager.ConnectionManager;
 import com.pelrino.app.Home.Home;
+import com.pelrino.app.MyCart.MyCart;
 import com.pelrino.app.Search.Search;
 import com.pelrino.app.StoreLocator.StoreLocator;
 import com.pelrino.app.WeChanels.WeChanels;
@@ -192,6 +193,14 @@ public class BrowseTest {
         pager.pager.setCurrentItem(10);
         idle();
         assertEquals(Collections.singletonList("style-100021-90-1.png"), shownImages(pager));
+
+        // Back from the bag, the pager still shows the last product, among all eleven.
+        shop.shopping_bag.performClick();
+        ShopRunner.screen(shop, MyCart.class);
+        shop.onBackPressed();
+        shownProduct(shop);
+        assertEquals(Arrays.asList("€ ", "29", "95"), ShopRunner.texts(pager.price_container));
+        assertEquals(11, pager.pager.getAdapter().getCount());
     }
 
     @Test
@@ -232,11 +241,7 @@ public class BrowseTest {
     @Test
     public void priceSliderFilterKeepsTheStylesFromTheChosenPrice() {
         MyActivity shop = guestShop();
-        CategoryViewPager basics = openWomen(shop, 3);
-        ShopRunner.tap(basics.getView().findViewById(R.id.matrix1));
-        basics.getView().findViewById(R.id.matrix5).performClick();
-        idle();
-        View panel = basics.getView().findViewById(R.id.choose_price_container);
+        View panel = pricePanel(openWomen(shop, 3));
         assertEquals(Arrays.asList("€ ", "9", "00", "€ ", "30", "00"), ShopRunner.texts(panel).subList(2, 8));
 
         // The left thumb dragged to the middle of the 288 px slider: about 19.50 of 9..30.
@@ -251,6 +256,26 @@ public class BrowseTest {
 
         ShopRunner.waitFor("filtered grid", () -> tiles(shop).equals(Arrays.asList(100017, 100018, 100019, 100020, 100021)));
         assertEquals("20", shop.modifiedCategoryFilter.low_price);
+    }
+
+    @Test
+    public void priceSliderFilterKeepsTheStylesUpToTheChosenPrice() {
+        MyActivity shop = guestShop();
+        View panel = pricePanel(openWomen(shop, 3));
+
+        // The right thumb, at the slider's end, dragged on the slider to its middle: 19.50 of 9..30.
+        DoubleSlider slider = (DoubleSlider) panel.findViewById(R.id.m_double_slider);
+        View right = slider.getChildAt(2);
+        float y = right.getY() + right.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right.getX() + right.getWidth() / 2f, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 160, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 160, y, 0));
+        assertEquals(Arrays.asList("€ ", "19", "50"), ShopRunner.texts(panel).subList(5, 8));
+        panel.findViewById(R.id.confirm_button_price).performClick();
+
+        ShopRunner.waitFor("filtered grid", () -> tiles(shop).equals(Arrays.asList(100011, 100012, 100013, 100014, 100015, 100016)));
+        assertEquals("20", shop.modifiedCategoryFilter.high_price);
     }
 
     // ------------------------------------------------------------------ S8 loved items
@@ -374,6 +399,14 @@ public class BrowseTest {
     private static CategoryViewPager openWomen(MyActivity shop, int row) {
         shadowOf(openFromSideMenu(shop, 0).lv).performItemClick(row);
         return shownGrid(shop);
+    }
+
+    /** Opens the grid's price filter through the drag button; returns its panel. */
+    private static View pricePanel(CategoryViewPager grid) {
+        ShopRunner.tap(grid.getView().findViewById(R.id.matrix1));
+        grid.getView().findViewById(R.id.matrix5).performClick();
+        idle();
+        return grid.getView().findViewById(R.id.choose_price_container);
     }
 
     private static CategoryViewPager shownGrid(MyActivity shop) {
