@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.pelrino.app.MyCart.PaymentConfirmation;
 import com.pelrino.app.MyCart.WeWebView;
 import com.pelrino.app.StoreLocator.StoreLocator;
 import com.pelrino.app.WeAccount.Orders;
+import com.pelrino.app.WeProducts.ProductViewPager;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
@@ -211,9 +214,32 @@ public class CheckoutTest {
         assertNotNull(ShopRunner.post(server.baseUrl() + "/we/Styles/stock_down", "{\"" + shop.cartModel.product_items.get(0).product_id + "\": 100}", null));
 
         current().getView().findViewById(R.id.continue_but).performClick();
-        screen(shop, MyCart.class);
+        MyCart cart = screen(shop, MyCart.class);
         assertEquals("Sommige artikelen in je tas zijn niet meer beschikbaar.", ShadowToast.getTextOfLatestToast());
         assertNull(shop.order_no);
+        // The loader shown on the tap is gone once the cart is back.
+        ShopRunner.waitFor("cart drawn", () -> cart.adapter != null);
+        assertTrue("a loader still covers the cart", ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void anItemBaggedAfterLeavingThePaymentPageUnpaidIsAdded() throws Exception {
+        shop = ShopRunner.logIn("anna@pelrino.example", "Welkom123");
+        toDeliveryMethods();
+        deliverHome();
+        confirmOrder();
+        // The user leaves the payment page through the menu's blog row (home) without paying: the
+        // order took the bag, so the next item goes into a new one.
+        ShopRunner.openSideMenuRow(shop, 3);
+        ProductViewPager product = ShopRunner.openFirstHomeProduct(shop);
+        ShopRunner.openSizes(product);
+        ShopRunner.textView(product.view.findViewById(R.id.test_size), "M").performClick();
+        ShadowToast.reset();
+        product.view.findViewById(R.id.confirm_button_size).performClick();
+        ShopRunner.waitFor("answer", () -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Toegevoegd aan je tas.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShopRunner.serverBasket().getJSONArray("product_items").length());
     }
 
     // ---- driving the app
