@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.qrcode.QRCodeReader;
+import com.pelrino.app.AccountLogin.AccountLogin;
 import com.pelrino.app.AccountLogin.Intro;
 import com.pelrino.app.AccountSettings.AccountSettings;
 import com.pelrino.app.AccountSettings.WeHelp;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +72,28 @@ public class AccountTest {
         List<String> texts = ShopRunner.texts(profile.getView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Anna de Vries", ANNA, "12-04-1990")));
         assertEquals("267010000001D", qrText(profile.getView()));
+    }
+
+    @Test
+    public void theProfileTabStaysOneScreenWithoutTheShopBarWhenTheDeviceTurns() {
+        AccountLogin login = ShopRunner.openLogin(0, 0);
+        ((TextView) login.findViewById(R.id.user)).setText(ANNA);
+        ((TextView) login.findViewById(R.id.password)).setText("Welkom123");
+        login.findViewById(R.id.login_but).performClick();
+        ShopRunner.waitFor("login", login::isFinishing);
+        ActivityController<MyActivity> shop = ShopRunner.started(login, MyActivity.class);
+        openProfile(shop.get());
+        int steps = shop.get().getSupportFragmentManager().getBackStackEntryCount();
+
+        // The device turns: the shop is built again, with the profile restored on top.
+        shop.recreate();
+        MyActivity turned = shop.get();
+        screen(turned, ProfileView.class);
+        assertEquals(View.GONE, turned.actionBar.getVisibility());
+        // Tapping the profile tab again leaves the one profile.
+        turned.findViewById(R.id.rl1).performClick();
+        ShopRunner.idle();
+        assertEquals(steps, turned.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -262,6 +262,24 @@ public class StoresTest {
     }
 
     @Test
+    public void theMapStillShowsTheStorePinsAfterTheAppComesBack() {
+        ActivityController<MyActivity> shop = ShopRunner.guestController();
+        StoreLocator locator = openStoreLocator(shop.get());
+        locator.map.performClick();
+        assertEquals(Arrays.asList("101", "102", "104", "105", "103"), markerTitles(locator));
+
+        // Home, then back to the app: the locator is back on its list tab.
+        shop.pause().stop();
+        shop.restart().resume();
+        locator.map.performClick();
+        assertEquals(View.VISIBLE, locator.show_if_map.getVisibility());
+        // The stores were sorted meanwhile: the pins come back in another order.
+        List<String> pins = markerTitles(locator);
+        pins.sort(null);
+        assertEquals(Arrays.asList("101", "102", "103", "104", "105"), pins);
+    }
+
+    @Test
     public void theFooterStoreTabShowsTheWebLocatorWhosePhoneLinksDial() {
         MyActivity shop = ShopRunner.openShopAsGuest();
         ShopRunner.waitFor("home", () -> shop.getThisFrag() instanceof Home);
