@@ -802,14 +802,14 @@ public class MyActivity extends AppCompatActivity {
      * the no-results message.
      */
     public void search() {
-        final String sng = search_et.getText().toString();
-        if (sng.length() < 3) {
+        final String searchText = search_et.getText().toString();
+        if (searchText.length() < 3) {
             Toast.makeText(this, TranslationHelper.getTranslationValueForLabel(this, "label_no_product_search_result"), Toast.LENGTH_LONG).show();
             return;
         }
         hideKeyboard();
         ConnectionManager.showLoading(this, false);
-        ConnectionManager.getInstance(this).searchStyles(sng, ConnectionManager.locale_id, "1", new OnPostExecute() {
+        ConnectionManager.getInstance(this).searchStyles(searchText, ConnectionManager.locale_id, "1", new OnPostExecute() {
             @Override
             public void onPostExecute(String result) {
                 if (result != null) {
@@ -840,7 +840,7 @@ public class MyActivity extends AppCompatActivity {
                                     param_lang_for_loadDetailStyles = "1";
                                     isSearch = true;
                                     normal_category_views = true;
-                                    searchWords = sng;
+                                    searchWords = searchText;
                                     current_category_page = jsonObj.optInt("page");
                                     category_page_count = jsonObj.optInt("page_count");
                                     category_item_count = jsonObj.optInt("number_assignments");

@@ -168,12 +168,12 @@ public class Register extends AppCompatActivity {
         // that is for the privacy policy and terms and conditions
         // ===================================================================================
         String string_shown_partially = TranslationHelper.getTranslationValueForLabel(this,"label_register_terms_and_conditions"); //text containing partial part
-        String partial_thing = TranslationHelper.getTranslationValueForLabel(this,"label_privacy_partial");
-        String partial_thing2 = TranslationHelper.getTranslationValueForLabel(this,"label_terms_partial");
+        String privacyLinkText = TranslationHelper.getTranslationValueForLabel(this,"label_privacy_partial");
+        String termsLinkText = TranslationHelper.getTranslationValueForLabel(this,"label_terms_partial");
         String privacy_link = TranslationHelper.getTranslationValueForLabel(activ,"label_help_privacy_policy_url");
         String general_link = TranslationHelper.getTranslationValueForLabel(activ,"label_help_general_terms_and_conditions_url");
-        String replace_string = string_shown_partially.replace(partial_thing, "<a href='" + privacy_link + "'>" + partial_thing + "</a>");
-        replace_string = replace_string.replace(partial_thing2, "<a href='" + general_link + "'>" + partial_thing2 + "</a>");
+        String replace_string = string_shown_partially.replace(privacyLinkText, "<a href='" + privacy_link + "'>" + privacyLinkText + "</a>");
+        replace_string = replace_string.replace(termsLinkText, "<a href='" + general_link + "'>" + termsLinkText + "</a>");
         accept2.setText(Html.fromHtml(replace_string));
 
         accept2.setClickable(true);

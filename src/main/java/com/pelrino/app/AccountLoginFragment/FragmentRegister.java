@@ -177,12 +177,12 @@ public class FragmentRegister extends Fragment {
 
             @Override
             public void onClick(View v) {
-                WeChanelsWebView fish_webView = new WeChanelsWebView();
+                WeChanelsWebView termsWebView = new WeChanelsWebView();
                 Bundle language = new Bundle();
                 language.putString("fromActivity", "fromActivity");
                 language.putInt("position", 94);
-                fish_webView.setArguments(language);
-                activ.replaceFragment(fish_webView);
+                termsWebView.setArguments(language);
+                activ.replaceFragment(termsWebView);
             }
         });
 

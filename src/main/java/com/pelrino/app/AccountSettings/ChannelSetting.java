@@ -279,10 +279,10 @@ public class ChannelSetting extends Fragment{
 						          							}
 						          						}, false);
 							          					activ.regetLanes();
-							          					Map<String, String> transets = TranslationHelper.getTranslations(activ);
-						          						if (transets != null)
+							          					Map<String, String> translations = TranslationHelper.getTranslations(activ);
+						          						if (translations != null)
 						          						{
-						          							for (Map.Entry<String, String> entry : transets.entrySet()) 
+						          							for (Map.Entry<String, String> entry : translations.entrySet()) 
 						          							{
 						          							    String key = entry.getKey();
 						          							    String value = entry.getValue();
@@ -390,10 +390,10 @@ public class ChannelSetting extends Fragment{
 				// callback.
 				activ.resyncCart(null, false);
 				activ.regetLanes();
-				Map<String, String> transets = TranslationHelper.getTranslations(activ);
-				if (transets != null)
+				Map<String, String> translations = TranslationHelper.getTranslations(activ);
+				if (translations != null)
 				{
-					for (Map.Entry<String, String> entry : transets.entrySet()) 
+					for (Map.Entry<String, String> entry : translations.entrySet()) 
 					{
 					    String key = entry.getKey();
 					    String value = entry.getValue();

@@ -641,7 +641,7 @@ public class CartAdapter extends ArrayAdapter<DetailStyleModel>{
 			final List<CouponModel> globalCoupons, final ListView listView) {
 		if(isFromMyCart){
 			LayoutInflater layoutInflater = (LayoutInflater) activ.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-			LinearLayout litn = (LinearLayout) layoutInflater.inflate(R.layout.global_coupon_layout_container, null, false);
+			LinearLayout couponContainer = (LinearLayout) layoutInflater.inflate(R.layout.global_coupon_layout_container, null, false);
 			
 			if(myCouponContainer!=null){
 				listView.removeFooterView(myCouponContainer);
@@ -668,7 +668,7 @@ public class CartAdapter extends ArrayAdapter<DetailStyleModel>{
 		        int height=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80, r.getDisplayMetrics());
 		        int px=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, r.getDisplayMetrics());
 				
-				litn.addView(view);
+				couponContainer.addView(view);
 				view.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -687,8 +687,8 @@ public class CartAdapter extends ArrayAdapter<DetailStyleModel>{
 			}
 			// The footer is kept in the static field so that the next adapter, or a cart without
 			// global coupons, can remove it.
-			listView.addFooterView(litn);
-			myCouponContainer = litn;
+			listView.addFooterView(couponContainer);
+			myCouponContainer = couponContainer;
 			myCouponContainer.invalidate();
 		}
 		

@@ -254,11 +254,11 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
             holder.debug4 = (TextView) rowView.findViewById(R.id.debug4);
 
             {
-                int height_5 = ((MyActivity) _context).getWindowManager().getDefaultDisplay().getHeight();
+                int screenHeight = ((MyActivity) _context).getWindowManager().getDefaultDisplay().getHeight();
 
                 Resources r = _context.getResources();
                 int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                        height_5 * 100 / 1280, r.getDisplayMetrics());
+                        screenHeight * 100 / 1280, r.getDisplayMetrics());
             }
 
             rowView.setTag(holder);

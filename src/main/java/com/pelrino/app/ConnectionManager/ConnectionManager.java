@@ -2950,13 +2950,13 @@ public class ConnectionManager {
     }
 
     public String getBearerTokenWithPrefix() {
-        String threp = getBearerToken();
-        if (threp != null && !threp.isEmpty()) {
-            if (!threp.contains("Bearer")) {
-                return "Bearer " + threp;
+        String token = getBearerToken();
+        if (token != null && !token.isEmpty()) {
+            if (!token.contains("Bearer")) {
+                return "Bearer " + token;
             }
         }
-        return threp;
+        return token;
     }
 
     public void getVersionNumber(final Activity activity, final OnPostExecute onPostExecute) {

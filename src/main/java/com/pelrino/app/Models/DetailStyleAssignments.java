@@ -27,10 +27,10 @@ public class DetailStyleAssignments implements Serializable {
     /**
      * Copy constructor. A null source yields an instance with every field 0.
      */
-    public DetailStyleAssignments(DetailStyleAssignments clocn) { if(clocn != null) {
-        category_id = clocn.category_id;
-        style_id = clocn.style_id;
-        default_sku = clocn.default_sku;
-        position = clocn.position;
+    public DetailStyleAssignments(DetailStyleAssignments other) { if(other != null) {
+        category_id = other.category_id;
+        style_id = other.style_id;
+        default_sku = other.default_sku;
+        position = other.position;
     }}
 }

@@ -25,13 +25,13 @@ public class DetailStyleImages implements Serializable {
      * A null source leaves every field at its default, with use_it null. Copied strings are new
      * instances with equal content.
      */
-    public DetailStyleImages(DetailStyleImages clocn) {
-        if(clocn != null) {
-            image = new String(clocn.image);
-            thumb = new String(clocn.thumb);
-            sort_order = clocn.sort_order;
-            colour_id = clocn.colour_id;
-            use_it = clocn.use_it;
+    public DetailStyleImages(DetailStyleImages other) {
+        if(other != null) {
+            image = new String(other.image);
+            thumb = new String(other.thumb);
+            sort_order = other.sort_order;
+            colour_id = other.colour_id;
+            use_it = other.use_it;
         }
     }
 }

@@ -21,9 +21,9 @@ public class DetailStyleLocalisationLocale implements Serializable {
     /**
      * Copy constructor. A null source leaves all three strings null.
      */
-    public DetailStyleLocalisationLocale(DetailStyleLocalisationLocale clocn) { if(clocn != null) {
-        localedesc = new String(clocn.localedesc);
-        content = new String(clocn.content);
-        locale = new String(clocn.locale);
+    public DetailStyleLocalisationLocale(DetailStyleLocalisationLocale other) { if(other != null) {
+        localedesc = new String(other.localedesc);
+        content = new String(other.content);
+        locale = new String(other.locale);
     }}
 }

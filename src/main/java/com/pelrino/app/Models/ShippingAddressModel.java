@@ -52,7 +52,7 @@ public class ShippingAddressModel implements Serializable {
      * Address of a store. The type is fixed to "STORE" and the company to "WE", which is also the
      * shown label.
      */
-    public ShippingAddressModel(StoreModel storeModel, String whatever) {
+    public ShippingAddressModel(StoreModel storeModel, String unused) {
         address1 = storeModel.address1;
         address2 = storeModel.address2;
         c_addressType = "STORE";
@@ -73,7 +73,7 @@ public class ShippingAddressModel implements Serializable {
      * Every null source field is replaced by a single space, so these fields are never null
      * afterwards. phone, company_name, title and c_servicePointID are left null.
      */
-    public ShippingAddressModel(ResponseLocation.ResponseLocationObject responseLocationObject, String whatever) {
+    public ShippingAddressModel(ResponseLocation.ResponseLocationObject responseLocationObject, String unused) {
         if(responseLocationObject.street!=null){
             address1 = responseLocationObject.street;
         } else {
@@ -138,7 +138,7 @@ public class ShippingAddressModel implements Serializable {
      * Pick-up point. Every field set here gets a value, with " " in place of nulls. address3,
      * c_building and c_servicePointType stay null.
      */
-    public ShippingAddressModel(ResponseLocation.KialaResponseLocationObject kialaPoint, String whatever) {
+    public ShippingAddressModel(ResponseLocation.KialaResponseLocationObject kialaPoint, String unused) {
         if(kialaPoint.street!=null){
             address1 = kialaPoint.street;
         } else {

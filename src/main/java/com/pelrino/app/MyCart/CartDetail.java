@@ -746,32 +746,32 @@ public class CartDetail extends Fragment {
                 selectedColor = (String) cp.getSelection().get(0);
 
                 int eye_candy = selected_sku_number;
-                DetailStyleOptions magic_curent_skus = activ.selected_cart_dsm.getDso(selectedColor);
+                DetailStyleOptions selectedOption = activ.selected_cart_dsm.getDso(selectedColor);
 
                 if (sizeSelectionList != null) {
 
                     // Only skus with non-zero stock for the chosen colour are offered as sizes.
-                    List<DetailStyleSkus> team = new ArrayList<DetailStyleSkus>();
-                    for (DetailStyleSkus bau_bau : magic_curent_skus.skusList) {
-                        if (bau_bau.stock != 0) {
-                            team.add(bau_bau);
+                    List<DetailStyleSkus> inStockSkus = new ArrayList<DetailStyleSkus>();
+                    for (DetailStyleSkus sku : selectedOption.skusList) {
+                        if (sku.stock != 0) {
+                            inStockSkus.add(sku);
                         }
                     }
 
                     // The previous size is carried over to the new colour by name. Clicking the
                     // size confirm button right away applies it, or clears the sku if that size is
                     // not in stock for the colour.
-                    set_up_size(team, DetailStyleModel.getSkusList(sizeSelectionList, magic_curent_skus));
+                    set_up_size(inStockSkus, DetailStyleModel.getSkusList(sizeSelectionList, selectedOption));
 
                     confirm_button_size.performClick();
                 } else {
-                    List<DetailStyleSkus> team = new ArrayList<DetailStyleSkus>();
-                    for (DetailStyleSkus bau_bau : magic_curent_skus.skusList) {
-                        if (bau_bau.stock != 0) {
-                            team.add(bau_bau);
+                    List<DetailStyleSkus> inStockSkus = new ArrayList<DetailStyleSkus>();
+                    for (DetailStyleSkus sku : selectedOption.skusList) {
+                        if (sku.stock != 0) {
+                            inStockSkus.add(sku);
                         }
                     }
-                    set_up_size(team, null);
+                    set_up_size(inStockSkus, null);
                     confirm_button_size.performClick();
                 }
                 color_init = selectedColor;

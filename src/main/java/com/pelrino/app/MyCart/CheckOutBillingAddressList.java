@@ -225,11 +225,11 @@ public class CheckOutBillingAddressList extends Fragment
 									for(int i = 0;i<collection.length();i++)
 									{
 										JSONObject datum = collection.optJSONObject(i);
-										DemandwareAdressModel damn = new DemandwareAdressModel(datum);
+										DemandwareAdressModel address = new DemandwareAdressModel(datum);
 										// Addresses from any other country are dropped, so a
 										// non-empty response can still leave zero addresses.
-										if(damn.country_code.equals(sp_prefs.getString("adyen_id", ""))) {
-											activ.selected_cart_adresses_model_list.add(damn);
+										if(address.country_code.equals(sp_prefs.getString("adyen_id", ""))) {
+											activ.selected_cart_adresses_model_list.add(address);
 										}
 									}
 

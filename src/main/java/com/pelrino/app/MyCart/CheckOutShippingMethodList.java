@@ -149,16 +149,16 @@ public class CheckOutShippingMethodList extends Fragment{
 																			
 																			for (int i = 0 ; i<addresses_array.length(); i++) 
 																			{
-																				DemandwareAdressModel dam = new DemandwareAdressModel(addresses_array.optJSONObject(i));
+																				DemandwareAdressModel address = new DemandwareAdressModel(addresses_array.optJSONObject(i));
 																				
 																				// filter all adresses by selected country codes
-																				if(dam.country_code.equals(sp_prefs.getString("adyen_id", "")))
+																				if(address.country_code.equals(sp_prefs.getString("adyen_id", "")))
 																				{
 																					// Only addresses whose country code equals the
 																					// stored id are kept. For example, if 3 addresses
 																					// come back and 1 matches, the list screen shows
 																					// that 1.
-																					activ.selected_cart_adresses_model_list.add(dam);
+																					activ.selected_cart_adresses_model_list.add(address);
 																				}
 																						
 																			}

@@ -159,13 +159,13 @@ public class Search extends Fragment {
      * any request is sent. The input is not trimmed, so three spaces pass.
      */
     private void search() {
-        String sng = search_et.getText().toString();
-        if (sng.equals("")) {
+        String searchText = search_et.getText().toString();
+        if (searchText.equals("")) {
             Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ, "label_no_product_search_result"), Toast.LENGTH_LONG).show();
             return;
         }
 
-        if(sng.length()<3) {
+        if(searchText.length()<3) {
             Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ, "label_no_product_search_result"), Toast.LENGTH_LONG).show();
             return;
         }
@@ -178,10 +178,10 @@ public class Search extends Fragment {
         activ.param_lang_for_loadDetailStyles = "1";
         activ.isSearch = true;
         activ.normal_category_views = true;
-        activ.searchWords = sng;
+        activ.searchWords = searchText;
         // View changes in this callback are posted through runOnUiThread, so they run on the UI
         // thread whichever thread delivers the result.
-        ConnectionManager.getInstance(activ).searchStyles(sng, ConnectionManager.locale_id, "1", new OnPostExecute() {
+        ConnectionManager.getInstance(activ).searchStyles(searchText, ConnectionManager.locale_id, "1", new OnPostExecute() {
             @Override
             public void onPostExecute(String result) {
                 // A null result skips parsing. The loading overlay is still hidden at the end.

@@ -532,8 +532,8 @@ public void recallThisView(final int i) {
 							JSONArray jsonArray_styles = jsonObject.optJSONArray("styles");
 							if (jsonArray_styles != null){
 								for (int i = 0;i<jsonArray_styles.length();i++){
-									JSONObject zzz = jsonArray_styles.optJSONObject(i);
-									DetailStyleModel detailStyleModel = new DetailStyleModel(zzz);
+									JSONObject styleJson = jsonArray_styles.optJSONObject(i);
+									DetailStyleModel detailStyleModel = new DetailStyleModel(styleJson);
 							
 									List<DetailStyleOptions> detailStyleOptionList = detailStyleModel.options;
 									int number_of_products_with_stock = 0;
@@ -794,8 +794,8 @@ private void redownload_cat(){
 								// case-insensitively, and that option's summed stock is positive.
 								// Sizes and prices go out only in the request filter.
 								Boolean flaga=false;
-								JSONObject zzz = jsonArray_styles.optJSONObject(i);
-								DetailStyleModel detailStyleModel = new DetailStyleModel(zzz);
+								JSONObject styleJson = jsonArray_styles.optJSONObject(i);
+								DetailStyleModel detailStyleModel = new DetailStyleModel(styleJson);
 								for(String s:activ.modifiedCategoryFilter.color_options){
 									for(DetailStyleOptions dso:detailStyleModel.options){
 										if(dso.colour_code.toUpperCase().equals(s.toUpperCase())){

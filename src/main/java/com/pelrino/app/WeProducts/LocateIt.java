@@ -180,10 +180,10 @@ public class LocateIt extends Fragment {
             @Override
             public void onLoaded(JSONObject json) throws JSONException {
                 final List<StoreModel> stores = new ArrayList<StoreModel>();
-                JSONArray jay = json == null ? null : json.optJSONArray("stores");
-                if (jay != null) {
-                    for (int i = 0; i < jay.length(); i++) {
-                        stores.add(new StoreModel(jay.optJSONObject(i)));
+                JSONArray storesJson = json == null ? null : json.optJSONArray("stores");
+                if (storesJson != null) {
+                    for (int i = 0; i < storesJson.length(); i++) {
+                        stores.add(new StoreModel(storesJson.optJSONObject(i)));
                     }
                 }
                 activ.runOnUiThread(new Runnable() {

@@ -1353,9 +1353,9 @@ public class ProductViewPager extends Fragment {
         RoundInitialCircle ric = new RoundInitialCircle(activ, myColorList.get(activ.curent_product_selected_color.get(view_pager_position)));
         // If the colour string cannot be parsed, the sum stays 381. That is within the limit
         // below, so the first drawable is used.
-        int colorss = 381;
+        int rgbSum = 381;
         try {
-            colorss = Color.red(Color.parseColor(myColorList.get(activ.curent_product_selected_color.get(view_pager_position)))) +
+            rgbSum = Color.red(Color.parseColor(myColorList.get(activ.curent_product_selected_color.get(view_pager_position)))) +
                     Color.green(Color.parseColor(myColorList.get(activ.curent_product_selected_color.get(view_pager_position)))) +
                     Color.blue(Color.parseColor(myColorList.get(activ.curent_product_selected_color.get(view_pager_position))));
         }
@@ -1364,7 +1364,7 @@ public class ProductViewPager extends Fragment {
         }
         // The sum of red, green and blue runs 0..765. Example: #000000 sums to 0 and takes the
         // first drawable; #FFFFFF sums to 765 and takes the dark one.
-        if (colorss <= (365 + 17)) {
+        if (rgbSum <= (365 + 17)) {
             color_changer.setImageDrawable(activ.getResources().getDrawable(R.drawable.color_changer));
         }
         else
@@ -1397,14 +1397,14 @@ public class ProductViewPager extends Fragment {
 
         List<String> myColorList = new ArrayList<String> ();
         for (String color : colorList) {
-            int ceva = 0;
+            int inStockSkuCount = 0;
 
             if (activ.detailStyleModelList.get(view_pager_position).options.get(colorList.indexOf(color)).skusList.size() > 0)
                 for (DetailStyleSkus skusNumber : activ.detailStyleModelList.get(view_pager_position).options.get(colorList.indexOf(color)).skusList) {
                 if (skusNumber.stock > 0)
-                    ceva++;
+                    inStockSkuCount++;
             }
-            if (ceva != 0) {
+            if (inStockSkuCount != 0) {
                 myColorList.add(color);
             }
         }

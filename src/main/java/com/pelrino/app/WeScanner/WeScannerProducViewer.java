@@ -234,11 +234,11 @@ public class WeScannerProducViewer extends Fragment {
 			public void onLoaded(JSONObject json) throws JSONException {
 
 				Log.d("weScanStores", json.toString());
-				JSONArray jay = json.optJSONArray("stores");
+				JSONArray storesJson = json.optJSONArray("stores");
 
-				for (int i = 0; i < jay.length(); i++) {
+				for (int i = 0; i < storesJson.length(); i++) {
 
-					JSONObject jobj = jay.optJSONObject(i);
+					JSONObject jobj = storesJson.optJSONObject(i);
 					StoreModel sm = new StoreModel(jobj);
 					localStoreList.add(sm);
 
@@ -534,7 +534,7 @@ public class WeScannerProducViewer extends Fragment {
 		// subList is a view, so this add also puts onlineStoreModel into shop_list at index 5.
 		closest_first_five.add(onlineStoreModel);
 
-		List<StoreModel> retr = new ArrayList<StoreModel>();
+		List<StoreModel> result = new ArrayList<StoreModel>();
 
 		List<StoreModel> no_idsort = new ArrayList<StoreModel>();
 		List<StoreModel> id_sort = new ArrayList<StoreModel>();
@@ -554,14 +554,14 @@ public class WeScannerProducViewer extends Fragment {
 		}
 
 		// the online store goes into the second slot, after the closest store
-		retr.add(id_sort.get(0));
-		retr.add(no_idsort.get(0));
-		retr.add(id_sort.get(1));
-		retr.add(id_sort.get(2));
-		retr.add(id_sort.get(3));
-		retr.add(id_sort.get(4));
+		result.add(id_sort.get(0));
+		result.add(no_idsort.get(0));
+		result.add(id_sort.get(1));
+		result.add(id_sort.get(2));
+		result.add(id_sort.get(3));
+		result.add(id_sort.get(4));
 
-		return retr;
+		return result;
 
 	}
 

@@ -61,7 +61,7 @@ public interface CheckoutService {
     void setPaymentMethod(@Header("Authorization") String BearerToken, @Header("If-Match") String Etag, @Path("id") String BasketID, @Body Map<String, String> mapBody, Callback<Object> cb);
 
     @POST("/baskets/{id}/submit")
-    void submitCart(@Header("Authorization") String BearerToken, @Header("If-Match") String Etag, @Path("id") String BasketID, @Body String StupidShitAPI, Callback<Object> cb);
+    void submitCart(@Header("Authorization") String BearerToken, @Header("If-Match") String Etag, @Path("id") String BasketID, @Body String body, Callback<Object> cb);
 
     @PATCH("/baskets/{id}")
     void patchBasket(@Header("Authorization") String BearerToken, @Header("If-Match") String Etag, @Path("id") String BasketID, @Body Map<String, Object> MAP, Callback<Object> cb);
