@@ -103,7 +103,7 @@ public class ChannelActivity extends AppCompatActivity {
                                         settingsChannelList.add(preModel);
                                     }
                                     // 0x00FFFFFF: fully transparent white
-                                    Animations.do_something(country_but, 0x00FFFFFF, Color.LTGRAY);
+                                    Animations.setPressedColorFeedback(country_but, 0x00FFFFFF, Color.LTGRAY);
                                     // Listeners are attached only after parsing succeeds, so a
                                     // picker can never open over an unset channel list.
                                     country_but.setOnClickListener(new View.OnClickListener(){
@@ -117,7 +117,7 @@ public class ChannelActivity extends AppCompatActivity {
                                             newFragment.show(getSupportFragmentManager(), "picker");
                                         }
                                     });
-                                    Animations.do_something(language_but, 0x00FFFFFF, Color.LTGRAY);
+                                    Animations.setPressedColorFeedback(language_but, 0x00FFFFFF, Color.LTGRAY);
                                     language_but.setOnClickListener(new View.OnClickListener(){
                                         @Override
                                         public void onClick(View v) {

@@ -127,7 +127,7 @@ public class WeAplication extends Application {
         RelativeLayout login = (RelativeLayout) dialog.findViewById(R.id.login_but);
         RelativeLayout register = (RelativeLayout) dialog.findViewById(R.id.register_but);
 
-        Animations.do_something(login, Color.TRANSPARENT, Color.LTGRAY);
+        Animations.setPressedColorFeedback(login, Color.TRANSPARENT, Color.LTGRAY);
         login.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -137,7 +137,7 @@ public class WeAplication extends Application {
             }
         });
 
-        Animations.do_something(register, Color.TRANSPARENT, Color.LTGRAY);
+        Animations.setPressedColorFeedback(register, Color.TRANSPARENT, Color.LTGRAY);
         register.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -55,7 +55,7 @@ public class Intro extends AppCompatActivity {
         RelativeLayout we_is_me_benefits_but = (RelativeLayout) findViewById(R.id.we_is_me_benefits_but);
         TextView we_is_me_benefits = (TextView) findViewById(R.id.we_is_me_benefits);
         SetFont.setFontGothamMedium(this, we_is_me_benefits);
-        Animations.do_something(we_is_me_benefits_but, Color.TRANSPARENT, Color.LTGRAY);
+        Animations.setPressedColorFeedback(we_is_me_benefits_but, Color.TRANSPARENT, Color.LTGRAY);
         we_is_me_benefits_but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class Intro extends AppCompatActivity {
         });
 
         RelativeLayout register_button = (RelativeLayout) findViewById(R.id.register_button);
-        Animations.do_something(register_button, Color.BLACK, Color.WHITE);
+        Animations.setPressedColorFeedback(register_button, Color.BLACK, Color.WHITE);
         register_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class Intro extends AppCompatActivity {
         });
 
         RelativeLayout login = (RelativeLayout) findViewById(R.id.login);
-        Animations.do_something(login, Color.BLACK, Color.WHITE);
+        Animations.setPressedColorFeedback(login, Color.BLACK, Color.WHITE);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class Intro extends AppCompatActivity {
         });
 
         RelativeLayout skip = (RelativeLayout) findViewById(R.id.skip);
-        Animations.do_something(skip, Color.BLACK, Color.WHITE);
+        Animations.setPressedColorFeedback(skip, Color.BLACK, Color.WHITE);
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

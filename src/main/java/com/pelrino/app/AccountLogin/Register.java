@@ -206,7 +206,7 @@ public class Register extends AppCompatActivity {
         SetFont.setFontGothamBold(this, login_but);
         SetFont.setFontGothamBook(this, text_under_password);
 
-        Animations.do_something(checked_state_container, Color.BLACK, Color.WHITE);
+        Animations.setPressedColorFeedback(checked_state_container, Color.BLACK, Color.WHITE);
 
         checked_state_container.setOnClickListener(new View.OnClickListener() {
 
@@ -236,7 +236,7 @@ public class Register extends AppCompatActivity {
             }
         });
 
-        Animations.do_something(datepicker_button, Color.BLACK, Color.WHITE);
+        Animations.setPressedColorFeedback(datepicker_button, Color.BLACK, Color.WHITE);
         datepicker_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

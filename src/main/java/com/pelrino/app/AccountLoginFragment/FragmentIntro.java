@@ -46,7 +46,7 @@ public class FragmentIntro extends Fragment {
 		we_is_me_benefits_but = (RelativeLayout) v.findViewById(R.id.we_is_me_benefits_but);
 		we_is_me_benefits = (TextView) v.findViewById(R.id.we_is_me_benefits);
 		SetFont.setFontGothamMedium(activ, we_is_me_benefits);
-		Animations.do_something(we_is_me_benefits_but, Color.TRANSPARENT, Color.LTGRAY);
+		Animations.setPressedColorFeedback(we_is_me_benefits_but, Color.TRANSPARENT, Color.LTGRAY);
 		we_is_me_benefits_but.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -76,7 +76,7 @@ public class FragmentIntro extends Fragment {
 		SetFont.setFontFrankGothicXcmpr(activ, intro_description);
 
 		register_button = (RelativeLayout) v.findViewById(R.id.register_button);
-		Animations.do_something(register_button, Color.BLACK, Color.WHITE);
+		Animations.setPressedColorFeedback(register_button, Color.BLACK, Color.WHITE);
 		register_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -99,7 +99,7 @@ public class FragmentIntro extends Fragment {
 		intro_account_info_text = (TextView) v.findViewById(R.id.intro_account_info_text);
 		SetFont.setFontGothamBook(activ, intro_account_info_text);
 
-		Animations.do_something(login, Color.BLACK, Color.WHITE);
+		Animations.setPressedColorFeedback(login, Color.BLACK, Color.WHITE);
 		login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -108,7 +108,7 @@ public class FragmentIntro extends Fragment {
 
 		});
 
-		Animations.do_something(skip, Color.BLACK, Color.WHITE);
+		Animations.setPressedColorFeedback(skip, Color.BLACK, Color.WHITE);
 		skip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

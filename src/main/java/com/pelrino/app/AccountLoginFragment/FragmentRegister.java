@@ -143,7 +143,7 @@ public class FragmentRegister extends Fragment {
         SetFont.setFontGothamBook(activ, text_under_password);
 
 
-        Animations.do_something(checked_state_container, Color.BLACK, Color.WHITE);
+        Animations.setPressedColorFeedback(checked_state_container, Color.BLACK, Color.WHITE);
 
         checked_state_container.setOnClickListener(new OnClickListener() {
 
@@ -186,7 +186,7 @@ public class FragmentRegister extends Fragment {
             }
         });
 
-        Animations.do_something(datepicker_button, Color.BLACK, Color.WHITE);
+        Animations.setPressedColorFeedback(datepicker_button, Color.BLACK, Color.WHITE);
 
         datepicker_button.setOnClickListener(new OnClickListener() {
 

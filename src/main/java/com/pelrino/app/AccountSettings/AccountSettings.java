@@ -79,9 +79,9 @@ public class AccountSettings extends Fragment {
         newsletter_text.setText(TranslationHelper.getTranslationValueForLabel(activ, "label_settings_receive_newsletter"));
         SetFont.setFontGothamBook(activ, newsletter_text);
         SetFont.setFontGothamBook(activ, logout_text);
-        Animations.do_something(country_but, Color.WHITE, Color.LTGRAY);
-        Animations.do_something(language_but, Color.WHITE, Color.LTGRAY);
-        Animations.do_something(logout_but, Color.WHITE, Color.LTGRAY);
+        Animations.setPressedColorFeedback(country_but, Color.WHITE, Color.LTGRAY);
+        Animations.setPressedColorFeedback(language_but, Color.WHITE, Color.LTGRAY);
+        Animations.setPressedColorFeedback(logout_but, Color.WHITE, Color.LTGRAY);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -275,7 +275,7 @@ public class AccountSettings extends Fragment {
 
                 // 0x00FFFFFF has zero alpha, so the buttons go from transparent to white when
                 // pressed.
-                Animations.do_something(ok_button, 0x00FFFFFF, Color.WHITE);
+                Animations.setPressedColorFeedback(ok_button, 0x00FFFFFF, Color.WHITE);
                 ok_button.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -293,7 +293,7 @@ public class AccountSettings extends Fragment {
                     }
                 });
 
-                Animations.do_something(cancel_button, 0x00FFFFFF, Color.WHITE);
+                Animations.setPressedColorFeedback(cancel_button, 0x00FFFFFF, Color.WHITE);
                 cancel_button.setOnClickListener(new OnClickListener() {
 
                     @Override

@@ -92,14 +92,14 @@ public class WeHelp extends Fragment {
         contact_text.setText(TranslationHelper.getTranslationValueForLabel(activ, "label_help_contact"));
         settings_text.setText(TranslationHelper.getTranslationValueForLabel(activ, "label_help_settings"));
         logout_text.setText(TranslationHelper.getTranslationValueForLabel(activ, "label_settings_logout"));
-        Animations.do_something(general_terms_and_conditions_but, Color.WHITE, Color.LTGRAY);
-        Animations.do_something(privacy_policy_but, Color.WHITE, Color.LTGRAY);
-        Animations.do_something(faq_but, Color.WHITE, Color.LTGRAY);
-        Animations.do_something(contact_but, Color.WHITE, Color.LTGRAY);
-        Animations.do_something(settings_but, Color.WHITE, Color.LTGRAY);
+        Animations.setPressedColorFeedback(general_terms_and_conditions_but, Color.WHITE, Color.LTGRAY);
+        Animations.setPressedColorFeedback(privacy_policy_but, Color.WHITE, Color.LTGRAY);
+        Animations.setPressedColorFeedback(faq_but, Color.WHITE, Color.LTGRAY);
+        Animations.setPressedColorFeedback(contact_but, Color.WHITE, Color.LTGRAY);
+        Animations.setPressedColorFeedback(settings_but, Color.WHITE, Color.LTGRAY);
         // The logout row starts from a transparent colour rather than white, unlike the other
         // rows.
-        Animations.do_something(logout_but, Color.TRANSPARENT, Color.LTGRAY);
+        Animations.setPressedColorFeedback(logout_but, Color.TRANSPARENT, Color.LTGRAY);
 
         contact_but.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class WeHelp extends Fragment {
         RelativeLayout ok_button = (RelativeLayout) dialog.findViewById(R.id.ok_button);
         RelativeLayout cancel_button = (RelativeLayout) dialog.findViewById(R.id.cancel_button);
 
-        Animations.do_something(ok_button, 0x00FFFFFF, Color.WHITE);
+        Animations.setPressedColorFeedback(ok_button, 0x00FFFFFF, Color.WHITE);
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,7 +253,7 @@ public class WeHelp extends Fragment {
                 activ.finish();
             }
         });
-        Animations.do_something(cancel_button, 0x00FFFFFF, Color.WHITE);
+        Animations.setPressedColorFeedback(cancel_button, 0x00FFFFFF, Color.WHITE);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -321,8 +321,8 @@ public class CartAdapter extends ArrayAdapter<DetailStyleModel>{
 														
 														RelativeLayout negative_but = (RelativeLayout) viewDialog.findViewById(R.id.negative_but);
 														RelativeLayout positive_but = (RelativeLayout) viewDialog.findViewById(R.id.positive_but);
-														Animations.do_something(negative_but, 0, 0xffe0e0e0);
-														Animations.do_something(positive_but, 0, 0xffe0e0e0);
+														Animations.setPressedColorFeedback(negative_but, 0, 0xffe0e0e0);
+														Animations.setPressedColorFeedback(positive_but, 0, 0xffe0e0e0);
 														
 														
 													    negative_but.setOnClickListener(new View.OnClickListener() {
@@ -578,8 +578,8 @@ public class CartAdapter extends ArrayAdapter<DetailStyleModel>{
 		
 		RelativeLayout negative_but = (RelativeLayout) viewDialog.findViewById(R.id.negative_but);
 		RelativeLayout positive_but = (RelativeLayout) viewDialog.findViewById(R.id.positive_but);
-		Animations.do_something(negative_but, 0, 0xffe0e0e0);
-		Animations.do_something(positive_but, 0, 0xffe0e0e0);
+		Animations.setPressedColorFeedback(negative_but, 0, 0xffe0e0e0);
+		Animations.setPressedColorFeedback(positive_but, 0, 0xffe0e0e0);
 		
 		
 	    negative_but.setOnClickListener(new View.OnClickListener() {

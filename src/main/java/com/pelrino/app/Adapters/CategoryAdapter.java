@@ -825,8 +825,8 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
         RelativeLayout positive_but = (RelativeLayout) view.findViewById(R.id.positive_but);
 
         // Both dialog buttons get the same pressed-state color.
-        Animations.do_something(negative_but, 0, 0xFFE0E0E0);
-        Animations.do_something(positive_but, 0, 0xFFE0E0E0);
+        Animations.setPressedColorFeedback(negative_but, 0, 0xFFE0E0E0);
+        Animations.setPressedColorFeedback(positive_but, 0, 0xFFE0E0E0);
 
         negative_but.setOnClickListener(new View.OnClickListener()
         {

@@ -78,11 +78,11 @@ public class LoadingDialog extends Dialog {
         membercard_customerEmail.setText(userModel.email);
 
         // QR text is the customer number wrapped as "2670" + number + "D", e.g. 12345 gives
-        // "267012345D"; the size comes from Constants.convertToDp with 140.
+        // "267012345D"; the size comes from Constants.dpToPx with 140.
         QRCodeEncoder qrCodeEncoder2 = new QRCodeEncoder("2670" + userModel.customer_no + "D", null,
                 "TEXT_TYPE",
                 BarcodeFormat.QR_CODE.toString(),
-                (int) Constants.convertToDp(context.getResources(), 140));
+                (int) Constants.dpToPx(context.getResources(), 140));
 
         Bitmap bitmap = null;
         try {

@@ -386,7 +386,7 @@ public class DetailStyleModel implements Serializable{
      * Returns the first sku whose number as decimal text equals sku, searching the given model
      * rather than this one. Returns null when none matches.
      */
-    public DetailStyleSkus setScannerDefaultSku(String sku, DetailStyleModel detailStyleModel) {
+    public DetailStyleSkus findSkuByNumber(String sku, DetailStyleModel detailStyleModel) {
         DetailStyleSkus scannedSku = null;
 
         for (DetailStyleOptions options : detailStyleModel.options) {

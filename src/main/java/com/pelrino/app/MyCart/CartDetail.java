@@ -288,7 +288,7 @@ public class CartDetail extends Fragment {
         save_changes_text.setText(TranslationHelper.getTranslationValueForLabel(activ, "label_account_edit_profile_save_changes"));
         SetFont.setFontGothamMedium(activ, save_changes_text);
         save_changes_button = (RelativeLayout) view.findViewById(R.id.save_changes_button);
-        Animations.do_something(save_changes_button, 0x00FFFFFF, Color.LTGRAY);
+        Animations.setPressedColorFeedback(save_changes_button, 0x00FFFFFF, Color.LTGRAY);
         save_changes_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -393,7 +393,7 @@ public class CartDetail extends Fragment {
 
 
 
-        Animations.do_something(size_button, 0x00FFFFFF, Color.LTGRAY);
+        Animations.setPressedColorFeedback(size_button, 0x00FFFFFF, Color.LTGRAY);
         size_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -406,7 +406,7 @@ public class CartDetail extends Fragment {
 
 
 
-        Animations.do_something(confirm_button_size, 0x00FFFFFF, Color.LTGRAY);
+        Animations.setPressedColorFeedback(confirm_button_size, 0x00FFFFFF, Color.LTGRAY);
         confirm_button_size.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -417,7 +417,7 @@ public class CartDetail extends Fragment {
 
 
 
-        Animations.do_something(color_button, 0x00FFFFFF, Color.LTGRAY);
+        Animations.setPressedColorFeedback(color_button, 0x00FFFFFF, Color.LTGRAY);
         color_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -431,7 +431,7 @@ public class CartDetail extends Fragment {
 
 
 
-        Animations.do_something(confirm_button, 0x00FFFFFF, Color.LTGRAY);
+        Animations.setPressedColorFeedback(confirm_button, 0x00FFFFFF, Color.LTGRAY);
         confirm_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -442,7 +442,7 @@ public class CartDetail extends Fragment {
         });
 
 
-        Animations.do_something(close_but, 0x00FFFFFF, Color.LTGRAY);
+        Animations.setPressedColorFeedback(close_but, 0x00FFFFFF, Color.LTGRAY);
         close_but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -462,7 +462,7 @@ public class CartDetail extends Fragment {
 
 
         quantity_indicator.setText("" + activ.selected_cart_cim.quantity);
-        Animations.do_something(plus_but, 0x00FFFFFF, Color.LTGRAY);
+        Animations.setPressedColorFeedback(plus_but, 0x00FFFFFF, Color.LTGRAY);
         plus_but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -498,7 +498,7 @@ public class CartDetail extends Fragment {
             }
         });
 
-        Animations.do_something(minus_but, 0x00FFFFFF, Color.LTGRAY);
+        Animations.setPressedColorFeedback(minus_but, 0x00FFFFFF, Color.LTGRAY);
         minus_but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -579,7 +579,7 @@ public class CartDetail extends Fragment {
 
 
         confirm_button_size = (RelativeLayout) allView.findViewById(R.id.confirm_button_size);
-        Animations.do_something(confirm_button_size, 0x00FFFFFF, Color.WHITE);
+        Animations.setPressedColorFeedback(confirm_button_size, 0x00FFFFFF, Color.WHITE);
         // This replaces any earlier listener on the size confirm button. Each call captures the
         // new size_list.
         confirm_button_size.setOnClickListener(new View.OnClickListener() {
@@ -719,7 +719,7 @@ public class CartDetail extends Fragment {
 
 
         confirm_button = (RelativeLayout) allView.findViewById(R.id.confirm_button);
-        Animations.do_something(confirm_button, 0x00FFFFFF, 0xFFDDDDDD);
+        Animations.setPressedColorFeedback(confirm_button, 0x00FFFFFF, 0xFFDDDDDD);
         confirm_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -91,7 +91,7 @@ public class CheckOutBillingAddressList extends Fragment
 		new_adress_but=(RelativeLayout) v.findViewById(R.id.new_adress_but);		
 		continue_but=(RelativeLayout) v.findViewById(R.id.continue_but);
 		
-		Animations.do_something(new_adress_but, Color.TRANSPARENT, Color.LTGRAY);
+		Animations.setPressedColorFeedback(new_adress_but, Color.TRANSPARENT, Color.LTGRAY);
 
 		new_adress_but.setOnClickListener(new OnClickListener() {
 			
@@ -104,7 +104,7 @@ public class CheckOutBillingAddressList extends Fragment
 		}
 		);
 
-		Animations.do_something(continue_but, Color.BLACK, Color.LTGRAY);
+		Animations.setPressedColorFeedback(continue_but, Color.BLACK, Color.LTGRAY);
 
 		continue_but.setOnClickListener(new OnClickListener()
 		{

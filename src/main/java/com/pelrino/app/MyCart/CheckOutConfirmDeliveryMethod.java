@@ -126,7 +126,7 @@ public class CheckOutConfirmDeliveryMethod extends Fragment {
         buy.setText(TranslationHelper.getTranslationValueForLabel(activ, "label_confirm"));
         SetFont.setFontGothamBold(activ, buy);
 
-        Animations.do_something(continue_but, Color.BLACK, Color.LTGRAY);
+        Animations.setPressedColorFeedback(continue_but, Color.BLACK, Color.LTGRAY);
         continue_but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) 
@@ -282,7 +282,7 @@ public class CheckOutConfirmDeliveryMethod extends Fragment {
         changer.setText(TranslationHelper.getTranslationValueForLabel(activ, "label_change"));
 
         change_but = (RelativeLayout) v.findViewById(R.id.change_but);
-        Animations.do_something(change_but, 0, Color.LTGRAY);
+        Animations.setPressedColorFeedback(change_but, 0, Color.LTGRAY);
         change_but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,7 +60,7 @@ public class CheckOutNewBillingAdress extends Fragment{
 		SetFont.setFontGothamBold(activ, buy);
 		
 		continue_but = (RelativeLayout) v.findViewById(R.id.continue_but);
-		Animations.do_something(continue_but, Color.BLACK, Color.LTGRAY);
+		Animations.setPressedColorFeedback(continue_but, Color.BLACK, Color.LTGRAY);
 		
 		et_first_name = (EditText) v.findViewById(R.id.et_first_name);
 		et_first_name.setHint(TranslationHelper.getTranslationValueForLabel(activ, "label_first_name"));

@@ -69,7 +69,7 @@ public class CheckOutNewShippingAdress extends Fragment{
 		
 		
 		continue_but = (RelativeLayout) view.findViewById(R.id.continue_but);
-		Animations.do_something(continue_but,Color.BLACK,Color.LTGRAY);
+		Animations.setPressedColorFeedback(continue_but,Color.BLACK,Color.LTGRAY);
 		
 		et_first_name = (EditText) view.findViewById(R.id.et_first_name);
 		et_first_name.setHint(TranslationHelper.getTranslationValueForLabel(activ, "label_first_name"));

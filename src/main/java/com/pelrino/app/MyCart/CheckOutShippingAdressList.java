@@ -78,7 +78,7 @@ public class CheckOutShippingAdressList extends Fragment{
 		
 		new_adress_but = (RelativeLayout) view.findViewById(R.id.new_adress_but);
 		continue_but = (RelativeLayout) view.findViewById(R.id.continue_but);
-		Animations.do_something(new_adress_but,Color.TRANSPARENT,Color.LTGRAY);
+		Animations.setPressedColorFeedback(new_adress_but,Color.TRANSPARENT,Color.LTGRAY);
 		new_adress_but.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -88,7 +88,7 @@ public class CheckOutShippingAdressList extends Fragment{
 			}
 		});
 	
-		Animations.do_something(continue_but,Color.BLACK,Color.LTGRAY);
+		Animations.setPressedColorFeedback(continue_but,Color.BLACK,Color.LTGRAY);
 		
 		continue_but.setOnClickListener(new View.OnClickListener() {
 			

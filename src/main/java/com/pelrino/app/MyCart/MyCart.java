@@ -117,7 +117,7 @@ public class MyCart extends Fragment{
         cart_list = (ListView)my_view.findViewById(R.id.cart_list);
         doAll();
 
-        Animations.do_something(coupon_but,0x000000,0xFFCCCCCC);
+        Animations.setPressedColorFeedback(coupon_but,0x000000,0xFFCCCCCC);
         coupon_but.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
@@ -179,7 +179,7 @@ public class MyCart extends Fragment{
                     }
                 });
 
-        Animations.do_something(addButton,0x000000,0xFFCCCCCC);
+        Animations.setPressedColorFeedback(addButton,0x000000,0xFFCCCCCC);
         addButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -464,7 +464,7 @@ public class MyCart extends Fragment{
                             // customer info.
                             final String email = prefs.getString("email", "NO EMAIL ERROR");
 
-                            Animations.do_something(buy_but,0xFF000000,0xFFCCCCCC);
+                            Animations.setPressedColorFeedback(buy_but,0xFF000000,0xFFCCCCCC);
                             if (!error) {
                                 buy_but.setOnClickListener(new View.OnClickListener() {
                                                                @Override

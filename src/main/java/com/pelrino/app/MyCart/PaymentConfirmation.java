@@ -184,7 +184,7 @@ public class PaymentConfirmation extends Fragment {
         homer = (TextView) view.findViewById(R.id.homer);
         homer.setText(TranslationHelper.getTranslationValueForLabel(activ, "label_go_to_home_screen"));
         home_but = (RelativeLayout) view.findViewById(R.id.home_but);
-        Animations.do_something(home_but, 0, Color.LTGRAY);
+        Animations.setPressedColorFeedback(home_but, 0, Color.LTGRAY);
 
         home_but.setOnClickListener(new View.OnClickListener() {
 

@@ -1005,7 +1005,7 @@ public class StoreLocator extends Fragment {
         } else
             love_one_store.setImageDrawable(activ.getResources().getDrawable(R.drawable.love_one_store));
 
-        Animations.do_something(love_one_store_but, 0xFFFFFF, Color.LTGRAY);
+        Animations.setPressedColorFeedback(love_one_store_but, 0xFFFFFF, Color.LTGRAY);
 
         if (!favourite)
             love_one_store_but.setOnClickListener(addClickListener);

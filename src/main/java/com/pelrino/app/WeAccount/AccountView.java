@@ -160,7 +160,7 @@ public class AccountView extends Fragment {
         // The QR payload is the customer number between a fixed "2670" prefix and "D" suffix, e.g.
         // customer_no 12345 gives "267012345D". The side is 140 dp converted to pixels.
         encoder2 = new QRCodeEncoder("2670"+user.customer_no+"D", null, "TEXT_TYPE",
-                BarcodeFormat.QR_CODE.toString(), (int)Constants.convertToDp(getResources(),140));
+                BarcodeFormat.QR_CODE.toString(), (int)Constants.dpToPx(getResources(),140));
         Bitmap bitmap2 = null;
         // On WriterException the error is only printed and the QR view keeps whatever image it
         // had.

@@ -423,7 +423,7 @@ public class EditProfileView extends Fragment
 	                 			// The country and language rows become clickable only once the
 	                 			// channel list has arrived. Until then they have no click
 	                 			// listener.
-	                 			Animations.do_something(country_but, 0x00ffffff, 0xffcccccc);
+	                 			Animations.setPressedColorFeedback(country_but, 0x00ffffff, 0xffcccccc);
 	             		    	country_but.setOnClickListener(country_button_listener);
 	             		    	
 	             		    	final View.OnClickListener language_button_listener = new View.OnClickListener() {
@@ -443,7 +443,7 @@ public class EditProfileView extends Fragment
 	             	    		    	
 	             	    			}
 	                 			};
-	                 			Animations.do_something(language_but, 0x00ffffff, 0xffcccccc);
+	                 			Animations.setPressedColorFeedback(language_but, 0x00ffffff, 0xffcccccc);
 	             		    	language_but.setOnClickListener(language_button_listener);
 	             		    	
 	             		    	SharedPreferences sharedPreferences = activ.getSharedPreferences("com.pelsavia.WE", 0);
@@ -516,7 +516,7 @@ public class EditProfileView extends Fragment
 		        
 		        RelativeLayout ok_btn = (RelativeLayout) dialog.findViewById(R.id.ok_button);
 		        RelativeLayout cancel_btn = (RelativeLayout) dialog.findViewById(R.id.cancel_button);
-		        Animations.do_something(ok_btn, 0x00ffffff, 0xffffffff);
+		        Animations.setPressedColorFeedback(ok_btn, 0x00ffffff, 0xffffffff);
 		        ok_btn.setOnClickListener(new View.OnClickListener() {
 		            @Override
 		            public void onClick(View v) {
@@ -546,7 +546,7 @@ public class EditProfileView extends Fragment
 		            }
 		        });
 		        
-		        Animations.do_something(cancel_btn, 0x00ffffff, 0xffffffff);
+		        Animations.setPressedColorFeedback(cancel_btn, 0x00ffffff, 0xffffffff);
 		        cancel_btn.setOnClickListener(new View.OnClickListener() {
 		            @Override
 		            public void onClick(View v) {

@@ -353,9 +353,9 @@ public class OrderDetails extends Fragment {
             Point size = new Point();
             display.getSize(size);
 
-            // The barcode is as wide as the screen and 50 units high via convertToDp. ITF encodes
+            // The barcode is as wide as the screen and 50 units high via dpToPx. ITF encodes
             // digits in pairs, so the ticket id must be an even-length string of digits.
-            BarcodeGenerator generator = new BarcodeGenerator(document.getTicketId(), BarcodeFormat.ITF, size.x, (int) Constants.convertToDp(getResources(), 50));
+            BarcodeGenerator generator = new BarcodeGenerator(document.getTicketId(), BarcodeFormat.ITF, size.x, (int) Constants.dpToPx(getResources(), 50));
             try {
                 order_barcode.setImageBitmap(generator.encodeAsBitmap());
             } catch (WriterException e) {

@@ -81,8 +81,8 @@ public class ProfileView extends Fragment {
 		String barcodeContents = currentUser.customer_no;
 		// The QR code holds the customer number between the fixed prefix "2670" and the suffix
 		// "D". For example, 12345 becomes "267012345D". The code is 140 units square via
-		// convertToDp.
-		QRCodeEncoder qrCodeEncoder = new QRCodeEncoder("2670" + barcodeContents + "D", null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), (int) Constants.convertToDp(getResources(), 140));
+		// dpToPx.
+		QRCodeEncoder qrCodeEncoder = new QRCodeEncoder("2670" + barcodeContents + "D", null, "TEXT_TYPE", BarcodeFormat.QR_CODE.toString(), (int) Constants.dpToPx(getResources(), 140));
         try {
             Bitmap bitmap = qrCodeEncoder.encodeAsBitmap();
             membercard_QRCode.setImageBitmap(bitmap);

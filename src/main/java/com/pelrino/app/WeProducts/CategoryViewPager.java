@@ -464,8 +464,8 @@ public class CategoryViewPager extends Fragment {
 		confirm_button_size=(RelativeLayout) all_general_view.findViewById(R.id.confirm_button_size);
 		confirm_button_price=(RelativeLayout) all_general_view.findViewById(R.id.confirm_button_price);
 		
-		Animations.do_something(confirm_button, 0x00ffffff ,  0xffdddddd);
-		Animations.do_something(confirm_button_price, 0x00ffffff ,  0xffdddddd);
+		Animations.setPressedColorFeedback(confirm_button, 0x00ffffff ,  0xffdddddd);
+		Animations.setPressedColorFeedback(confirm_button_price, 0x00ffffff ,  0xffdddddd);
 		
 		choose_size_container=(RelativeLayout) all_general_view.findViewById(R.id.choose_size_container);
 		

@@ -264,8 +264,8 @@ public class ProductViewPager extends Fragment {
 
         Log.d("andupager:", "onViewCreated()");
 
-        Animations.do_something(confirm_button, 0xffffff, 0xffdddddd);
-        Animations.do_something(open_colors, 0xffffff, 0xffdddddd);
+        Animations.setPressedColorFeedback(confirm_button, 0xffffff, 0xffdddddd);
+        Animations.setPressedColorFeedback(open_colors, 0xffffff, 0xffdddddd);
 
         open_colors.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -718,7 +718,7 @@ public class ProductViewPager extends Fragment {
             RelativeLayout keep_browsing = (RelativeLayout) dialog.findViewById(R.id.ok_button);
             RelativeLayout register_button = (RelativeLayout) dialog.findViewById(R.id.cancel_button);
 
-            Animations.do_something(keep_browsing, 0xffffff, 0xffffffff);
+            Animations.setPressedColorFeedback(keep_browsing, 0xffffff, 0xffffffff);
             keep_browsing.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -728,7 +728,7 @@ public class ProductViewPager extends Fragment {
                     myActivity.replaceFragment(new FragmentIntro());
                 }
             });
-            Animations.do_something(register_button, 0xffffff, 0xffffffff);
+            Animations.setPressedColorFeedback(register_button, 0xffffff, 0xffffffff);
             register_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -885,7 +885,7 @@ public class ProductViewPager extends Fragment {
             });
         }
 
-        Animations.do_something(confirm_button_size, 0xffffff, 0xffffffff);
+        Animations.setPressedColorFeedback(confirm_button_size, 0xffffff, 0xffffffff);
         // Confirm always closes the picker and turns paging back on. A request is sent only if a
         // size was picked.
         confirm_button_size.setOnClickListener(new View.OnClickListener() {

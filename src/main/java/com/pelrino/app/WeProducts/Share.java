@@ -79,7 +79,7 @@ public class Share extends Fragment {
         share_twitter_text.setText(Info.label(activ, "label_share_twitter", "SHARE ON TWITTER"));
         ImageLoader.getInstance().displayImage(image, share_image, activ.getOptions(false, R.drawable.back_white));
 
-        Animations.do_something(share_twitter, 0xFF1DA1F2, 0xFF0C7ABF);
+        Animations.setPressedColorFeedback(share_twitter, 0xFF1DA1F2, 0xFF0C7ABF);
         share_twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -126,7 +126,7 @@ public class WeScanner extends Fragment {
         if (dsm.options == null) {
             return null;
         }
-        DetailStyleSkus scanned = dsm.setScannerDefaultSku(code, dsm);
+        DetailStyleSkus scanned = dsm.findSkuByNumber(code, dsm);
         if (scanned == null) {
             for (DetailStyleOptions option : dsm.options) {
                 for (DetailStyleSkus sku : option.skusList) {

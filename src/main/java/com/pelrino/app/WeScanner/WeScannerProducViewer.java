@@ -105,7 +105,7 @@ public class WeScannerProducViewer extends Fragment {
 		SetFont.setFontGothamMedium(activ, size_choice);
 		choose_color_text.setText(TranslationHelper.getTranslationValueForLabel(activ, "label_choose_color"));
 		SetFont.setFontGothamMedium(activ, choose_color_text);
-		// Must exist before the store list loads, because sortStoreListAndReturnFive adds it to
+		// Must exist before the store list loads, because sortStoresWithOnlineSecond adds it to
 		// the candidates.
 		onlineStoreModel = new StoreModel(TranslationHelper.getTranslationValueForLabel(activ, "label_scan_details_add_cart"), "ONLINE");
 		id_color_text.setText(TranslationHelper.getTranslationValueForLabel(activ, "label_filter_color").toUpperCase() + ":");
@@ -169,7 +169,7 @@ public class WeScannerProducViewer extends Fragment {
 
 		}
 
-		Animations.do_something(size_button, 0xFFFFFF, 0xFFCCCCCC);
+		Animations.setPressedColorFeedback(size_button, 0xFFFFFF, 0xFFCCCCCC);
 
 		size_button.setOnClickListener(new View.OnClickListener() {
 
@@ -183,7 +183,7 @@ public class WeScannerProducViewer extends Fragment {
 			}
 		});
 
-		Animations.do_something(confirm_button_size, 0xFFFFFF, 0xFFCCCCCC);
+		Animations.setPressedColorFeedback(confirm_button_size, 0xFFFFFF, 0xFFCCCCCC);
 
 		confirm_button_size.setOnClickListener(new View.OnClickListener() {
 
@@ -196,7 +196,7 @@ public class WeScannerProducViewer extends Fragment {
 			}
 		});
 
-		Animations.do_something(color_button, 0xFFFFFF, 0xFFCCCCCC);
+		Animations.setPressedColorFeedback(color_button, 0xFFFFFF, 0xFFCCCCCC);
 
 		color_button.setOnClickListener(new View.OnClickListener() {
 
@@ -210,7 +210,7 @@ public class WeScannerProducViewer extends Fragment {
 			}
 		});
 
-		Animations.do_something(confirm_button, 0xFFFFFF, 0xFFCCCCCC);
+		Animations.setPressedColorFeedback(confirm_button, 0xFFFFFF, 0xFFCCCCCC);
 
 		confirm_button.setOnClickListener(new View.OnClickListener() {
 
@@ -253,7 +253,7 @@ public class WeScannerProducViewer extends Fragment {
 					@Override
 					public void run() {
 
-						storeList = sortStoreListAndReturnFive(location, localStoreList);
+						storeList = sortStoresWithOnlineSecond(location, localStoreList);
 
 						Log.d("weScanStores", "this should be 5 and is: " + storeList.size());
 
@@ -273,7 +273,7 @@ public class WeScannerProducViewer extends Fragment {
 							@Override
 							public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
 
-								// Position 1 is the slot sortStoreListAndReturnFive gives to the
+								// Position 1 is the slot sortStoresWithOnlineSecond gives to the
 								// entry with id -999, so it is handled as the add-to-cart row.
 								// Every other position opens that store's details.
 								if (pos == 1) {
@@ -304,7 +304,7 @@ public class WeScannerProducViewer extends Fragment {
 										RelativeLayout ok_button = (RelativeLayout) dialog.findViewById(R.id.ok_button);
 										RelativeLayout cancel_button = (RelativeLayout) dialog.findViewById(R.id.cancel_button);
 
-										Animations.do_something(ok_button, 0xFFFFFF, 0xFFFFFFFF);
+										Animations.setPressedColorFeedback(ok_button, 0xFFFFFF, 0xFFFFFFFF);
 										ok_button.setOnClickListener(new View.OnClickListener() {
 
 											@Override
@@ -316,7 +316,7 @@ public class WeScannerProducViewer extends Fragment {
 											}
 										});
 
-										Animations.do_something(cancel_button, 0xFFFFFF, 0xFFFFFFFF);
+										Animations.setPressedColorFeedback(cancel_button, 0xFFFFFF, 0xFFFFFFFF);
 										cancel_button.setOnClickListener(new View.OnClickListener() {
 
 											@Override
@@ -507,7 +507,7 @@ public class WeScannerProducViewer extends Fragment {
 	 * five stores, or subList throws. At least five of the six candidates need an id other than
 	 * -999, and at least one needs -999, or the get calls below throw.
 	 */
-	private List<StoreModel> sortStoreListAndReturnFive(Location you, List<StoreModel> shop_list) {
+	private List<StoreModel> sortStoresWithOnlineSecond(Location you, List<StoreModel> shop_list) {
 
 		for (StoreModel s : shop_list) {
 
@@ -630,7 +630,7 @@ public class WeScannerProducViewer extends Fragment {
 
 		confirm_button_size = (RelativeLayout) all_view.findViewById(R.id.confirm_button_size);
 
-		Animations.do_something(confirm_button_size, 0xFFFFFF, 0xFFFFFFFF);
+		Animations.setPressedColorFeedback(confirm_button_size, 0xFFFFFF, 0xFFFFFFFF);
 		confirm_button_size.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -785,7 +785,7 @@ public class WeScannerProducViewer extends Fragment {
 		} 
 
 		confirm_button = (RelativeLayout) all_view.findViewById(R.id.confirm_button);
-		Animations.do_something(confirm_button, 0xFFFFFF, 0xFFDDDDDD);
+		Animations.setPressedColorFeedback(confirm_button, 0xFFFFFF, 0xFFDDDDDD);
 		confirm_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override

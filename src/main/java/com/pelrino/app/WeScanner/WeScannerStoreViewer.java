@@ -477,7 +477,7 @@ public class WeScannerStoreViewer extends Fragment {
                         love_one_store.setImageDrawable(activ.getResources().getDrawable(R.drawable.love_one_store));
 
                     // transparent white to light gray
-                    Animations.do_something(love_one_store_but, 0x00FFFFFF, Color.LTGRAY);
+                    Animations.setPressedColorFeedback(love_one_store_but, 0x00FFFFFF, Color.LTGRAY);
 
                     // The starting listener matches the icon: an empty heart offers add, a full
                     // heart offers delete.

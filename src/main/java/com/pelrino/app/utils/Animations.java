@@ -11,7 +11,7 @@ public class Animations {
     public static String DEBUG_TAG = "andu";
 
     //creeaza un handler pe obiectul trimis (view), care verica pozitia pentru fiecare event si schoimba culoare
-    public static void do_something(final View myView, final int DefaultColor, final int ChangeColor){
+    public static void setPressedColorFeedback(final View myView, final int DefaultColor, final int ChangeColor){
 
         // Touch feedback: the view turns ChangeColor while pressed and returns to DefaultColor on
         // up, cancel or outside. Moving leaves the colour unchanged.

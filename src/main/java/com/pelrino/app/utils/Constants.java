@@ -8,7 +8,7 @@ public class Constants {
     /**
      * Converts a size in dp to pixels for the given resources' display metrics.
      */
-    public static float convertToDp(Resources res, int dp) {
+    public static float dpToPx(Resources res, int dp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, res.getDisplayMetrics());
     }
 }
