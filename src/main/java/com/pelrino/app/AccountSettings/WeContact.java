@@ -45,8 +45,7 @@ public class WeContact extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 	    // attachToRoot is false because the fragment manager adds the view itself.
-	    View root = inflater.inflate(R.layout.we_contact, container, false);
-	    return root;
+	    return inflater.inflate(R.layout.we_contact, container, false);
 	}
 	
 	@Override

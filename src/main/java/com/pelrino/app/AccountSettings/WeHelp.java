@@ -48,8 +48,7 @@ public class WeHelp extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.we_help, container, false);
-        return view;
+        return inflater.inflate(R.layout.we_help, container, false);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ProductViewHolder>{
         new GetOrderImage(holder.image, line_item, holder).execute();
 
         // The dot is 20dp across; at a display density of 2.0 that is 40px.
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 20, activ.getResources()
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20f, activ.getResources()
                 .getDisplayMetrics());
 
 
@@ -184,7 +184,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ProductViewHolder>{
 
         // The position stored in the tag is read back by openDetails to find the document.
         if (bindEvents) {
-            holder.itemView.setTag((int) position);
+            holder.itemView.setTag(position);
             holder.itemView.setOnClickListener(openDetails);
         }
 
@@ -305,7 +305,7 @@ public class OrderAdapter extends RecyclerView.Adapter<ProductViewHolder>{
         public void onClick(View v) {
 
             int index = (int)v.getTag();
-            int productIndex = (int) OrderAdapter.this.documentMap.get((int)index);
+            int productIndex = (int) OrderAdapter.this.documentMap.get(index);
 
             OrderDetails OF = OrderDetails.newInstance(OrderAdapter.this.mainData.get(productIndex));
             activ.replaceFragment(OF);

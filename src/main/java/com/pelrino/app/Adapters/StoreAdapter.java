@@ -100,7 +100,7 @@ public class StoreAdapter extends ArrayAdapter<StoreModel> {
             SetFont.setFontGothamBook(_context, viewHolder.how_far);
 
 
-            viewHolder.available_view = (View) convertView
+            viewHolder.available_view = convertView
                     .findViewById(R.id.available_view);
 
             convertView.setTag(viewHolder);

@@ -84,7 +84,7 @@ public class StoreAdapterFromScanner extends ArrayAdapter<StoreModel> {
             SetFont.setFontGothamBook(_context, viewHolder.how_far);
 
 
-            viewHolder.available_view = (View) convertView
+            viewHolder.available_view = convertView
                     .findViewById(R.id.available_view);
 
             convertView.setTag(viewHolder);

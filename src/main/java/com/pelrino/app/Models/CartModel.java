@@ -101,8 +101,7 @@ public class CartModel implements Serializable {
      * and JSONException follows if the result is still not a JSON object.
      */
     private JSONObject getJSONOBJFromDoubleEncodedString(String r) throws JSONException {
-        JSONObject dude = new JSONObject(r.replace("\\\"", "\""));
-        return dude;
+        return new JSONObject(r.replace("\\\"", "\""));
     }
 
 }

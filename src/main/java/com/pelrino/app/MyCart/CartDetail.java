@@ -604,7 +604,7 @@ public class CartDetail extends Fragment {
                 }
 
 
-                final String ss = (String) tp.getSelection().get(0);
+                final String ss = tp.getSelection().get(0);
                 // If several skus share the picked name, the last one wins for both
                 // selected_sku_number and curent_skus.
                 for (DetailStyleSkus dsk : size_list) {
@@ -743,9 +743,8 @@ public class CartDetail extends Fragment {
                 }
 
 
-                selectedColor = (String) cp.getSelection().get(0);
+                selectedColor = cp.getSelection().get(0);
 
-                int eye_candy = selected_sku_number;
                 DetailStyleOptions selectedOption = activ.selected_cart_dsm.getDso(selectedColor);
 
                 if (sizeSelectionList != null) {

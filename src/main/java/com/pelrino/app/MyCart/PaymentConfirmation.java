@@ -177,7 +177,7 @@ public class PaymentConfirmation extends Fragment {
         if (activ.order_no != null) {
             sub_title.setText(sub_title.getText() + " #" + activ.order_no);
         } else {
-            activ.order_no = "" + "";
+            activ.order_no = "";
             sub_title.setText("NO ORDER NUMBER WAS PROVIDED");
         }
 

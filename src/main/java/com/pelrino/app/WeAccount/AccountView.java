@@ -292,7 +292,7 @@ public class AccountView extends Fragment {
                 Log.d(DEBUG_TAG, "0 angle animation coordinates set!");
                 break;
             case 45:
-                double distance45 = (double) distance;
+                double distance45 = distance;
                 // On a diagonal each axis moves d·√2/2 ≈ 0.707d, and negative Y is upward. For d =
                 // 300 that is about 212 px right and 212 px up.
                 animation = new TranslateAnimation(0, (float) (distance45 * Math.sqrt(2)) / 2, 0, -(float) (distance45 * Math.sqrt(2)) / 2);

@@ -916,7 +916,6 @@ public class ProductViewPager extends Fragment {
                                             // A fault object means the item could not be added and
                                             // is reported as out of stock.
                                             if (!orig2.isNull("fault")) {
-                                                JSONObject test = orig2.optJSONObject("fault");
                                                 Toast.makeText(activ, TranslationHelper.getTranslationValueForLabel(activ,
                                                                 "error_product_cart_not_in_stock"),
                                                         Toast.LENGTH_LONG).show();
@@ -1288,7 +1287,7 @@ public class ProductViewPager extends Fragment {
         cp = (ColorPicker) view.findViewById(R.id.color_picker);
         cp.setPickerDimensions(7, (int)px_dimension, (int)px_margins);
         cp.setPickerMode(ColorPicker.SINGLE_CHOICE_MODE);
-        cp.setPickerColors((List<String>) myColorList);
+        cp.setPickerColors(myColorList);
         cp.initialisePicker();
         // See which color was selected before and re-set the selection in the picker dialog
         List<String> tempColorList = new ArrayList<String> ();
@@ -1727,8 +1726,7 @@ public class ProductViewPager extends Fragment {
         @Override
         public Fragment getItem(int position) {
             // getCount must never exceed frag_list.size(), or this throws.
-            ProductView dsv = frag_list.get(position);
-            return dsv;
+            return frag_list.get(position);
         }
 
         @Override

@@ -655,7 +655,7 @@ public class WeScannerProducViewer extends Fragment {
 
 				}
 
-				String string_tag = (String) tp.getSelection().get(0);
+				String string_tag = tp.getSelection().get(0);
 
 				for (DetailStyleSkus s : size_list) {
 
@@ -767,8 +767,8 @@ public class WeScannerProducViewer extends Fragment {
 		initColorChangerWithAColor(differnt_colors, color);
 
 		cp = (ColorPicker) all_view.findViewById(R.id.color_picker);
-		int width = (int) ((int) dp_child_container);
-		int margin = (int) ((int) margind);
+		int width = (int) dp_child_container;
+		int margin = (int) margind;
 
 		cp.setPickerDimensions(7, width, margin);
 		cp.setPickerMode(com.pelrino.app.utils.Pickers.ColorPicker.SINGLE_CHOICE_MODE);
@@ -830,7 +830,7 @@ public class WeScannerProducViewer extends Fragment {
 
 				}
 
-				selectedColor = (String) cp.getSelection().get(0);
+				selectedColor = cp.getSelection().get(0);
 
 				int preselect_sku = selected_sku_number;
 

@@ -76,7 +76,7 @@ public class RoundCircle extends ImageView{
 			}
 			paint.setAntiAlias(true);
 			
-            canvas.drawCircle((int) w / 2, (int) h / 2, (int)radius, paint);
+            canvas.drawCircle(w / 2, h / 2, (int)radius, paint);
         }
 		// Above 382 counts as light.
 		if (rgb_color > 382) {
@@ -97,7 +97,7 @@ public class RoundCircle extends ImageView{
             Paint backgroundPaint = new Paint();
             backgroundPaint.setColor(Color.parseColor("#282828"));
             backgroundPaint.setAntiAlias(true);
-            canvas.drawCircle((int) w / 2, (int) h / 2, (int)radius, backgroundPaint);
+            canvas.drawCircle(w / 2, h / 2, (int)radius, backgroundPaint);
           
             
             // No fallback is needed here: a failed parse gives 381, which never reaches this
@@ -106,7 +106,7 @@ public class RoundCircle extends ImageView{
     		this.paint.setAntiAlias(true);
             // The inner disc is 7/8 of the radius, leaving a dark ring; a 16px radius gives a 14px
             // disc.
-            canvas.drawCircle((int) w / 2, (int) h / 2, (int)(radius-(radius/8)), this.paint);
+            canvas.drawCircle(w / 2, h / 2, (int)(radius-(radius/8)), this.paint);
         }
 	}
 		

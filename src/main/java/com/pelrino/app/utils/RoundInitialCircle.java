@@ -62,7 +62,7 @@ public class RoundInitialCircle extends ImageView{
             
             backPaint.setColor(Color.parseColor("#ffffff"));
             backPaint.setAntiAlias(true);
-            canvas.drawCircle((int) w / 2, (int) h / 2, (int)(radius-(radius/4)), backPaint);
+            canvas.drawCircle(w / 2, h / 2, (int)(radius-(radius/4)), backPaint);
             
             
     		
@@ -71,7 +71,7 @@ public class RoundInitialCircle extends ImageView{
     		this.paint.setAntiAlias(true);
             // At density 2 the radius is 38px, the backdrop (int)28.5 = 28px and the color disc
             // (int)(28 - 1.9) = 26px, leaving a 2px ring.
-            canvas.drawCircle((int) w / 2, (int) h / 2, (int)((int)(radius-(radius/4))-(radius/20)), this.paint);
+            canvas.drawCircle(w / 2, h / 2, (int)((int)(radius-(radius/4))-(radius/20)), this.paint);
         }
 		// Above 382 counts as light.
 		if (rgb_color > 382) {
@@ -93,14 +93,14 @@ public class RoundInitialCircle extends ImageView{
             
             backPaint.setColor(Color.parseColor("#282828"));
             backPaint.setAntiAlias(true);
-            canvas.drawCircle((int) w / 2, (int) h / 2, (int)(radius-(radius/4)), backPaint);
+            canvas.drawCircle(w / 2, h / 2, (int)(radius-(radius/4)), backPaint);
             
             
     		
             
             this.paint.setColor(Color.parseColor(outer_color));
     		this.paint.setAntiAlias(true);
-            canvas.drawCircle((int) w / 2, (int) h / 2, (int)((int)(radius-(radius/4))-(radius/20)), this.paint);
+            canvas.drawCircle(w / 2, h / 2, (int)((int)(radius-(radius/4))-(radius/20)), this.paint);
         }
 	}
 
