@@ -49,7 +49,7 @@ public class WeAplication extends Application {
         // The server is chosen before the preferences are read and before the SDKs start.
         ChangeWeServer.initServerForConnectionManager(getApplicationContext());
         SharedPreferences settings = getSharedPreferences(
-                "com.pelsavia.WE", 0);
+                "com.pelsavia.WE", Context.MODE_PRIVATE);
         // A missing "logged_in" key reads as false, so a fresh install counts as logged out.
         Boolean is_logged_in = settings
                 .getBoolean("logged_in", false);

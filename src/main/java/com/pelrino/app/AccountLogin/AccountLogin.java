@@ -205,7 +205,7 @@ public class AccountLogin extends AppCompatActivity {
         ConnectionManager.getInstance(_context).setUserModel(new UserModel(activ, profileJson));
         UserModel logged_user = ConnectionManager.getInstance(_context).getUserModel();
 
-        SharedPreferences sp = getSharedPreferences("com.pelsavia.WE", 0);
+        SharedPreferences sp = getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_m = sp.edit();
         editor_m.putString("_v", logged_user._v);
         editor_m.putString("birthday", logged_user.birthday);
@@ -242,7 +242,7 @@ public class AccountLogin extends AppCompatActivity {
         }
 
         MyActivity.BearerToken = bearer;
-        activ.getSharedPreferences("cookieManager", 0).edit().putString("BearerToken", bearer).commit();
+        activ.getSharedPreferences("cookieManager", Context.MODE_PRIVATE).edit().putString("BearerToken", bearer).commit();
 
         ConnectionManager.getInstance(activ).loginWithFbLink(activ, customer_id, ConnectionManager.getInstance(activ).getBearerTokenWithPrefix(), new OnPostExecute() {
             @Override
@@ -263,14 +263,14 @@ public class AccountLogin extends AppCompatActivity {
                             {
                                 String login_token = null;
                                 try {
-                                    SharedPreferences sp = getSharedPreferences("com.pelsavia.WE", 0);
+                                    SharedPreferences sp = getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sp.edit();
                                     JSONObject jsonToken = new JSONObject(pResponse);
                                     login_token = jsonToken.optString("login_token");
                                     editor.putString("login_token", login_token);
                                     editor.commit();
 
-                                    SharedPreferences _sp = activ.getSharedPreferences("com.pelsavia.WE", 0);
+                                    SharedPreferences _sp = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                                     String _token = _sp.getString("login_token", "no login token");
                                     String _customer_no = _sp.getString("customer_no", "no customer_no");
 
@@ -319,7 +319,7 @@ public class AccountLogin extends AppCompatActivity {
                                                                         if(scM.isSelected == true) {
                                                                             no_channel_selector = false;
 
-                                                                            activ.getSharedPreferences("com.pelsavia.WE", 0).edit().putBoolean("logged_in", true).commit();
+                                                                            activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE).edit().putBoolean("logged_in", true).commit();
 
                                                                             Toast.makeText(_context, TranslationHelper.getTranslationValueForLabel(activ, "label_welcome_android") + " " + logged_user.first_name + "!", Toast.LENGTH_LONG).show();
 
@@ -393,7 +393,7 @@ public class AccountLogin extends AppCompatActivity {
         ConnectionManager.getInstance(_context).setUserModel(new UserModel(activ, profileJson));
         UserModel logged_user = ConnectionManager.getInstance(_context).getUserModel();
 
-        SharedPreferences sp = getSharedPreferences("com.pelsavia.WE", 0);
+        SharedPreferences sp = getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor_m = sp.edit();
         editor_m.putString("_v", logged_user._v);
         editor_m.putString("birthday", logged_user.birthday);
@@ -453,14 +453,14 @@ public class AccountLogin extends AppCompatActivity {
                             {
                                 String login_token = null;
                                 try {
-                                    SharedPreferences sp = getSharedPreferences("com.pelsavia.WE", 0);
+                                    SharedPreferences sp = getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sp.edit();
                                     JSONObject jsonToken = new JSONObject(pResponse);
                                     login_token = jsonToken.optString("login_token");
                                     editor.putString("login_token", login_token);
                                     editor.commit();
 
-                                    SharedPreferences _sp = activ.getSharedPreferences("com.pelsavia.WE", 0);
+                                    SharedPreferences _sp = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                                     String _token = _sp.getString("login_token", "no login token");
                                     String _customer_no = _sp.getString("customer_no", "no customer_no");
 
@@ -509,7 +509,7 @@ public class AccountLogin extends AppCompatActivity {
                                                                         if(scM.isSelected == true) {
                                                                             no_channel_selector = false;
 
-                                                                            activ.getSharedPreferences("com.pelsavia.WE", 0).edit().putBoolean("logged_in", true).commit();
+                                                                            activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE).edit().putBoolean("logged_in", true).commit();
 
                                                                             Toast.makeText(_context, TranslationHelper.getTranslationValueForLabel(activ, "label_welcome_android") + " " + logged_user.first_name + "!", Toast.LENGTH_LONG).show();
 
@@ -703,7 +703,7 @@ public class AccountLogin extends AppCompatActivity {
     public EditText password;
 
     private void set_click_listeners() {
-        sp = getSharedPreferences("com.pelsavia.WE", 0);
+        sp = getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
 
         login_button.setOnClickListener(new View.OnClickListener() {
 
@@ -729,7 +729,7 @@ public class AccountLogin extends AppCompatActivity {
                                         ConnectionManager.getInstance(_context).setUserModel(new UserModel(activ, jobj));
                                         UserModel logged_user = ConnectionManager.getInstance(_context).getUserModel();
 
-                                        SharedPreferences sp = getSharedPreferences("com.pelsavia.WE", 0);
+                                        SharedPreferences sp = getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                                         SharedPreferences.Editor editor_m = sp.edit();
                                         editor_m.putString("_v", logged_user._v);
                                         editor_m.putString("birthday", logged_user.birthday);
@@ -759,14 +759,14 @@ public class AccountLogin extends AppCompatActivity {
                                                 if (pResponse != null) {
                                                     String login_token = null;
                                                     try {
-                                                        SharedPreferences sp = getSharedPreferences("com.pelsavia.WE", 0);
+                                                        SharedPreferences sp = getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                                                         SharedPreferences.Editor editor = sp.edit();
                                                         JSONObject jsonToken = new JSONObject(pResponse);
                                                         login_token = jsonToken.optString("login_token");
                                                         editor.putString("login_token", login_token);
                                                         editor.commit();
 
-                                                        SharedPreferences _sp = activ.getSharedPreferences("com.pelsavia.WE", 0);
+                                                        SharedPreferences _sp = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                                                         String _token = _sp.getString("login_token", "no login token");
                                                         String _customer_no = _sp.getString("customer_no", "no customer_no");
 
@@ -815,7 +815,7 @@ public class AccountLogin extends AppCompatActivity {
                                                                                             if(scM.isSelected == true) {
                                                                                                 no_channel_selector = false;
 
-                                                                                                activ.getSharedPreferences("com.pelsavia.WE", 0).edit().putBoolean("logged_in", true).commit();
+                                                                                                activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE).edit().putBoolean("logged_in", true).commit();
 
 
                                                                                                 Intent intent = new Intent(_context, MyActivity.class);

@@ -1,5 +1,6 @@
 package com.pelrino.app.AccountLoginFragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class FragmentIntro extends Fragment {
 				// This is the same preferences file and key that WeAplication.onCreate resets to
 				// false when the user is not logged in. A skip therefore lasts only until the next
 				// process start unless the user logs in.
-				SharedPreferences prefs = activ.getSharedPreferences("com.pelsavia.WE", 0);
+				SharedPreferences prefs = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
 				prefs.edit().putBoolean("skipped", true).commit();
 				activ.onBackPressed();
 			}

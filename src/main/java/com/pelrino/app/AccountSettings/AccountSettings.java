@@ -281,7 +281,7 @@ public class AccountSettings extends Fragment {
                     @Override
                     public void onClick(View paramView) {
                         dialog.dismiss();
-                        SharedPreferences prefs = activ.getSharedPreferences("com.pelsavia.WE", 0);
+                        SharedPreferences prefs = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                         // Only the "logged_in" and "skipped" flags are reset. Other stored values
                         // such as the login token and customer number stay in the preferences.
                         prefs.edit().putBoolean("logged_in", false).commit();
@@ -306,7 +306,7 @@ public class AccountSettings extends Fragment {
             }
         });
 
-        SharedPreferences prefs = activ.getSharedPreferences("com.pelsavia.WE", 0);
+        SharedPreferences prefs = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
         String login_token = prefs.getString("login_token", "no login token");
         final String customer_no = prefs.getString("customer_no", "no customer_no");
         syncNewsLetter();

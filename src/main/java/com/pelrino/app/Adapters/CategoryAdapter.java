@@ -845,7 +845,7 @@ public class CategoryAdapter extends ArrayAdapter<List<DetailStyleModel>>
             public void onClick(View v)
             {
                 alert.dismiss();
-                activity.getSharedPreferences("com.pelsavia.WE", 0);
+                activity.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                 String styleNumberToDelete = "" + current4list.get(oneOutOfFour).styleNumber;
                 String colorIDToDelete = current4list.get(oneOutOfFour).colorID;
 

@@ -400,7 +400,7 @@ public class ConnectionManager {
             ChangeWeServer.ServerModel sm = ChangeWeServer.serverModelList.get(serverNo);
             BaseURL = SERVER;
             SharedPreferences sp = context.getSharedPreferences(
-                    "com.pelsavia.WE", 0);
+                    "com.pelsavia.WE", Context.MODE_PRIVATE);
             locale_id = sp.getString("locale_id", null);
             demandware_id = sp.getString("demandware_id", null);
             channel_name = sp.getString("demandware_name", null);
@@ -527,7 +527,7 @@ public class ConnectionManager {
     }
 
     public static void showHomeLoading(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("com.pelsavia.WE", 0);
+        SharedPreferences sp = context.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
         Boolean isLoaderShown = sp.getBoolean("shown_home_loader", false);
         if (!isLoaderShown) {
             if (!((Activity) context).isFinishing()) {
@@ -551,7 +551,7 @@ public class ConnectionManager {
     public static void hideHomeLoading() {// will fire only when showHomeLoading will take effect
         if (homeDialog != null) {
             try {
-                SharedPreferences sp = context.getSharedPreferences("com.pelsavia.WE", 0);
+                SharedPreferences sp = context.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean("shown_home_loader", true);
                 editor.apply();
@@ -801,7 +801,7 @@ public class ConnectionManager {
     }
 
     public static void register_login(Context context, final String email, String lname, String fname, String password, final String gender, final String birth, final OnPostExecute onPostExecute) {
-        SharedPreferences sp = context.getSharedPreferences("com.pelsavia.WE", 0);
+        SharedPreferences sp = context.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
         demandware_login_locale = sp.getString("demandware_login_locale", "nl_NL");
         Map<String, Object> jsonStrings = new HashMap<>();
         Map<String, Object> subJson = new HashMap<>();
@@ -922,7 +922,7 @@ public class ConnectionManager {
                         if (h.getName().equalsIgnoreCase("Authorization")) {
                             SharedPreferences emak_WE_Preferences;
                             emak_WE_Preferences = ConnectionManager.context.getSharedPreferences(
-                                    "cookieManager", 0);
+                                    "cookieManager", Context.MODE_PRIVATE);
                             SharedPreferences.Editor emk_WE_Preferences_Editor = emak_WE_Preferences.edit();
                             emk_WE_Preferences_Editor.putString("BearerToken", h.getValue());
                             emk_WE_Preferences_Editor.commit();
@@ -934,7 +934,7 @@ public class ConnectionManager {
                         JSONObject jsonObj = new JSONObject(newJson);
                         if (jsonObj.has("customer_id")) {
                             String customer_id = jsonObj.getString("customer_id");
-                            SharedPreferences sp = ConnectionManager.context.getSharedPreferences("com.pelsavia.WE", 0);
+                            SharedPreferences sp = ConnectionManager.context.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("customer_id", customer_id);
                             editor.commit();
@@ -978,7 +978,7 @@ public class ConnectionManager {
                         if (h.getName().equalsIgnoreCase("Authorization")) {
                             SharedPreferences emak_WE_Preferences;
                             emak_WE_Preferences = context.getSharedPreferences(
-                                    "cookieManager", 0);
+                                    "cookieManager", Context.MODE_PRIVATE);
                             SharedPreferences.Editor emk_WE_Preferences_Editor = emak_WE_Preferences.edit();
                             emk_WE_Preferences_Editor.putString("BearerToken", h.getValue());
                             emk_WE_Preferences_Editor.commit();
@@ -991,7 +991,7 @@ public class ConnectionManager {
                         JSONObject jsonObj = new JSONObject(newJson);
                         if (jsonObj.has("customer_id")) {
                             String customer_id = jsonObj.getString("customer_id");
-                            SharedPreferences sp = ConnectionManager.context.getSharedPreferences("com.pelsavia.WE", 0);
+                            SharedPreferences sp = ConnectionManager.context.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("customer_id", customer_id);
                             editor.commit();
@@ -1037,7 +1037,7 @@ public class ConnectionManager {
                         if (h.getName().equalsIgnoreCase("Authorization")) {
                             SharedPreferences emak_WE_Preferences;
                             emak_WE_Preferences = context.getSharedPreferences(
-                                    "cookieManager", 0);
+                                    "cookieManager", Context.MODE_PRIVATE);
                             SharedPreferences.Editor emk_WE_Preferences_Editor = emak_WE_Preferences.edit();
                             emk_WE_Preferences_Editor.putString("BearerToken", h.getValue());
                             try {
@@ -1057,7 +1057,7 @@ public class ConnectionManager {
                         json.put("profile", jsonObj);
                         if (jsonObj.has("customer_id")) {
                             String customer_id = jsonObj.getString("customer_id");
-                            SharedPreferences sp = ConnectionManager.context.getSharedPreferences("com.pelsavia.WE", 0);
+                            SharedPreferences sp = ConnectionManager.context.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("customer_id", customer_id);
                             editor.commit();
@@ -2893,7 +2893,7 @@ public class ConnectionManager {
     public void autoLogIn(Context context, final OnPostExecute onPostExecute) {
         Log.d("autologin", "autoLogIn called");
         Log.d("check_out", "----------autoLogIn Methods----------");
-        SharedPreferences sp = context.getSharedPreferences("com.pelsavia.WE", 0);
+        SharedPreferences sp = context.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
         String email = sp.getString("email", null);
         String password = sp.getString("password", null);
         if (email != null && password != null) {

@@ -70,7 +70,7 @@ public class LoadingDialog extends Dialog {
         membercard_customerName=(TextView)findViewById(R.id.membercard_customerName);
         membercard_customerEmail=(TextView)findViewById(R.id.membercard_customerEmail);
 
-        SharedPreferences prefs = context.getSharedPreferences("com.pelsavia.WE", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
 
         UserModel userModel = new UserModel(prefs);
 

@@ -127,25 +127,25 @@ public class StoreModel implements Serializable {
         int currentHour = c.get(Calendar.HOUR_OF_DAY);
         int currentHourMin = c.get(Calendar.MINUTE);
 
-        if (c.get(Calendar.DAY_OF_WEEK) == 2){
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY){
             return  isBetweenTime(currentHour, currentHourMin, monday_open, monday_close);
 
-        } else if(c.get(Calendar.DAY_OF_WEEK) == 3) {
+        } else if(c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
             return  isBetweenTime(currentHour, currentHourMin, tuesday_open, tuesday_close);
 
-        }else if(c.get(Calendar.DAY_OF_WEEK) == 4) {
+        }else if(c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
             return isBetweenTime(currentHour, currentHourMin, wednesday_open, wednesday_close);
 
-        }else if(c.get(Calendar.DAY_OF_WEEK) == 5) {
+        }else if(c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
             return isBetweenTime(currentHour, currentHourMin, thursday_open, thursday_close);
 
-        }else if(c.get(Calendar.DAY_OF_WEEK) == 6) {
+        }else if(c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
             return isBetweenTime(currentHour, currentHourMin, friday_open, friday_close);
 
-        }else if(c.get(Calendar.DAY_OF_WEEK) == 7) {
+        }else if(c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             return isBetweenTime(currentHour, currentHourMin, saturday_open, saturday_close);
 
-        }else if(c.get(Calendar.DAY_OF_WEEK) == 1) {
+        }else if(c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             return isBetweenTime(currentHour, currentHourMin, sunday_open, sunday_close);
 
         }

@@ -1,5 +1,6 @@
 package com.pelrino.app.MyCart;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class CheckOutNewShippingAdress extends Fragment{
 		
 		building_container = (RelativeLayout)view.findViewById(R.id.building_container);
 		String adyen ; 
-		SharedPreferences sp_prefs = activ.getSharedPreferences("com.pelsavia.WE", 0);
+		SharedPreferences sp_prefs = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
 		
 		// A missing market id reads as null, which the check below handles like any market other
 		// than WE-FR.

@@ -1,5 +1,6 @@
 package com.pelrino.app.MyCart;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -58,7 +59,7 @@ public class CheckOutShippingMethodList extends Fragment{
 		cart_list.setAdapter(adapter);
 		
 		// Final so the nested address callback can filter addresses by the stored "adyen_id".
-		final SharedPreferences sp_prefs = activ.getSharedPreferences("com.pelsavia.WE", 0);
+		final SharedPreferences sp_prefs = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
 		
 		cart_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

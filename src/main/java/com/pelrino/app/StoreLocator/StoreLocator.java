@@ -32,6 +32,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
@@ -256,7 +257,7 @@ public class StoreLocator extends Fragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 3 is EditorInfo.IME_ACTION_SEARCH. Other editor actions return false and keep
                 // their default handling.
-                if (actionId==3) {
+                if (actionId==EditorInfo.IME_ACTION_SEARCH) {
                     new GeocoderTask().execute(search_et.getText().toString());
                     activ.hideKeyboard();
                     return true;

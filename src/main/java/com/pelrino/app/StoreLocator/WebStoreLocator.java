@@ -1,6 +1,7 @@
 package com.pelrino.app.StoreLocator;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -77,8 +78,8 @@ public class WebStoreLocator extends Fragment {
      * "development" switches to the development host.
      */
     private void setupWebView() {
-        String country = activ.getSharedPreferences("com.pelsavia.WE", 0).getString("adyen_id", "NL");
-        String locale = activ.getSharedPreferences("com.pelsavia.WE", 0).getString("raw_demandware_locale", "nl_NL");
+        String country = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE).getString("adyen_id", "NL");
+        String locale = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE).getString("raw_demandware_locale", "nl_NL");
         String replaceStorefront = "s/WE-";
         String storeLocatorPage = "https://www.shop.example/" + replaceStorefront + country + "/" + locale +"/stores";
 

@@ -110,7 +110,7 @@ public class EditProfileView extends Fragment
 		set_up_view(vw);
 		// The same preferences file, opened with mode 0 (MODE_PRIVATE), is used throughout this
 		// class.
-		SharedPreferences sp_prefs = activ.getSharedPreferences("com.pelsavia.WE", 0);
+		SharedPreferences sp_prefs = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
 	    previous_locale_id = sp_prefs.getString("locale_id", null);
 	    change_language=false;
 	    
@@ -137,7 +137,7 @@ public class EditProfileView extends Fragment
 	    
 		change_password_button = (TextView) vw.findViewById(R.id.change_password_button);
 		
-		SharedPreferences sharedPrefs = activ.getSharedPreferences("com.pelsavia.WE", 0);
+		SharedPreferences sharedPrefs = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
 		
 		change_password_button.setText(TranslationHelper.getTranslationValueForLabel(activ, "label_account_edit_profile_change_password"));
 		SetFont.setFontGothamBook(activ, change_password_button);
@@ -446,7 +446,7 @@ public class EditProfileView extends Fragment
 	                 			Animations.setPressedColorFeedback(language_but, 0x00ffffff, 0xffcccccc);
 	             		    	language_but.setOnClickListener(language_button_listener);
 	             		    	
-	             		    	SharedPreferences sharedPreferences = activ.getSharedPreferences("com.pelsavia.WE", 0);
+	             		    	SharedPreferences sharedPreferences = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
 	             		    	String country = sharedPreferences.getString("selected_country", null);
 	             		    	String locale = sharedPreferences.getString("selected_language", null);
 
@@ -524,7 +524,7 @@ public class EditProfileView extends Fragment
 		            	clearCookies(activ);
 		            	
 		            	dialog.dismiss();
-		            	SharedPreferences sharedPrefs = activ.getSharedPreferences("com.pelsavia.WE", 0);
+		            	SharedPreferences sharedPrefs = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
 		 		        // The flags are committed before the tokens are emptied and the Intro
 		 		        // screen opens.
 		 		        sharedPrefs.edit().putBoolean("logged_in", false).commit();
@@ -597,7 +597,7 @@ public class EditProfileView extends Fragment
 	}
 	
 	private void saveChannel() {
-		SharedPreferences sharedPrefs = activ.getSharedPreferences("com.pelsavia.WE", 0);
+		SharedPreferences sharedPrefs = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
 		// These literal texts are treated as nothing chosen.
 		if (country_value.getText().toString().equals("COUNTRY") || language_value.getText().toString().equals("LANGUAGE"))
 		{
@@ -679,7 +679,7 @@ public class EditProfileView extends Fragment
 					ConnectionManager.getInstance(activ).setUserModel(new UserModel(activ, object));
 
 					UserModel current_user = ConnectionManager.getInstance(activ).getUserModel();
-					SharedPreferences.Editor edit = activ.getSharedPreferences("com.pelsavia.WE", 0).edit();
+					SharedPreferences.Editor edit = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE).edit();
 					edit.putString("_v", current_user._v);
 					edit.putString("birthday", current_user.birthday);
 					edit.putString("customer_no", current_user.customer_no);
@@ -714,13 +714,13 @@ public class EditProfileView extends Fragment
 		               		{
 		              			 try {
 			              			 	Log.d("login_user_token", "login token response received");
-			           					SharedPreferences.Editor edit = activ.getSharedPreferences("com.pelsavia.WE", 0).edit();
+			           					SharedPreferences.Editor edit = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE).edit();
 			           		 			// optString returns "" when the key is absent, so a
 			           		 			// missing token is stored as an empty string.
 			           		 			edit.putString("login_token", new JSONObject(resp).optString("login_token"));
 			           		 			edit.commit();
 			           		 
-			           		 			SharedPreferences sharedPrefs = activ.getSharedPreferences("com.pelsavia.WE", 0);  
+			           		 			SharedPreferences sharedPrefs = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);  
 			           		 			// If a key is missing, these fallback texts are what the
 			           		 			// request receives.
 			           		 			String sharedPrefsStr = sharedPrefs.getString("login_token", "no login token");
