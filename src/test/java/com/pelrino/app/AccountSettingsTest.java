@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs A9 (settings), A10 (contact) and A11 (help), reached from the side menu's help row. */
+/** Settings, contact and help, reached from the side menu's help row. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

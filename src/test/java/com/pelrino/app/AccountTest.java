@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs A7 (account overview and profile), A8 (edit profile), A12 (inbox) and A13 (log out), run
+ * Account overview and profile, edit profile, inbox and log out, run
  * from the launcher on the replacement server. Settings, contact and help are in
  * AccountSettingsTest.
  */

@@ -42,8 +42,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs S1 home lanes, S2 side menu, S3 category lists and the product grid (paging, filters),
- * S8 loved items and S9 search, in the first channel (Dutch). The women's "Basics" list holds
+ * Home lanes, side menu, category lists and the product grid (paging, filters),
+ * loved items and search, in the first channel (Dutch). The women's "Basics" list holds
  * eleven tops, one more than a page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class BrowseTest {
         ShopRunner.start();
     }
 
-    // ------------------------------------------------------------------ S1 home
+    // ------------------------------------------------------------------ home
 
     @Test
     public void homeListsTheLanesAndATapOpensTheProductOrTheCategory() {
@@ -100,7 +100,7 @@ public class BrowseTest {
         assertTrue(video, video.endsWith("/media/summer-campaign"));
     }
 
-    // ------------------------------------------------------------------ S2 side menu
+    // ------------------------------------------------------------------ side menu
 
     @Test
     public void sideMenuListsTheShopsAndOpensTheirScreens() {
@@ -124,7 +124,7 @@ public class BrowseTest {
         assertEquals(View.GONE, menu.getVisibility());
     }
 
-    // ------------------------------------------------------------------ S3 categories and grid
+    // ------------------------------------------------------------------ categories and grid
 
     @Test
     public void categoryListLeadsToTheGridOfFourAndATileOpensTheProduct() {
@@ -278,7 +278,7 @@ public class BrowseTest {
         assertEquals("20", shop.modifiedCategoryFilter.high_price);
     }
 
-    // ------------------------------------------------------------------ S8 loved items
+    // ------------------------------------------------------------------ loved items
 
     @Test
     public void lovedItemsAreListedFromTheCartAndALongTapRemovesOne() {
@@ -302,7 +302,7 @@ public class BrowseTest {
         assertTrue(!openLovedItems(shop).contains(100002));
     }
 
-    // ------------------------------------------------------------------ S9 search
+    // ------------------------------------------------------------------ search
 
     @Test
     public void searchOfThreeOrMoreLettersListsTheResults() {

@@ -38,7 +38,7 @@ import java.util.Map;
 import replacement.ReplacementServer;
 
 /**
- * Jobs C1 to C3: add to bag, the cart (items, totals, editing, removing, unavailable items) and
+ * Add to bag, the cart (items, totals, editing, removing, unavailable items) and
  * coupons (in the cart, my coupons, the web coupons page).
  */
 @RunWith(RobolectricTestRunner.class)

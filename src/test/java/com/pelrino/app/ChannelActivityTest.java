@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A1: choose country and language on the launcher screen. */
+/** Choose country and language on the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelActivityTest {
 

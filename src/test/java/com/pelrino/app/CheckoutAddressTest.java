@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs C4 and C5: the shipping and billing addresses of the checkout. */
+/** The shipping and billing addresses of the checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutAddressTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import replacement.ReplacementServer;
 
-/** Jobs C6 (shipping method), C7 (confirm delivery) and C8 (payment): from a filled bag to the order. */
+/** Shipping method, delivery confirmation and payment: from a filled bag to the order. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A2 (intro), A3 (log in), A4 (forgot password) and A6 (Facebook log in). */
+/** Intro, log in, forgot password and Facebook log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -45,7 +45,7 @@ public class LoginTest {
         AccessToken.setStandInToken(AccessToken.STAND_IN_TOKEN);
     }
 
-    // ---- A2 Intro
+    // ---- Intro
 
     @Test
     public void skipStoresSkippedAndOpensTheShopAndASkippedUserGoesStraightOn() {
@@ -76,7 +76,7 @@ public class LoginTest {
         ShopRunner.next(intro, Register.class);
     }
 
-    // ---- A3 Log in with e-mail and password
+    // ---- Log in with e-mail and password
 
     @Test
     public void loginStoresTheProfileAndOpensTheShopWithTheBasketSynced() {
@@ -125,7 +125,7 @@ public class LoginTest {
         assertEquals("10000001", ShopRunner.prefs().getString("customer_no", null));
     }
 
-    // ---- A4 Forgot password
+    // ---- Forgot password
 
     @Test
     public void forgotPasswordShowsTheChannelsResetPage() throws Exception {
@@ -153,7 +153,7 @@ public class LoginTest {
         assertTrue(ShopRunner.get(url).contains("Reset your password"));
     }
 
-    // ---- A6 Log in with Facebook (stand-in SDK)
+    // ---- Log in with Facebook (stand-in SDK)
 
     @Test
     public void facebookLoginOfAKnownCustomerLogsIn() {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job C9: the order history from the receipts gateway, an order's details and cancelling one. */
+/** The order history from the receipts gateway, an order's details and cancelling one. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs S4 product detail (colours, images, sizes, add to bag, love) and S5 product info, on the
+ * Product detail (colours, images, sizes, add to bag, love) and product info, on the
  * dress of the first home lane and the jeans of the women's list, in Dutch. Bram fills his own
  * bag and loved items, so Anna's seed data stays as it was.
  */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job A5: register on the Register screen and inside the shop (FragmentRegister). */
+/** Register on the Register screen and inside the shop (FragmentRegister). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 import eu.branebex.labs.android.camview.ScannerLiveView;
 
 /**
- * Job S10: scan a product with the footer's scanner (the camera is a stand-in that is fed codes).
+ * Scan a product with the footer's scanner (the camera is a stand-in that is fed codes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs D1 (TestACtivity) and D2 (TestFrag): the two sample screens. */
+/** TestACtivity and TestFrag: the two sample screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
 

@@ -56,7 +56,7 @@ import java.util.Locale;
 import replacement.ReplacementServer;
 
 /**
- * Jobs S6 share, S7 find in store, S11 store locator, S12 WE channels and S13 notifications.
+ * Share, find in store, store locator, WE channels and notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
@@ -70,7 +70,7 @@ public class StoresTest {
         server = ShopRunner.start();
     }
 
-    // ---- S6 share
+    // ---- share
 
     @Test
     public void shareSignsInToTwitterAndPostsTheShownProduct() throws Exception {
@@ -115,7 +115,7 @@ public class StoresTest {
         assertEquals(1, tweets().size());
     }
 
-    // ---- S7 find in store
+    // ---- find in store
 
     @Test
     public void findInStoreListsTheStoresWithTheShownSizeNearestFirst() throws Exception {
@@ -148,7 +148,7 @@ public class StoresTest {
         assertEquals("Rotterdam", text(card, R.id.store_adress2));
     }
 
-    // ---- S11 store locator
+    // ---- store locator
 
     @Test
     public void storeLocatorListsTheStoresNearestFirstWithFavouritesAndMapAndOpensAStoreCard() {
@@ -297,7 +297,7 @@ public class StoresTest {
         assertEquals("tel:+31200000101", call.getDataString());
     }
 
-    // ---- S12 WE channels
+    // ---- WE channels
 
     @Test
     public void eachChannelRowOpensItsPage() {
@@ -325,7 +325,7 @@ public class StoresTest {
                 "http://www.pinterest.com/exampleshop/", "https://plus.google.com/000000000000000000000/posts"), pages);
     }
 
-    // ---- S13 notifications (no caller in the app: called as the push handler would)
+    // ---- notifications (no caller in the app: called as the push handler would)
 
     @Test
     public void aProductNotificationOpensHomeOnThatProduct() {
