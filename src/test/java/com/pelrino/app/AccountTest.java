@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.qrcode.QRCodeReader;
-import com.pelrino.app.AccountLogin.AccountLogin;
 import com.pelrino.app.AccountLogin.Intro;
 import com.pelrino.app.AccountSettings.AccountSettings;
 import com.pelrino.app.AccountSettings.WeHelp;
@@ -76,12 +75,7 @@ public class AccountTest {
 
     @Test
     public void theProfileTabStaysOneScreenWithoutTheShopBarWhenTheDeviceTurns() {
-        AccountLogin login = ShopRunner.openLogin(0, 0);
-        ((TextView) login.findViewById(R.id.user)).setText(ANNA);
-        ((TextView) login.findViewById(R.id.password)).setText("Welkom123");
-        login.findViewById(R.id.login_but).performClick();
-        ShopRunner.waitFor("login", login::isFinishing);
-        ActivityController<MyActivity> shop = ShopRunner.started(login, MyActivity.class);
+        ActivityController<MyActivity> shop = ShopRunner.loggedInController(0, 0, ANNA, "Welkom123");
         openProfile(shop.get());
         int steps = shop.get().getSupportFragmentManager().getBackStackEntryCount();
 
@@ -175,7 +169,8 @@ public class AccountTest {
 
     @Test
     public void inboxListsNotificationsNewestFirstAndDeleteAllEmptiesIt() throws Exception {
-        MyActivity shop = ShopRunner.logIn(ANNA, "Welkom123");
+        ActivityController<MyActivity> app = ShopRunner.loggedInController(0, 0, ANNA, "Welkom123");
+        MyActivity shop = app.get();
         WeInboxList inbox = fromMenu(shop, MENU_INBOX, WeInboxList.class);
         ListView list = (ListView) inbox.getView().findViewById(R.id.inbox_list);
         assertEquals(3, list.getAdapter().getCount());
@@ -183,6 +178,9 @@ public class AccountTest {
                 ShopRunner.texts(list.getAdapter().getView(0, null, list)));
         assertEquals("Inbox", shop.actionbar_text.getText().toString());
 
+        // The user goes to the home screen and back: the delete control still works.
+        app.pause().stop();
+        app.restart().resume();
         shop.delete_container.performClick();
         ShopRunner.waitFor("inbox cleared", () -> "Inbox cleared!".equals(ShadowToast.getTextOfLatestToast()));
         ShopRunner.waitFor("inbox closed", () -> !(shop.getThisFrag() instanceof WeInboxList));
@@ -224,6 +222,8 @@ public class AccountTest {
         assertFalse(prefs().getBoolean("logged_in", true));
         Intro intro = ShopRunner.next(shop, Intro.class);
         assertFalse("Intro must not forward to the shop", intro.isFinishing());
+        // The images came with the first Intro; this one finds them current and its loader goes away.
+        ShopRunner.waitFor("loader hidden", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(intro.findViewById(R.id.login).isShown());
         intro.onBackPressed();
         assertTrue(intro.isFinishing());

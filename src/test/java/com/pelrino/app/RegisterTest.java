@@ -52,6 +52,18 @@ public class RegisterTest {
     }
 
     @Test
+    public void aFirstNameWithAnAccentedLetterGetsAnAccount() {
+        Register register = openRegister();
+        String email = uniqueEmail();
+        fill(register.getWindow().getDecorView(), "Zoë", "Jansen", email, "Geheim12");
+        register.findViewById(R.id.checked_state_container2).performClick();
+
+        assertEquals("Welkom Zoë!", answerToRegister(register));
+        assertTrue(register.isFinishing());
+        assertEquals(email, ShopRunner.prefs().getString("email", null));
+    }
+
+    @Test
     public void theFormIsCheckedBeforeAnythingIsSent() {
         Register register = openRegister();
         View form = register.getWindow().getDecorView();

@@ -199,14 +199,19 @@ public final class ShopRunner {
         return next(intro, AccountLogin.class);
     }
 
-    /** Chooses a channel and logs in on the login screen; returns the shop. */
-    public static MyActivity logIn(int country, int language, String email, String password) {
+    /** Chooses a channel and logs in on the login screen; the shop with its controller, to pause or turn it. */
+    public static ActivityController<MyActivity> loggedInController(int country, int language, String email, String password) {
         AccountLogin login = openLogin(country, language);
         ((TextView) login.findViewById(R.id.user)).setText(email);
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login_but).performClick();
         waitFor("login", login::isFinishing);
-        return next(login, MyActivity.class);
+        return started(login, MyActivity.class);
+    }
+
+    /** Chooses a channel and logs in on the login screen; returns the shop. */
+    public static MyActivity logIn(int country, int language, String email, String password) {
+        return loggedInController(country, language, email, password).get();
     }
 
     /** Chooses the first channel and logs in on the login screen; returns the shop. */
