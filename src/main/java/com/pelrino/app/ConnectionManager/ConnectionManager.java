@@ -70,9 +70,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -265,15 +262,10 @@ public class ConnectionManager {
                 requestFacade.addHeader("Authorization", "Basic " + getBackendAuthEncoding());
             }
         };
-        //Setup okhttpclient with default cert validation if the url is https
+        //Setup okhttpclient with the app's certificate-checking socket factory if the url is https; OkHttp checks the host name
         OkHttpClient okHttpClient = new OkHttpClient();
         if (BaseURL.contains("https")) {
-            okHttpClient.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
-            okHttpClient.setHostnameVerifier(new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-                }
-            });
+            okHttpClient.setSslSocketFactory(new WESSLSocketFactory());
         }
         backendClient = new OkClient(okHttpClient);
         backendAdapter = new RestAdapter.Builder().setEndpoint(BaseURL).setClient(backendClient)
@@ -290,15 +282,10 @@ public class ConnectionManager {
                 requestFacade.addQueryParam("locale", raw_demandware_locale);
             }
         };
-        //Setup okhttpclient with default cert validation if the url is https
+        //Setup okhttpclient with the app's certificate-checking socket factory if the url is https; OkHttp checks the host name
         okHttpClient = new OkHttpClient();
         if (baseLink.contains("https")) {
-            okHttpClient.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
-            okHttpClient.setHostnameVerifier(new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-                }
-            });
+            okHttpClient.setSslSocketFactory(new WESSLSocketFactory());
         }
         okHttpClient.interceptors().add(0, new DWInterceptor(context));
         dwOkClient = new OkClient(okHttpClient);
@@ -345,15 +332,10 @@ public class ConnectionManager {
                 requestFacade.addHeader("Authorization", "Basic " + getPriceEngineAuthEncoding());
             }
         };
-        //Setup okhttpclient with default cert validation if the url is https
+        //Setup okhttpclient with the app's certificate-checking socket factory if the url is https; OkHttp checks the host name
         okHttpClient = new OkHttpClient();
         if (PRICE_ENGINE_BASE_URL.contains("https")) {
-            okHttpClient.setSslSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
-            okHttpClient.setHostnameVerifier(new HostnameVerifier() {
-                public boolean verify(String hostname, SSLSession session) {
-                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-                }
-            });
+            okHttpClient.setSslSocketFactory(new WESSLSocketFactory());
         }
         priceEngineClient = new OkClient(okHttpClient);
 
