@@ -1565,25 +1565,14 @@ public class ConnectionManager {
      */
     private void saveToFile() {
 
-        ObjectOutputStream out = null;
-        try {
-
-            out = new ObjectOutputStream(
-                    new BufferedOutputStream(context.openFileOutput(ALL_DATA,
-                            Context.MODE_PRIVATE)));
+        try (ObjectOutputStream out = new ObjectOutputStream(
+                new BufferedOutputStream(context.openFileOutput(ALL_DATA,
+                        Context.MODE_PRIVATE)))) {
 
             out.writeObject(allData);
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
@@ -1683,24 +1672,14 @@ public class ConnectionManager {
     }
 
     private void loadDataFromFile() {
-        ObjectInputStream input = null;
-        try {
-            Log.d("ConnectionManager", "loading data from file...");
-            input = new ObjectInputStream(
-                    new BufferedInputStream(context.openFileInput(ALL_DATA)));
+        Log.d("ConnectionManager", "loading data from file...");
+        try (ObjectInputStream input = new ObjectInputStream(
+                new BufferedInputStream(context.openFileInput(ALL_DATA)))) {
 
             allData = (AllData) input.readObject();
 
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
     }
