@@ -413,7 +413,6 @@ public class CartAdapter extends ArrayAdapter<DetailStyleModel>{
 							// second colour circle.
 							holder.color_container.removeAllViews();
 							holder.color_container.addView(rc);
-							holder.color_container.setTag(true);
 
 							int colorId = dso.colourid;
 							String image_url = null;
