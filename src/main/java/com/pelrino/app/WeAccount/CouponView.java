@@ -61,16 +61,13 @@ public class CouponView extends Fragment {
 
     }
 
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState)
-    {
-        super.onActivityCreated(savedInstanceState);
-
-        activ = (MyActivity) getActivity();
-
-
-        // Coupons whose first name entry is null, empty or the literal text "null" (any case) are
-        // dropped. Each model is expected to have at least one text entry.
+    /**
+     * Gives the list a new adapter over activ.couponModelList without the coupons whose first name
+     * entry is null, empty or the literal text "null" (any case). Each model is expected to have at
+     * least one text entry. A click position indexes this filtered list, not
+     * activ.couponModelList.
+     */
+    private void showNamedCoupons() {
         List<CouponModel> correctCouponsList = new ArrayList<>();
         for (CouponModel couponModel : activ.couponModelList) {
             String CouponName = couponModel.GetCouponsResponseCoupon_CouponText.get(0).CouponName;
@@ -79,11 +76,19 @@ public class CouponView extends Fragment {
                 correctCouponsList.add(couponModel);
             }
         }
-
-        // The adapter gets the filtered list, so a click position indexes that list and not
-        // activ.couponModelList.
         adapter = new CuponAdapter(activ, correctCouponsList);
         cupon_list.setAdapter(adapter);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
+        super.onActivityCreated(savedInstanceState);
+
+        activ = (MyActivity) getActivity();
+
+
+        showNamedCoupons();
         cupon_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int pos, long a) {
             	try{
@@ -203,15 +208,7 @@ public class CouponView extends Fragment {
                                             }
                                             Log.d("Coupons_debug", "size of coupon list is: " + activ.couponModelList.size());
                                             if (activ.couponModelList.size() > 0) {
-                                                List<CouponModel> correctCouponsList = new ArrayList<>();
-                                                for (CouponModel couponModel : activ.couponModelList) {
-                                                    String CouponName = couponModel.GetCouponsResponseCoupon_CouponText.get(0).CouponName;
-                                                    if (CouponName != null && !CouponName.isEmpty() && !"null".equalsIgnoreCase(CouponName)) {
-                                                        correctCouponsList.add(couponModel);
-                                                    }
-                                                }
-                                                adapter = new CuponAdapter(activ, correctCouponsList);
-                                                cupon_list.setAdapter(adapter);
+                                                showNamedCoupons();
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
