@@ -35,7 +35,8 @@ public class RegisterTest {
     public void registeringCreatesTheCustomerWhoIsThenLoggedIn() {
         Register register = openRegister();
         String email = uniqueEmail();
-        fill(register.getWindow().getDecorView(), "Cees", "Jansen", email, "Geheim12");
+        // A first name with an accented letter is a valid name.
+        fill(register.getWindow().getDecorView(), "Zoë", "Jansen", email, "Geheim12");
         register.findViewById(R.id.mrs).performClick();
         register.findViewById(R.id.checked_state_container2).performClick();
 
@@ -43,24 +44,12 @@ public class RegisterTest {
         ShopRunner.waitFor("shop", register::isFinishing);
 
         ShopRunner.next(register, MyActivity.class);
-        assertEquals("Welkom Cees!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Welkom Zoë!", ShadowToast.getTextOfLatestToast());
         assertTrue(ShopRunner.prefs().getBoolean("logged_in", false));
         assertEquals(email, ShopRunner.prefs().getString("email", null));
         assertEquals("1991-03-07", ShopRunner.prefs().getString("birthday", null));
         assertEquals("2", ShopRunner.prefs().getString("gender", null));
         assertNotEquals("", ShopRunner.prefs().getString("customer_no", ""));
-    }
-
-    @Test
-    public void aFirstNameWithAnAccentedLetterGetsAnAccount() {
-        Register register = openRegister();
-        String email = uniqueEmail();
-        fill(register.getWindow().getDecorView(), "Zoë", "Jansen", email, "Geheim12");
-        register.findViewById(R.id.checked_state_container2).performClick();
-
-        assertEquals("Welkom Zoë!", answerToRegister(register));
-        assertTrue(register.isFinishing());
-        assertEquals(email, ShopRunner.prefs().getString("email", null));
     }
 
     @Test
