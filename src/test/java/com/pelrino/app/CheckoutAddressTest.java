@@ -53,6 +53,7 @@ public class CheckoutAddressTest {
         JSONObject address = ShopRunner.serverBasket().getJSONObject("billing_address");
         assertEquals("Stationsplein", address.getString("address1"));
         assertEquals("Utrecht", address.getString("city"));
+        assertEquals("Atelier Vries", address.getString("company_name"));
     }
 
     @Test

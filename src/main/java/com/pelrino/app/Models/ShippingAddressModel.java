@@ -37,7 +37,7 @@ public class ShippingAddressModel implements Serializable {
         city = dwAddress.city;
         country_code = dwAddress.country_code;
         phone = dwAddress.phone;
-        company_name = dwAddress.phone;
+        company_name = dwAddress.company_name;
         title = dwAddress.title;
         // Service point ID and name are set to null explicitly, and c_addressType is left null.
         c_servicePointID = null;
