@@ -152,6 +152,10 @@ public class AccountSettingsTest {
 
         settings.findViewById(R.id.country_but).performClick();
         assertEquals(List.of("NEDERLAND", "BELGIË"), choose(shop, 1));
+        View country = screen(shop, AccountSettings.class).getView();
+        // The country's first language is shown until another is chosen.
+        ShopRunner.waitFor("country chosen", () -> text(country, R.id.country_value).equals("België"));
+        assertEquals("Nederlands", text(country, R.id.language_value));
         settings = screen(shop, AccountSettings.class).getView();
         settings.findViewById(R.id.language_but).performClick();
         assertEquals(List.of("NEDERLANDS", "ENGLISH"), choose(shop, 1));

@@ -383,7 +383,10 @@ public class AccountSettings extends Fragment {
                 if (activ.selectedCountry != null) {
                     if (activ.selectedCountry.equals(channel_item.getTranslation_label(activ))) {
                         country_value.setText(channel_item.getTranslation_label(activ));
-                        language_value.setText(locale_item.getTranslation_label(activ));
+                        // Only the locale chosen in ChannelSetting, which stores its label, is shown.
+                        if (locale_item.getTranslation_label(activ).equalsIgnoreCase(activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE).getString("selected_language", ""))) {
+                            language_value.setText(locale_item.getTranslation_label(activ));
+                        }
                     } else {
                         // reading from shared prefs
                         SharedPreferences sharedPrefs = activ.getSharedPreferences("com.pelsavia.WE", Context.MODE_PRIVATE);
