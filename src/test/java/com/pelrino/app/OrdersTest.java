@@ -11,15 +11,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.MultiFormatReader;
+import com.pelrino.app.Models.OrderReceipt.Document;
 import com.pelrino.app.WeAccount.OrderDetails;
 import com.pelrino.app.WeAccount.Orders;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The order history from the receipts gateway, an order's details and cancelling one. */
@@ -36,11 +41,19 @@ public class OrdersTest {
 
     @Test
     public void ordersListTheReceiptLinesAndAStoreOrderShowsItsTicketBarcode() throws Exception {
-        shop = ShopRunner.logIn("anna@pelrino.example", "Welkom123");
+        ActivityController<MyActivity> app = ShopRunner.loggedInController(0, 0, "anna@pelrino.example", "Welkom123");
+        shop = app.get();
         RecyclerView lines = openOrders();
         // One row per line, newest order first: A3000789 (app), S2000456 (store), W1000123 (web, two lines).
         assertEquals(4, lines.getAdapter().getItemCount());
         assertEquals(List.of("Zomerjurk met bloemenprint", "M", "SHIPPED", "€ ", "39", "95"), ShopRunner.texts(lines.getChildAt(0)));
+        assertEquals(List.of("Regular fit chino", "L", "DELIVERED", "€ ", "49", "95"), ShopRunner.texts(lines.getChildAt(1)));
+
+        // The device turns: the history is built again with the same rows.
+        app.recreate();
+        shop = app.get();
+        lines = awaitOrders();
+        assertEquals(4, lines.getAdapter().getItemCount());
         assertEquals(List.of("Regular fit chino", "L", "DELIVERED", "€ ", "49", "95"), ShopRunner.texts(lines.getChildAt(1)));
 
         lines.getChildAt(1).performClick();
@@ -83,6 +96,22 @@ public class OrdersTest {
         ShopRunner.waitFor("answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Geen bestellingen gevonden.", ShadowToast.getTextOfLatestToast());
         assertFalse(shop.getThisFrag() instanceof Orders);
+    }
+
+    @Test
+    public void ordersOfOneDaySortByTheHourAndOneWithoutADateComesLast() {
+        List<Document> documents = new ArrayList<>();
+        for (String date : Arrays.asList("2024-02-10T09:15:00", null, "2024-02-10T12:30:00")) {
+            Document document = new Document();
+            document.setOrderDateTime(date);
+            documents.add(document);
+        }
+        Collections.sort(documents, new Orders().new CustomComparator());
+        List<String> dates = new ArrayList<>();
+        for (Document document : documents) {
+            dates.add(document.getOrderDateTime());
+        }
+        assertEquals(Arrays.asList("2024-02-10T12:30:00", "2024-02-10T09:15:00", null), dates);
     }
 
     /** Opens the order history with the footer tab; returns its list once rows are shown. */

@@ -56,6 +56,10 @@ public class Orders extends Fragment {
                 // than generic maps.
                 Type listType = new TypeToken<ArrayList<Document>>() {}.getType();
                 activity.receiptOrders = ConnectionManager.gson.fromJson(initDocuments, listType);
+                // onViewCreated has already bound the new activity's empty list, so the restored
+                // one is sorted and bound here.
+                Collections.sort(activity.receiptOrders, new CustomComparator());
+                order_list.setAdapter(new OrderAdapter(activity, activity.receiptOrders, true));
             }
         }
     }
@@ -122,16 +126,20 @@ public class Orders extends Fragment {
     }
 
     /**
-     * Orders documents by getOrderDateTime. Comparing rhs to lhs puts the newest order first.
+     * Orders documents by getOrderDateTime. Comparing rhs to lhs puts the newest order first; a
+     * date that is missing or does not parse counts as the oldest.
      */
     public class CustomComparator implements Comparator<Document> {
         @Override
         public int compare(Document lhs, Document rhs) {
-            Date lhsDate = null;
-            Date rhsDate = null;
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+            Date lhsDate = new Date(0);
+            Date rhsDate = new Date(0);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             try {
                 lhsDate = sdf.parse(lhs.getOrderDateTime());
+            } catch (Exception e) {
+            }
+            try {
                 rhsDate = sdf.parse(rhs.getOrderDateTime());
             } catch (Exception e) {
             }
