@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelrino.app.ConnectionManager.ConnectionManager;
 import com.pelrino.app.Models.CartItemModel;
+import com.pelrino.app.Models.DetailStyleOptions;
 import com.pelrino.app.WeProducts.Category;
 import com.pelrino.app.WeProducts.CategoryLists;
 import com.pelrino.app.WeProducts.CategoryViewPager;
@@ -19,10 +20,12 @@ import com.pelrino.app.WeProducts.Info;
 import com.pelrino.app.WeProducts.ProductViewPager;
 import com.pelrino.app.utils.Pickers.ColorPicker;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +86,23 @@ public class ProductTest {
         jeans.confirm_button.performClick();
         idle();
         assertEquals(Arrays.asList("S", "L"), sizesOffered(jeans));
+    }
+
+    @Test
+    public void aSkuWithoutPricesIsLeftOutAndAColourThatDoesNotReadCanStillBeChosen() throws Exception {
+        DetailStyleOptions option = new DetailStyleOptions(new JSONObject("{\"colour_code\": \"#000000\", \"domains\": [], \"skus\": ["
+                + "{\"skunumber\": 1, \"prices\": [{\"latestsellingprice\": 39.95}]}, {\"skunumber\": 2}]}"), null);
+        assertEquals(1, option.skusList.size());
+        assertEquals(1, option.skusList.get(0).skunumber);
+
+        ColorPicker colours = new ColorPicker(RuntimeEnvironment.getApplication());
+        colours.setPickerDimensions(7, 10, 2);
+        colours.setPickerColors(Arrays.asList("multi", "#000000"));
+        colours.initialisePicker();
+        colours.setSelection(Arrays.asList("#000000"));
+        assertEquals(Arrays.asList("#000000"), colours.getSelection());
+        BrowseTest.circle(colours, "multi").performClick();
+        assertEquals(Arrays.asList("multi", "#000000"), colours.getSelection());
     }
 
     @Test

@@ -77,9 +77,13 @@ public class DetailStyleSkus implements Serializable {
     }
 
     /**
-     * Only a null first entry counts as having no price. An empty list still returns true.
+     * A missing prices list or a null first entry counts as having no price. An empty list still
+     * returns true.
      */
     public Boolean hasPrice() {
+        if(prices == null) {
+            return false;
+        }
         if(!prices.isEmpty()) {
             if(prices.get(0) == null) {
                 Log.d("price_bug", "price was null");

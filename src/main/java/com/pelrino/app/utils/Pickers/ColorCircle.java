@@ -59,8 +59,9 @@ public class ColorCircle extends ImageView {
         }
     }
     public void setColorCircleColor(String color) {
-        // If the string cannot be parsed, the catch below leaves both paints and getCircleColor at
-        // their earlier values. Anti-aliasing and the redraw still happen.
+        // getCircleColor gives the string even when it cannot be parsed; the catch below then
+        // leaves both paints at their earlier values. Anti-aliasing and the redraw still happen.
+        myColor = color;
         try {
             paint.setColor(Color.parseColor(color));
             blackandWhitePaint.setColor(chooseBlackOrWhiteStroke(color));
