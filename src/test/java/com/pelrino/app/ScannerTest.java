@@ -5,11 +5,15 @@ import static com.pelrino.app.ShopRunner.rows;
 import static com.pelrino.app.ShopRunner.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.pelrino.app.Home.Home;
 import com.pelrino.app.Models.CartItemModel;
@@ -23,13 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import eu.branebex.labs.android.camview.ScannerLiveView;
+import replacement.ReplacementServer;
 
 /**
  * Scan a product with the footer's scanner (the camera is a stand-in that is fed codes).
@@ -40,9 +47,11 @@ public class ScannerTest {
     /** The EAN on the label of the dark blue slim fit jeans in size S (sku 10000111). */
     private static final String JEANS_S = "8712341010113";
 
+    private ReplacementServer server;
+
     @Before
     public void startServer() throws Exception {
-        ShopRunner.start();
+        server = ShopRunner.start();
     }
 
     @Test
@@ -131,6 +140,35 @@ public class ScannerTest {
         assertTrue(dialog.isShowing());
         assertEquals("Log eerst in.", ((TextView) dialog.findViewById(R.id.tv)).getText().toString());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheProductBeforeItsStoresComeInGoesBackToTheScanner() throws Exception {
+        MyActivity shop = ShopRunner.openShopAsGuest();
+        ScannerLiveView camera = openScanner(shop);
+        camera.feed(JEANS_S);
+        // The app's tasks run one at a time until the scanned product is found; from then on the
+        // server holds the call for the product's stores until the user has gone back.
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (ShadowLog.getLogsForTag("netlog").stream().noneMatch(log -> log.msg.startsWith("List of Styles") && log.msg.contains(JEANS_S))) {
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+        }
+        Field data = ReplacementServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        synchronized (data.get(server)) {
+            ShopRunner.waitFor("product", () -> shop.getThisFrag() instanceof WeScannerProducViewer);
+            Fragment product = shop.getThisFrag();
+            shop.onBackPressed();
+            ShopRunner.waitFor("product closed", () -> product.getHost() == null);
+        }
+
+        ShopRunner.waitFor("stores answered", () -> !ShadowLog.getLogsForTag("weScanStores").isEmpty());
+        ShopRunner.idle();
+        assertTrue(shop.getThisFrag() instanceof WeScanner);
     }
 
     // ---- helpers

@@ -253,6 +253,11 @@ public class WeScannerProducViewer extends Fragment {
 					@Override
 					public void run() {
 
+						// The user may have left the screen before the stores came in.
+						if (!isAdded()) {
+							return;
+						}
+
 						storeList = sortStoresWithOnlineSecond(location, localStoreList);
 
 						Log.d("weScanStores", "this should be 5 and is: " + storeList.size());
