@@ -75,7 +75,6 @@ public class ColorCircle extends ImageView {
     }
     //pick between black and white stroke color
     private int chooseBlackOrWhiteStroke(String color) {
-        myColor= color;
         int c =  Color.parseColor(color);
         // The threshold is half of 3 × 255 = 765. For example, #7F7F7F sums to 381 and gets white,
         // while #808080 sums to 384 and gets black.
