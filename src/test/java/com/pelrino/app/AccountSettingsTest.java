@@ -156,8 +156,7 @@ public class AccountSettingsTest {
         // The country's first language is shown until another is chosen.
         ShopRunner.waitFor("country chosen", () -> text(country, R.id.country_value).equals("België"));
         assertEquals("Nederlands", text(country, R.id.language_value));
-        settings = screen(shop, AccountSettings.class).getView();
-        settings.findViewById(R.id.language_but).performClick();
+        country.findViewById(R.id.language_but).performClick();
         assertEquals(List.of("NEDERLANDS", "ENGLISH"), choose(shop, 1));
 
         View shown = screen(shop, AccountSettings.class).getView();
